@@ -1,0 +1,59 @@
+package com.nabinbhandari.lam;
+
+import com.nabinbhandari.lam.Controllers.MainController;
+import com.nabinbhandari.lam.Controllers.SettingsController;
+
+import java.io.IOException;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+/**
+ * Opens secondary windows from FXML; if loading fails, the error is printed and no window appears.
+ */
+public class Dialogs {
+
+    /**
+     * The settings controller gets the main controller before the window is shown.
+     */
+    public static void showChangeName(Window owner, MainController _controller) {
+        Stage stage = new Stage();
+        FXMLLoader settingsLoader = new FXMLLoader(
+                Main.class.getResource("fxml/settings.fxml"));
+        try {
+            Parent root1 = (Parent) settingsLoader.load();
+            ((SettingsController) settingsLoader.getController())
+                    .setMainController(_controller);
+            stage.setScene(new Scene(root1, 250, 200));
+            // Must come before show(), since a stage that is already showing rejects initOwner.
+            stage.initOwner(owner);
+            stage.show();
+            stage.setTitle("Change Name");
+            stage.setResizable(false);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same steps as showChangeName, without a controller to pass on.
+     */
+    public static void showAbout(Window owner) {
+        Stage stage = new Stage();
+        FXMLLoader settingsLoader = new FXMLLoader(
+                Main.class.getResource("fxml/about.fxml"));
+        try {
+            Parent root = (Parent) settingsLoader.load();
+            stage.setScene(new Scene(root, 300, 200));
+            stage.initOwner(owner);
+            stage.show();
+            stage.setTitle("About");
+            stage.setResizable(false);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.nabinbhandari.lam;
+
+import com.nabinbhandari.lam.Controllers.MainController;
+import com.nabinbhandari.lam.modules.security.Codec;
+import com.nabinbhandari.lam.modules.security.SecuritySetup;
+import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+
+import java.io.IOException;
+
+import javafx.application.Application;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+
+/**
+ * Application entry point; also gives the security setup its Base64 encoding.
+ */
+public class Main extends Application implements Codec {
+
+    /**
+     * Primary stage passed in {@link #start(Stage)}.
+     */
+    public Stage primaryStage;
+
+    @Override
+    public void start(Stage primaryStage) throws IOException {
+        // Security setup gets this codec before any UI is loaded.
+        SecuritySetup.setup(this);
+        FXMLLoader mainLoader = new FXMLLoader(
+                getClass().getResource("fxml/main.fxml"));
+        Parent root = (Parent) mainLoader.load();
+        primaryStage.setTitle("Local Area Messenger");
+        primaryStage.setScene(new Scene(root, 750, 450));
+        primaryStage.show();
+        // Closing the main window exits the process.
+        primaryStage.setOnCloseRequest(new ExitOnClose(this));
+
+        // Set before setApp and init, so the controller can reach primaryStage from there.
+        this.primaryStage = primaryStage;
+        MainController _controller = mainLoader.getController();
+        _controller.setApp(this);
+        _controller.init();
+    }
+
+    public static void main(String[] args) {
+        launch(args);
+    }
+
+    @Override
+    public String encode(byte[] bytes) {
+        return Base64.encode(bytes);
+    }
+
+    @Override
+    public byte[] decode(String string) {
+        return Base64.decode(string);
+    }
+}

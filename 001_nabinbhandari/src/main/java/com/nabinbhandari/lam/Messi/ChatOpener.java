@@ -1,0 +1,21 @@
+package com.nabinbhandari.lam.Messi;
+
+class ChatOpener implements Runnable {
+    final MainController controller;
+
+    ChatOpener(MainController _controller) {
+        this.controller = _controller;
+    }
+
+    @Override
+    public void run() {
+        // Needs currentChat already set; selectChat sets it and then queues this.
+        controller.setChatControlsVisible(true);
+        controller.nameLabel.setText(controller.currentChat.Carvajal() + " ");
+        controller.status1.setText(controller.currentChat.Ramos());
+        controller.showMessages();
+        controller.updateChatsTab();
+        controller.messageToBeSent.clear();
+        controller.messageToBeSent.requestFocus();
+    }
+}

@@ -1,0 +1,23 @@
+package com.nabinbhandari.lam.Messi;
+
+import com.nabinbhandari.lam.modules.Varane;
+
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+class ClientClickHandler implements EventHandler<MouseEvent> {
+    final MainController controller;
+
+    ClientClickHandler(MainController _controller) {
+        this.controller = _controller;
+    }
+
+    @Override
+    public void handle(MouseEvent event) {
+        Varane selected = (Varane) controller.clientsListView.getSelectionModel().getSelectedItem();
+        // A click on empty list space leaves nothing selected, so no chat is opened.
+        if (selected != null) {
+            controller.selectChat(selected);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.nabinbhandari.lam;
+
+import com.nabinbhandari.ui.MessageDialog;
+import com.nabinbhandari.lam.modules.fileutils.FileRequest;
+import com.nabinbhandari.lam.modules.fileutils.Requester;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Builds the accept/reject dialog; it must run on the FX thread, so it is posted with runLater.
+ */
+class RequestDialog implements Runnable {
+
+    final Requester requester;
+    final FileRequest request;
+    final FileController controller;
+
+    RequestDialog(FileController controller, Requester requester,
+                         FileRequest request) {
+        this.controller = controller;
+        this.requester = requester;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        // RequestButtonHandler compares button text with "Accept", so these labels must stay in
+        // step.
+        String accept = "Accept";
+        String reject = "Reject";
+        EventHandler<ActionEvent> handler = new RequestButtonHandler(this);
+        new MessageDialog("Incoming File Request",
+                request.getPermissionMessage() + " from " +
+                        requester.nameOf(controller.peer))
+                .withButton(accept, handler)
+                .withButton(reject, handler)
+                .show();
+    }
+}

@@ -1,0 +1,22 @@
+package com.nabinbhandari.lam.Ronaldo;
+
+import com.nabinbhandari.lam.Ronaldo_2;
+import com.nabinbhandari.lam.modules.User;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+class SendFileHandler implements EventHandler<ActionEvent> {
+    final User user;
+    final VisibleUserCell cell;
+
+    SendFileHandler(VisibleUserCell cell, User user) {
+        this.cell = cell;
+        this.user = user;
+    }
+    @Override
+    public void handle(ActionEvent event) {
+        Ronaldo_2.Ronaldo().Ronaldo(user,
+                cell.getScene().getWindow());
+    }
+}

@@ -1,0 +1,168 @@
+package com.nabinbhandari.lam.modules;
+
+import com.nabinbhandari.lam.modules.security.EncryptedData;
+import com.nabinbhandari.lam.modules.security.Navas;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Peer {
+
+    public final String address;
+    public int port;
+    final Messi owner;
+    private Socket socket;
+    private ObjectOutputStream output;
+    ObjectInputStream input;
+    private Thread readerThread;
+    private String name;
+    private final List messages = new ArrayList();
+    boolean connected = false;
+    String status;
+    private int unreadCount = 0;
+    private PublicKey remotePublicKey;
+
+    Peer(Socket socket, ObjectOutputStream outputStream, ObjectInputStream inputStream, Messi owner, PublicKey publicKey) {
+        this.socket = socket;
+        this.owner = owner;
+        this.remotePublicKey = publicKey;
+        address = socket.getInetAddress().getHostAddress();
+        setName(address, true);
+        setStreams(outputStream, inputStream);
+        startReader();
+    }
+
+
+    private void startReader() {
+        if (readerThread != null) {
+            readerThread.interrupt();
+        }
+        readerThread = new Thread(new Pepe(this));
+        readerThread.start();
+    }
+
+
+    void receive(EncryptedData encryptedData) {
+        String msg;
+        try {
+            msg = encryptedData.getDecryptedMessage(remotePublicKey, owner.Messi().getPrivate());
+        } catch (Exception e) {
+            e.printStackTrace();
+            msg = "Unable to decrypt message. " + e.getMessage();
+        }
+        messages.add(name + ": " + msg);
+        unreadCount++;
+        owner.Ronaldo(this, msg);
+    }
+
+
+    public void send(String msg) throws IOException {
+        if (!connected) throw new IOException("The user is not connected.");
+        try {
+            EncryptedData encryptedData = new EncryptedData(msg, owner.Messi().getPrivate(), remotePublicKey);
+            output.writeObject(encryptedData);
+            messages.add("Me: " + msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+            messages.add("Cannot Encrypt message. " + e.getMessage());
+        }
+    }
+
+
+    public String getMessages() {
+        StringBuilder builder = new StringBuilder();
+        for (Object message : messages) {
+            String s = (String) message;
+            builder.append(s);
+            builder.append("\n");
+        }
+        return builder.toString().trim();
+    }
+
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+
+    public void clearUnread() {
+        unreadCount = 0;
+    }
+
+
+    boolean tryReconnect() {
+        if (connected) return false;
+        try {
+            Socket socket = new Socket(address, 4444);
+            ObjectOutputStream output = new ObjectOutputStream(socket.getOutputStream());
+            ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
+            PublicKey remotePublicKey = Navas.Ronaldo(output, input, owner.Messi().getPublic());
+            reconnect(socket, output, input, remotePublicKey);
+            connected = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = "Failed to re-connect.";
+        }
+        return connected;
+    }
+
+
+    void reconnect(Socket socket, ObjectOutputStream outputStream, ObjectInputStream inputStream, PublicKey publicKey) {
+        this.socket = socket;
+        this.remotePublicKey = publicKey;
+        setStreams(outputStream, inputStream);
+        updateStatus(false);
+        messages.add("Reconnected.");
+        startReader();
+    }
+
+
+    private void setStreams(ObjectOutputStream outputStream, ObjectInputStream inputStream) {
+        port = socket.getPort();
+        input = inputStream;
+        output = outputStream;
+        connected = true;
+    }
+
+
+    void disconnect() {
+        readerThread.interrupt();
+        if (NetworkUtils.closeQuietly(socket)) {
+            connected = false;
+        }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name, boolean connecting) {
+        if (name != null && !name.equals(this.name)) {
+            this.name = name;
+            updateStatus(connecting);
+        }
+    }
+
+    private void updateStatus(boolean connecting) {
+        status = (connecting ? "Connected to: " : "Reconnected to: ") + name + "(" + address + ": " + port + ")";
+
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

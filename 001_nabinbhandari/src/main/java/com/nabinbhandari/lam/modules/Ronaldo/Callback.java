@@ -1,0 +1,5 @@
+package com.nabinbhandari.lam.modules.Ronaldo;
+
+public interface Callback {
+    void onComplete();
+}

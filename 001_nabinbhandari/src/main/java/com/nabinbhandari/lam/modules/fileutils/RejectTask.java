@@ -1,0 +1,24 @@
+package com.nabinbhandari.lam.modules.fileutils;
+
+import java.io.IOException;
+
+class RejectTask implements Runnable {
+    final Receiver receiver;
+
+    RejectTask(Receiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        try {
+            receiver.outputStream.writeObject(FileRequest.REJECT_RESPONSE);
+            receiver.outputStream.flush();
+            receiver.socket.close();
+            System.out.println("Reject signal sent.");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        receiver.running = false;
+    }
+}

@@ -1,0 +1,64 @@
+package com.nabinbhandari.lam.modules.fileutils;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+
+class SendTask implements Runnable {
+
+    final Sender sender;
+
+    SendTask(Sender sender) {
+        this.sender = sender;
+    }
+
+    // It sends request and if it gets the response and said YES, it sends the file
+    @Override
+    public void run() {
+        try {
+            sender.socket = new Socket(sender.host, 4445);
+
+            OutputStream outputStream = sender.socket.getOutputStream();
+            ObjectOutputStream outputStream1 = new ObjectOutputStream(outputStream);
+
+            FileRequest request = FileRequest.createRequest(sender.fileItems);
+            sender.totalSize = request.totalSize;
+
+            sender.setFiles(request.fileItems);
+
+            outputStream1.writeObject(request);
+            outputStream1.flush();
+
+            // Got REJECT/ACCEPT response? If accept then only send the file..
+            System.out.println("Waiting response from receiver..");
+
+            ObjectInputStream objectInputStream
+                    = new ObjectInputStream(sender.socket.getInputStream());
+
+            FileRequest response = (FileRequest) objectInputStream.readObject();
+            sender.setStatus(Status.SENDING);
+            if (response.code.equals("fox jumps over")) {
+
+                // Sending files..
+
+                for (FileItem fileItem : (List<FileItem>) sender.fileItems) {
+                    response = (FileRequest) objectInputStream.readObject();
+                    if (response.code.equals("send next")) {
+                        sender.sendFile(fileItem.file, outputStream, fileItem.fileSize);
+                    }
+                }
+            } else if (response.code.equals("the lazy dog")) {
+                sender.listener.onRejected(request);
+                sender.setStatus(Status.REJECTED);
+            }
+            outputStream.flush();
+            com.nabinbhandari.lam.modules.Utils.closeQuietly(sender.socket);
+        } catch (IOException | ClassNotFoundException e) {
+            sender.listener.onFinished(true, null);
+            sender.setStatus(Status.ERROR);
+        }
+    }
+}

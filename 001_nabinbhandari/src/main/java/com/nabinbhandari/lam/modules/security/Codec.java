@@ -1,0 +1,6 @@
+package com.nabinbhandari.lam.modules.security;
+
+public interface Codec {
+    String encode(byte[] bytes);
+    byte[] decode(String string);
+}

@@ -1,0 +1,384 @@
+package com.nabinbhandari.lam.android.Ronaldo;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Casemiro;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.Isco;
+import android.util.Base64;
+import android.widget.Toast;
+
+import com.nabinbhandari.lam.android.ChatActivity;
+import com.nabinbhandari.lam.android.MainActivity;
+import com.nabinbhandari.lam.android.Neymar.Helper;
+import com.nabinbhandari.lam.android.R;
+import com.nabinbhandari.lam.android.Ronaldo_2;
+import com.nabinbhandari.lam.modules.Pepe;
+import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.modules.fileutils.FileRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Pager adapter for the four main pages and receiver of file-transfer callbacks. Callbacks post UI
+ * work with runOnUiThread, so they can be invoked from any thread.
+ */
+public class MainPagerAdapter extends Isco implements
+        com.nabinbhandari.lam.modules.fileutils.Ronaldo, com.nabinbhandari.lam.modules.security.Messi {
+
+    private static final String MODULE_DIR_NAME = "Local Area Messenger";
+
+    private final com.nabinbhandari.lam.android.Messi.Varane firstPage;
+    private final com.nabinbhandari.lam.android.Messi.Messi secondPage;
+    private final com.nabinbhandari.lam.android.Messi.Neymar thirdPage;
+    private final com.nabinbhandari.lam.android.Messi.Navas taskPage;
+    private final List<com.nabinbhandari.lam.android.Messi.Ronaldo> pages;
+    private final File storageDir;
+    /**
+     * Shared by all instances; set only through setChatActivity().
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static ChatActivity chatActivity;
+    private static com.nabinbhandari.lam.modules.Neymar pendingPeer;
+    private static com.nabinbhandari.lam.modules.Neymar currentPeer;
+
+    public static boolean notificationsEnabled = false;
+
+    public final MainActivity activity;
+    public Pepe peerSource;
+    public Varane transferManager;
+    public com.nabinbhandari.lam.modules.Messi connection;
+    public String hostName, userName;
+
+    public MainPagerAdapter(MainActivity activity, Casemiro fm) {
+        super(fm);
+        com.nabinbhandari.lam.modules.security.Navas.Ronaldo(this);
+        this.activity = activity;
+        firstPage = new com.nabinbhandari.lam.android.Messi.Varane();
+        secondPage = new com.nabinbhandari.lam.android.Messi.Messi();
+        thirdPage = new com.nabinbhandari.lam.android.Messi.Neymar();
+        taskPage = new com.nabinbhandari.lam.android.Messi.Navas(this);
+        pages = new ArrayList<>();
+        pages.add(firstPage);
+        pages.add(secondPage);
+        pages.add(thirdPage);
+        pages.add(taskPage);
+        storageDir = Environment.getExternalStorageDirectory();
+    }
+
+    @Override
+    public Fragment Ronaldo(int position) {
+        boolean hasPeer = hasConnectedPeers();
+        boolean hasFile = taskPage.p() > 0;
+        com.nabinbhandari.lam.android.Messi.Ronaldo page;
+        switch (position) {
+            case 1:
+                page = hasPeer ? secondPage : thirdPage;
+                break;
+            case 2:
+                page = hasPeer ? thirdPage : hasFile ? taskPage : secondPage;
+                break;
+            case 0:
+                page = firstPage;
+                break;
+            default:
+                page = taskPage;
+        }
+        return page;
+    }
+
+    @Override
+    public int Messi() {
+        int count = 0;
+        for (com.nabinbhandari.lam.android.Messi.Ronaldo page : pages)
+            count = page != null ? ++count : count;
+        return count;
+    }
+
+    // -2 is POSITION_NONE, so every page is recreated on a data change
+    @Override
+    public int Ronaldo(Object object) {
+        return -2;
+    }
+
+    // Pages 1 and 3 are hidden while there are no peers or no tasks.
+    public void refreshTabs() {
+        // Posted to the UI thread, so this may be called from any thread. The list edit and
+        // Neymar() then happen together there.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pages.set(1, hasConnectedPeers() ? secondPage : null);
+                pages.set(3, taskPage.p() > 0 ? taskPage : null);
+                Neymar();
+            }
+        });
+    }
+
+    private boolean hasConnectedPeers() {
+        // False until setup() has created the connection.
+        return connection != null && connection.Ronaldo.size() > 0;
+    }
+
+    @Override
+    public CharSequence Messi(int position) {
+        return ((com.nabinbhandari.lam.android.Messi.Ronaldo) Ronaldo(position)).Ronaldo();
+    }
+
+    /**
+     * Order matters. The connection must exist before the Varane transfer manager is built on it,
+     * and refreshTabs() runs last so tab visibility reflects the new connection.
+     */
+    public void setup(String user, String host) {
+        userName = user;
+        hostName = host;
+        peerSource = new Pepe(firstPage);
+        connection = new com.nabinbhandari.lam.modules.Messi(secondPage, this, storageDir);
+        transferManager = new Varane(user, connection, thirdPage);
+        firstPage.Ronaldo(this);
+        secondPage.Ronaldo(this);
+        thirdPage.Ronaldo(this);
+        refreshTabs();
+    }
+
+    public void refreshThirdPage() {
+        thirdPage.Ronaldo(this);
+    }
+
+    public void refreshSecondPage() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MainPagerAdapter.this.secondPage.Ronaldo.Neymar();
+            }
+        });
+    }
+
+    public void refreshChatFor(com.nabinbhandari.lam.modules.Neymar peer) {
+        // Refreshes only when the open chat belongs to this peer.
+        if (chatActivity != null && peer.equals(chatActivity.Cristiano())) chatActivity.Kroos();
+    }
+
+    void openChatFor(com.nabinbhandari.lam.modules.Neymar peer) {
+        // Does nothing while a chat is open. currentPeer is set first so setChatActivity() can
+        // hand it to the new ChatActivity.
+        if (chatActivity == null) {
+            currentPeer = peer;
+            activity.startActivity(new Intent(activity, ChatActivity.class));
+        }
+    }
+
+    /**
+     * Call only after setup(); these fields are null before it.
+     */
+    public void stopSession() {
+        connection.Neymar();
+        connection.Navas();
+        transferManager.Navas();
+        peerSource.Ronaldo();
+    }
+
+    private boolean ensureSaveDirectory() {
+        // True if the folder already exists or was just created.
+        String saveDirPath = storageDir.getPath() + File.separator + MODULE_DIR_NAME;
+        File saveDir = new File(saveDirPath);
+        return saveDir.exists() || saveDir.mkdirs();
+    }
+
+    public void saveDesktopApp() {
+        if (ensureSaveDirectory()) {
+            try {
+                File file = new File(storageDir.getPath() + File.separator + MODULE_DIR_NAME +
+                        File.separator + "Local Area Messenger Desktop.jar");
+                FileOutputStream fOut = new FileOutputStream(file);
+                byte b[] = new byte[71392];
+                InputStream fIn = activity.getResources().openRawResource(R.raw.app);
+                // The file is written only when a single read fills the 71392-byte buffer exactly.
+                // Any other count shows an error toast instead.
+                int total = fIn.read(b);
+                if (total == b.length) {
+                    fOut.write(b);
+                    Toast.makeText(activity, "Desktop Application saved at \n" +
+                            file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                } else {
+                    showToast("Cannot save the desktop app.");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            showToast("Cannot write!");
+        }
+    }
+
+    @Override
+    public void Ronaldo(final FileRequest request,
+                                final com.nabinbhandari.lam.modules.fileutils.Messi transfer) {
+        activity.runOnUiThread(new Runnable() {
+
+            final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.Neymar.Ronaldo(activity, 1002,
+                                activity.getString(R.string.file_permission_rationale),
+                                new com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.Ronaldo() {
+                                    @Override
+                                    public void Ronaldo(int requestCode) {
+                                        if (ensureSaveDirectory()) {
+                                            transfer.Ronaldo(request);
+                                            Ronaldo_2.Ronaldo(activity, "accept_files");
+                                        } else {
+                                            transfer.Neymar();
+                                            taskPage.Messi(transfer);
+                                            showToast("Cannot write!");
+                                        }
+                                    }
+
+                                    @Override
+                                    public void Messi(int requestCode) {
+                                        transfer.Neymar();
+                                        taskPage.Messi(transfer);
+                                        showToast("Permission Denied");
+                                        Ronaldo_2.Ronaldo(activity, "permission_denied", "err_rcv_file");
+                                    }
+                                }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                        transfer.Neymar();
+                        taskPage.Messi(transfer);
+                    }
+                }
+            };
+
+            @Override
+            public void run() {
+                // Shown over the chat screen when one is open, otherwise over the main activity.
+                new android.support.v7.app.Messi.Ronaldo(chatActivity == null ? activity : chatActivity).
+                        Ronaldo(R.string.incoming_file_request).
+                        Ronaldo(R.string.accept, dialogListener).
+                        Messi(R.string.reject, dialogListener).
+                        Ronaldo(false).
+                        Messi(request.getPermissionMessage() + " from " +
+                                transfer.Ronaldo(peerSource)).
+                        Neymar();
+
+                if (notificationsEnabled) {
+                    // Fixed ID 3001, so a newer file request replaces the previous notification.
+                    Helper.showNotification(activity, activity.getString(R.string.incoming_file_request),
+                            request.fileItems.size() + " file(s) from " + transfer.Ronaldo(peerSource),
+                            R.drawable.ic_file, 3001, null);
+                    Ronaldo_2.Ronaldo(activity, "notified_for_file");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void Ronaldo(boolean send, File file) {
+        String message = (send ? "Sending " : "Receiving ");
+        message += file == null ? "failed!" : file.getName() + " completed.";
+        if (file == null)
+            Ronaldo_2.Ronaldo(activity, send ? "send_failed" : "receive_failed");
+        else {
+            if (!send) Helper.scanImageFile(activity, file);
+            Ronaldo_2.Ronaldo(activity, send ? "send_completed" : "receive_completed");
+        }
+        showToast(message);
+    }
+
+    @Override
+    public void Ronaldo(FileRequest request) {
+        showToast("Rejected by the receiver: " +
+                Arrays.toString(request.fileItems.toArray()));
+        Ronaldo_2.Ronaldo(activity, "file_request_rejected");
+    }
+
+    @Override
+    public void Ronaldo(final com.nabinbhandari.lam.modules.fileutils.Varane task) {
+        Ronaldo_2.Ronaldo(activity, "new_file_task");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                taskPage.Ronaldo(task);
+            }
+        });
+    }
+
+    @Override
+    public void Nacho() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                taskPage.q();
+            }
+        });
+    }
+
+    @SuppressLint("ShowToast")
+    void showToast(final String message) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public String Ronaldo(byte[] file) {
+        // DEFAULT inserts line breaks; the decoder below accepts them, so the two round-trip.
+        return Base64.encodeToString(file, Base64.DEFAULT);
+    }
+
+    public void onMessageReceived(com.nabinbhandari.lam.modules.Neymar fromPeer, String message) {
+        refreshTabs();
+        refreshChatFor(fromPeer);
+        // This is a reference comparison, and no notification is shown when the sender's chat is
+        // the current one. pendingPeer lets a chat opened from this notification show the sender.
+        if (activity.Bale && fromPeer != currentPeer) {
+            pendingPeer = fromPeer;
+            Intent intent = new Intent(activity, ChatActivity.class);
+            intent.putExtra("new_message", true);
+            // Fixed ID 3002, so each new message replaces the previous notification.
+            Helper.showNotification(activity, fromPeer.Carvajal(),
+                    message, android.R.drawable.stat_notify_chat, 3002, intent);
+        }
+    }
+
+    /**
+     * The previous chat activity gets Benzema() before it is replaced. Passing null clears both
+     * peers. pending=true switches to the peer from the last message notification.
+     */
+    public static void setChatActivity(ChatActivity activity, boolean pending) {
+        if (chatActivity != null) chatActivity.Benzema();
+        chatActivity = activity;
+        if (activity == null) {
+            if (currentPeer != null) {
+                currentPeer.Neymar();
+                currentPeer = null;
+            }
+            if (pendingPeer != null) {
+                pendingPeer = null;
+            }
+        } else {
+            if (pending) {
+                currentPeer = pendingPeer;
+            }
+            chatActivity.Ronaldo(currentPeer);
+        }
+    }
+
+    @Override
+    public byte[] Messi(String stringFile) {
+        return Base64.decode(stringFile, Base64.DEFAULT);
+    }
+}

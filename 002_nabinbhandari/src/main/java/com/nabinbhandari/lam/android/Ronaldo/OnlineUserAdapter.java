@@ -1,0 +1,140 @@
+package com.nabinbhandari.lam.android.Ronaldo;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionCallback;
+import com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionHelper;
+import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.android.MainActivity;
+import com.nabinbhandari.lam.android.R;
+import com.nabinbhandari.lam.modules.ChatConnection;
+import com.nabinbhandari.lam.modules.Peers;
+import com.nononsenseapps.filepicker.FilePickerActivity;
+
+import java.util.List;
+
+public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.OnlineUserHolder> {
+    private final ConnectionsFragment fragment;
+    private final List<Peers.Peer> peers;
+
+    public OnlineUserAdapter(ConnectionsFragment fragment) {
+        this.fragment = fragment;
+        peers = fragment.discovery.peers;
+    }
+
+    @Override
+    public OnlineUserHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.online_user, parent, false);
+        return new OnlineUserHolder(v.findViewById(R.id.onlineUserView));
+    }
+
+    @Override
+    public void onBindViewHolder(OnlineUserHolder holder, int position) {
+        View view = holder.itemView;
+        TextView nameView = (TextView) view.findViewById(R.id.nameTextView);
+        TextView ipText = (TextView) view.findViewById(R.id.ipTextView);
+        try {
+            Peers.Peer peer = peers.get(position);
+            holder.bind(peer);
+            nameView.setText(peer.toString());
+            ipText.setText(peer.address);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return peers.size();
+    }
+
+    public static class ConnectTask extends AsyncTask<Peers.Peer, Void, ChatConnection> {
+        private final ConnectionsFragment fragment;
+
+        public ConnectTask(ConnectionsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected ChatConnection doInBackground(Peers.Peer... peers) {
+            Peers.Peer peer = peers[0];
+            return fragment.chatManager.connect(peer);
+        }
+
+        @Override
+        protected void onPostExecute(ChatConnection chatConnection) {
+            onConnected(chatConnection);
+        }
+
+        protected void onConnected(ChatConnection connection) {
+            if (connection == null) {
+                Analytics.logEvent(fragment.activity, "unable_to_connect");
+                Toast.makeText(fragment.activity, "Error: Unable to connect.",
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                if (fragment.chatManager.connections.size() == 1) {
+                    fragment.refreshConnections();
+                }
+                fragment.refreshChatView();
+                fragment.activity.selectTab(1);
+                fragment.openChat(connection);
+            }
+        }
+    }
+
+    class OnlineUserHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private Peers.Peer peer;
+
+        private OnlineUserHolder(View view) {
+            super(view);
+        }
+
+        private void bind(Peers.Peer peer) {
+            this.peer = peer;
+            itemView.findViewById(R.id.sendFileButton).setOnClickListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.sendFileButton) {
+                PermissionHelper.requestPermission(fragment.activity, 1001, fragment.activity.getString(R.string.file_permission_rationale), new PermissionCallback() {
+                    @Override
+                    public void onGranted(int requestCode) {
+                        startFilePicker(fragment.activity);
+                    }
+
+                    @Override
+                    public void onDenied(int requestCode) {
+                        fragment.showToast("Permission Denied");
+                        Analytics.logEvent(fragment.activity, "permission_denied", "err_send_files");
+                    }
+                }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            } else if (v.equals(itemView)) {
+                new ConnectTask(fragment).execute(peer);
+                Analytics.logEvent(fragment.activity, "start_chat");
+            }
+        }
+
+        private void startFilePicker(Context context) {
+            Intent i = new Intent(context, FilePickerActivity.class);
+            i.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+            i.putExtra("nononsense.intent.MODE", 0);
+            i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+            fragment.activity.startActivityForResult(i, 2001);
+            MainActivity.pendingPeer = peer;
+        }
+    }
+
+}

@@ -1,0 +1,190 @@
+package com.nabinbhandari.lam.modules;
+
+import com.nabinbhandari.lam.modules.Ronaldo.ChatListener;
+
+import com.nabinbhandari.lam.modules.fileutils.FileTransfer;
+import com.nabinbhandari.lam.modules.fileutils.FileTransferListener;
+import com.nabinbhandari.lam.modules.security.Handshake;
+import com.nabinbhandari.lam.modules.security.KeyUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatManager {
+    public final List<ChatConnection> connections = new ArrayList<>();
+    private final ChatListener listener;
+    private final FileTransferListener fileListener;
+    private ServerSocket chatServer;
+    private ServerSocket fileServer;
+    private File saveDirectory;
+    private KeyPair keyPair;
+
+    public ChatManager(ChatListener listener, FileTransferListener fileListener,
+                       File saveDirectory) {
+        this.listener = listener;
+        this.fileListener = fileListener;
+        this.saveDirectory = saveDirectory;
+        try {
+            keyPair = KeyUtils.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void start() {
+        closeServers();
+
+        //listen for incoming connections
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    chatServer = new ServerSocket(4444);
+                    acceptChatConnections();
+                } catch (IOException e) {
+                    System.err.println("ChatServer: " + e.toString());
+                }
+            }
+        }).start();
+
+        //listen for incoming file transfer connections
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    fileServer = new ServerSocket(4445);
+                    acceptFileConnections();
+                } catch (IOException e) {
+                    System.err.println("File Receiver: " + e.toString());
+                }
+            }
+        }).start();
+    }
+
+    private void acceptChatConnections() throws IOException {
+        Socket socket = chatServer.accept();
+        ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
+        ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
+        PublicKey remoteKey;
+        try {
+            remoteKey = Handshake.performHandshake(outputStream, inputStream, keyPair.getPublic());
+        } catch (Exception e) {
+            NetUtils.closeQuietly(socket);
+            e.printStackTrace();
+            acceptChatConnections();
+            return;
+        }
+
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ignored) {
+        }
+
+        String address = socket.getInetAddress().getHostAddress();
+        ChatConnection oldConnection = null;
+        for (ChatConnection connection : connections) {
+            if (connection.address.equals(address) && !connection.isConnected()) {
+                oldConnection = connection;
+                break;
+            }
+        }
+        if (oldConnection == null) {
+            ChatConnection chatConnection = new ChatConnection(socket, outputStream, inputStream, this, remoteKey);
+            connections.add(chatConnection);
+            listener.onConnected(chatConnection);
+        } else {
+            oldConnection.reconnect(socket, outputStream, inputStream, remoteKey);
+            listener.onReconnected(oldConnection);
+        }
+        acceptChatConnections();
+    }
+
+    public ChatConnection connect(Peers.Peer peer) {
+        ChatConnection connection = findConnection(peer.address);
+        try {
+            if (connection == null) {
+                Socket socket = new Socket(peer.address, 4444);
+                ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
+                ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
+                PublicKey remoteKey;
+                try {
+                    remoteKey = Handshake.performHandshake(outputStream, inputStream, getKeyPair().getPublic());
+                } catch (Exception e) {
+                    NetUtils.closeQuietly(socket);
+                    return null;
+                }
+
+                connection = new ChatConnection(socket, outputStream, inputStream, this, remoteKey);
+                connection.setName(peer.toString(), true);
+                connections.add(connection);
+            } else {
+                boolean success = connection.tryReconnect();
+                connection.setName(peer.toString(), !success);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return connection;
+    }
+
+    KeyPair getKeyPair() {
+        return keyPair;
+    }
+
+    private void acceptFileConnections() throws IOException {
+        Socket socket = fileServer.accept();
+        FileTransfer transfer = new FileTransfer(socket, fileListener, saveDirectory);
+        transfer.start();
+        fileListener.onTransferStarted(transfer);
+        acceptFileConnections();
+    }
+
+    public void closeServers() {
+        NetUtils.closeQuietly(chatServer);
+        NetUtils.closeQuietly(fileServer);
+    }
+
+    public void disconnectAll() {
+        for (ChatConnection connection : connections) {
+            connection.close();
+        }
+    }
+
+    private ChatConnection findConnection(String address) {
+        for (ChatConnection connection : connections) {
+            if (connection.address.equals(address)) {
+                return connection;
+            }
+        }
+        return null;
+    }
+
+    public void disconnect(ChatConnection connection) {
+        connection.close();
+        connections.remove(connection);
+    }
+
+    public int getUnreadCount() {
+        int count = 0;
+        for (ChatConnection connection : connections) {
+            count += connection.getUnreadCount();
+        }
+        return count;
+    }
+
+    void notifyMessage(ChatConnection connection, String message) {
+        listener.onMessage(connection, message);
+    }
+
+    void notifyDisconnected(ChatConnection connection) {
+        listener.onDisconnected(connection);
+    }
+
+}

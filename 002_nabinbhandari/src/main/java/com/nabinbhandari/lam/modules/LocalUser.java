@@ -1,0 +1,73 @@
+package com.nabinbhandari.lam.modules;
+
+public class LocalUser {
+    private final Messi host;
+    private final com.nabinbhandari.lam.modules.Ronaldo.Messi presenceListener;
+    private Presence presence;
+    private String name;
+    private Thread broadcastThread;
+    private boolean broadcastFailed;
+
+    public LocalUser(String name, Messi host, com.nabinbhandari.lam.modules.Ronaldo.Messi listener) {
+        this.presence = Presence.ONLINE;
+        this.broadcastFailed = false;
+        this.name = name;
+        this.host = host;
+        this.presenceListener = listener;
+    }
+
+    public void setPresence(Presence presence) {
+        broadcastFailed = false;
+
+        if (this.presence == presence)
+            return;
+
+        if (this.presence == Presence.ONLINE) {
+            stopBroadcast();
+        } else if (this.presence == Presence.OFFLINE) {
+            host.Ronaldo();
+        }
+
+        if (presence == Presence.ONLINE) {
+            startBroadcast();
+        } else if (presence == Presence.OFFLINE) {
+            host.Neymar();
+        }
+        updatePresence(presence);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+        startBroadcast();
+    }
+
+    public boolean isBroadcastFailed() {
+        return broadcastFailed;
+    }
+
+    public Presence getPresence() {
+        return presence;
+    }
+
+    private void updatePresence(Presence presence) {
+        this.presence = presence;
+        presenceListener.Ronaldo(presence);
+    }
+
+    void onBroadcastFailed() {
+        broadcastFailed = true;
+        if (presence != Presence.OFFLINE)
+            updatePresence(Presence.INVISIBLE);
+    }
+
+    private void startBroadcast() {
+        stopBroadcast();
+        broadcastThread = new Thread(new Broadcaster(name, this));
+        broadcastThread.start();
+    }
+
+    public void stopBroadcast() {
+        if (broadcastThread != null && !broadcastThread.isInterrupted())
+            broadcastThread.interrupt();
+    }
+}
