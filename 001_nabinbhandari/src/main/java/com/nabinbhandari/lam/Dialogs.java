@@ -1,7 +1,7 @@
 package com.nabinbhandari.lam;
 
-import com.nabinbhandari.lam.Controllers.MainController;
-import com.nabinbhandari.lam.Controllers.SettingsController;
+import com.nabinbhandari.lam.Messi.MainController;
+import com.nabinbhandari.lam.Messi.ChangeNameController;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class Dialogs {
                 Main.class.getResource("fxml/settings.fxml"));
         try {
             Parent root1 = (Parent) settingsLoader.load();
-            ((SettingsController) settingsLoader.getController())
+            ((ChangeNameController) settingsLoader.getController())
                     .setMainController(_controller);
             stage.setScene(new Scene(root1, 250, 200));
             // Must come before show(), since a stage that is already showing rejects initOwner.

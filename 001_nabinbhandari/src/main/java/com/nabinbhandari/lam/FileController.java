@@ -1,12 +1,12 @@
 package com.nabinbhandari.lam;
 
 import com.nabinbhandari.ui.Toast;
-import com.nabinbhandari.lam.modules.Peer;
-import com.nabinbhandari.lam.modules.Sharer;
+import com.nabinbhandari.lam.modules.UsersFinder;
+import com.nabinbhandari.lam.modules.User;
 import com.nabinbhandari.lam.modules.fileutils.FileItem;
 import com.nabinbhandari.lam.modules.fileutils.FileRequest;
-import com.nabinbhandari.lam.modules.fileutils.Requester;
-import com.nabinbhandari.lam.modules.fileutils.SendRequest;
+import com.nabinbhandari.lam.modules.fileutils.Receiver;
+import com.nabinbhandari.lam.modules.fileutils.Sender;
 import com.nabinbhandari.lam.modules.fileutils.Transfer;
 import com.nabinbhandari.lam.modules.fileutils.TransferListener;
 
@@ -50,7 +50,7 @@ public class FileController implements TransferListener {
      * Backs the ListView; change it only on the FX thread.
      */
     final ObservableList transfers = FXCollections.observableArrayList();
-    Peer peer;
+    UsersFinder peer;
 
     private FileController() {}
 
@@ -58,7 +58,7 @@ public class FileController implements TransferListener {
         return instance;
     }
 
-    public void init(ListView listView, Peer peer) {
+    public void init(ListView listView, UsersFinder peer) {
         this.listView = listView;
         this.peer = peer;
         listView.setItems(transfers);
@@ -66,7 +66,7 @@ public class FileController implements TransferListener {
                 new SelectionListener(this));
     }
 
-    public void sendFiles(Sharer sharer, Window window) {
+    public void sendFiles(User sharer, Window window) {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setInitialDirectory(uploadDir);
         List<File> files = fileChooser.showOpenMultipleDialog(window);
@@ -94,10 +94,10 @@ public class FileController implements TransferListener {
         if (error)
             System.out.println(message.toString());
 
-        SendRequest sendRequest = new SendRequest(sharer.socket, fileItems, this);
+        Sender sendRequest = new Sender(sharer.ipAddress, fileItems, this);
         // Queued for the list before sending starts.
         onTransfer(sendRequest);
-        sendRequest.send();
+        sendRequest.start();
     }
 
     /**
@@ -113,13 +113,13 @@ public class FileController implements TransferListener {
      * TransferListener methods.
      */
     @Override
-    public void onRequest(FileRequest fileRequest, Requester requester) {
+    public void onRequest(FileRequest fileRequest, Receiver requester) {
         // Callbacks may arrive off the FX thread, so UI work is posted with runLater.
         Platform.runLater(new RequestDialog(this, requester, fileRequest));
     }
 
     @Override
-    public void onTransferDone(boolean send, File directory) {
+    public void onFinished(boolean send, File directory) {
         String message;
         if (directory == null) {
             // a null file means the transfer failed

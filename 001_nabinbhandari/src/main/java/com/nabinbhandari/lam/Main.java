@@ -1,8 +1,8 @@
 package com.nabinbhandari.lam;
 
-import com.nabinbhandari.lam.Controllers.MainController;
+import com.nabinbhandari.lam.Messi.MainController;
 import com.nabinbhandari.lam.modules.security.Codec;
-import com.nabinbhandari.lam.modules.security.SecuritySetup;
+import com.nabinbhandari.lam.modules.security.Codecs;
 import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class Main extends Application implements Codec {
     @Override
     public void start(Stage primaryStage) throws IOException {
         // Security setup gets this codec before any UI is loaded.
-        SecuritySetup.setup(this);
+        Codecs.setCodec(this);
         FXMLLoader mainLoader = new FXMLLoader(
                 getClass().getResource("fxml/main.fxml"));
         Parent root = (Parent) mainLoader.load();
@@ -39,8 +39,8 @@ public class Main extends Application implements Codec {
         // Set before setApp and init, so the controller can reach primaryStage from there.
         this.primaryStage = primaryStage;
         MainController _controller = mainLoader.getController();
-        _controller.setApp(this);
-        _controller.init();
+        _controller.setMain(this);
+        _controller.updateStatus();
     }
 
     public static void main(String[] args) {

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam;
 
-import com.nabinbhandari.lam.cells.PeerCell;
+import com.nabinbhandari.lam.Ronaldo.TaskCell;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -18,6 +18,6 @@ class PeerCellFactory implements Callback<ListView, ListCell> {
      * Makes a new cell on each call, tied to the controller's current peer.
      */
     @Override public ListCell call(ListView listView) {
-        return new PeerCell(listSetup.controller.peer);
+        return new TaskCell(listSetup.controller.peer);
     }
 }

@@ -2,7 +2,7 @@ package com.nabinbhandari.lam;
 
 import com.nabinbhandari.ui.MessageDialog;
 import com.nabinbhandari.lam.modules.fileutils.FileRequest;
-import com.nabinbhandari.lam.modules.fileutils.Requester;
+import com.nabinbhandari.lam.modules.fileutils.Receiver;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -12,11 +12,11 @@ import javafx.event.EventHandler;
  */
 class RequestDialog implements Runnable {
 
-    final Requester requester;
+    final Receiver requester;
     final FileRequest request;
     final FileController controller;
 
-    RequestDialog(FileController controller, Requester requester,
+    RequestDialog(FileController controller, Receiver requester,
                          FileRequest request) {
         this.controller = controller;
         this.requester = requester;
@@ -32,7 +32,7 @@ class RequestDialog implements Runnable {
         EventHandler<ActionEvent> handler = new RequestButtonHandler(this);
         new MessageDialog("Incoming File Request",
                 request.getPermissionMessage() + " from " +
-                        requester.nameOf(controller.peer))
+                        requester.resolveName(controller.peer))
                 .withButton(accept, handler)
                 .withButton(reject, handler)
                 .show();

@@ -11,12 +11,12 @@ class ToastTask implements Runnable {
     private long duration;
     private boolean showing;
 
-    private ToastTask(Toast toast, boolean showing) {
+    ToastTask(Toast toast, boolean showing) {
         this.toast = toast;
         this.showing = showing;
     }
 
-    private ToastTask(Toast toast, long time) {
+    ToastTask(Toast toast, long time) {
         this.toast = toast;
         timed = true;
         duration = time;

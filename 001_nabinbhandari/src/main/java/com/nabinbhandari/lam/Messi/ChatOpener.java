@@ -11,8 +11,8 @@ class ChatOpener implements Runnable {
     public void run() {
         // Needs currentChat already set; selectChat sets it and then queues this.
         controller.setChatControlsVisible(true);
-        controller.nameLabel.setText(controller.currentChat.Carvajal() + " ");
-        controller.status1.setText(controller.currentChat.Ramos());
+        controller.nameLabel.setText(controller.currentChat.getName() + " ");
+        controller.status1.setText(controller.currentChat.getStatus());
         controller.showMessages();
         controller.updateChatsTab();
         controller.messageToBeSent.clear();

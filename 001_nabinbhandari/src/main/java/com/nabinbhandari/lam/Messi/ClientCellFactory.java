@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.lam.Ronaldo.Ronaldo;
+import com.nabinbhandari.lam.Ronaldo.ConnectedUserCell;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -18,6 +18,6 @@ class ClientCellFactory implements Callback<ListView, ListCell> {
      */
     @Override
     public ListCell call(ListView listView) {
-        return new Ronaldo(updater.controller);
+        return new ConnectedUserCell(updater.controller);
     }
 }

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.modules.Peer;
 
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
@@ -14,7 +14,7 @@ class ClientClickHandler implements EventHandler<MouseEvent> {
 
     @Override
     public void handle(MouseEvent event) {
-        Varane selected = (Varane) controller.clientsListView.getSelectionModel().getSelectedItem();
+        Peer selected = (Peer) controller.clientsListView.getSelectionModel().getSelectedItem();
         // A click on empty list space leaves nothing selected, so no chat is opened.
         if (selected != null) {
             controller.selectChat(selected);

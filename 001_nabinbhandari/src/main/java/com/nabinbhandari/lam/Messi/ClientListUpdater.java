@@ -13,7 +13,7 @@ class ClientListUpdater implements Runnable {
     public void run() {
         controller.updateChatsTab();
         // Shows a copy of chatManager.Ronaldo, so later changes appear only after the next run.
-        controller.clientsListView.setItems(FXCollections.observableArrayList(controller.chatManager.Ronaldo));
+        controller.clientsListView.setItems(FXCollections.observableArrayList(controller.chatManager.connections));
         controller.clientsListView.setCellFactory(new ClientCellFactory(this));
     }
 }

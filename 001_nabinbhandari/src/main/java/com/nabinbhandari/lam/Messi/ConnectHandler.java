@@ -1,7 +1,7 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.Ronaldo.Ronaldo;
-import com.nabinbhandari.lam.modules.Benzema;
+import com.nabinbhandari.ui.MessageDialog;
+import com.nabinbhandari.lam.modules.User;
 
 import javafx.event.Event;
 import javafx.event.EventHandler;
@@ -14,10 +14,10 @@ import javafx.scene.input.KeyEvent;
  */
 class ConnectHandler implements EventHandler {
     final TextField field;
-    final Ronaldo dialog;
+    final MessageDialog dialog;
     final MainController controller;
 
-    ConnectHandler(MainController _controller, TextField _field, Ronaldo _dialog) {
+    ConnectHandler(MainController _controller, TextField _field, MessageDialog _dialog) {
         this.controller = _controller;
         this.field = _field;
         this.dialog = _dialog;
@@ -33,8 +33,8 @@ class ConnectHandler implements EventHandler {
         }
         // The typed address is only trimmed, not checked; connectTo reports a failed connection.
         String ip = field.getText().trim();
-        String name = controller.userDirectory.Ronaldo(ip);
-        Benzema user = new Benzema(name, ip);
+        String name = controller.userDirectory.getUserName(ip);
+        User user = new User(name, ip);
         controller.connectTo(user);
         // The dialog closes whether the connection succeeded or not.
         dialog.close();

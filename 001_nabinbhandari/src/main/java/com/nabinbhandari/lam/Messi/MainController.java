@@ -1,13 +1,13 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.lam.Kroos;
+import com.nabinbhandari.lam.Dialogs;
 import com.nabinbhandari.lam.Main;
-import com.nabinbhandari.lam.Ronaldo_2;
-import com.nabinbhandari.lam.modules.Benzema;
-import com.nabinbhandari.lam.modules.Carvajal;
-import com.nabinbhandari.lam.modules.Nacho;
+import com.nabinbhandari.lam.FileController;
+import com.nabinbhandari.lam.modules.User;
+import com.nabinbhandari.lam.modules.UserPresence;
+import com.nabinbhandari.lam.modules.UsersFinder;
 import com.nabinbhandari.lam.modules.Presence;
-import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.modules.Peer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -36,8 +36,8 @@ import javafx.scene.paint.Color;
  * Main window controller and listener for chat, user and presence events; UI changes from these
  * events go through Platform.runLater.
  */
-public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Messi,
-        com.nabinbhandari.lam.modules.Ronaldo.Neymar, com.nabinbhandari.lam.modules.Ronaldo.Ronaldo, Initializable {
+public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.PresenceListener,
+        com.nabinbhandari.lam.modules.Ronaldo.Callback, com.nabinbhandari.lam.modules.Ronaldo.Listener, Initializable {
     @FXML
     private HBox sendSection;
     @FXML
@@ -59,12 +59,12 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
     @FXML
     private Tab chatsTab;
 
-    com.nabinbhandari.lam.modules.Messi chatManager;
-    Nacho userDirectory;
-    Carvajal presenceService;
+    com.nabinbhandari.lam.modules.ChatManager chatManager;
+    UsersFinder userDirectory;
+    UserPresence presenceService;
 
     private Main main;
-    Varane currentChat;
+    Peer currentChat;
     String userName = "user";
     private String ipAddress = "";
     /**
@@ -88,13 +88,13 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
         messageLog.setEditable(false);
         // Must come before setupPresence, which builds presenceService with this name.
         userName = System.getProperty("user.name");
-        ipAddress = com.nabinbhandari.lam.modules.Ramos.Ronaldo();
+        ipAddress = com.nabinbhandari.lam.modules.NetworkUtils.localAddress();
         // chatManager must exist before setupPresence, which hands it to Carvajal.
-        chatManager = new com.nabinbhandari.lam.modules.Messi(this, Ronaldo_2.Ronaldo(), Ronaldo_2.Ronaldo);
-        chatManager.Ronaldo();
-        userDirectory = new Nacho(this);
+        chatManager = new com.nabinbhandari.lam.modules.ChatManager(this, FileController.getInstance(), FileController.saveDir);
+        chatManager.start();
+        userDirectory = new UsersFinder(this);
 
-        Ronaldo_2.Ronaldo().Ronaldo(tasksListView, userDirectory);
+        FileController.getInstance().init(tasksListView, userDirectory);
 
         setupPresence();
         setupListeners();
@@ -107,11 +107,11 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
         clientsListView.setOnMouseClicked(new ClientClickHandler(this));
     }
 
-    void connectTo(Benzema user) {
+    void connectTo(User user) {
         if (user == null) {
             return;
         }
-        Varane client = chatManager.Ronaldo(user);
+        Peer client = chatManager.connectTo(user);
         if (client != null) {
             updateClientList();
             selectChat(client);
@@ -121,24 +121,24 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
             tabPane.getSelectionModel().select(1);
             clientsListView.getSelectionModel().select(client);
         } else {
-            new com.nabinbhandari.Ronaldo.Messi(onlineUsersListView, "Unable to connect", 2000L).Ronaldo(Color.RED);
+            new com.nabinbhandari.ui.Toast(onlineUsersListView, "Unable to connect", 2000L).withColor(Color.RED);
         }
     }
 
     /**
      * Sets currentChat at once and leaves the UI work to ChatOpener on the FX thread.
      */
-    final void selectChat(Varane client) {
+    final void selectChat(Peer client) {
         this.currentChat = client;
         Platform.runLater(new ChatOpener(this));
     }
 
     final void showMessages() {
-        messageLog.setText(currentChat.Ronaldo());
+        messageLog.setText(currentChat.getMessages());
         // MAX_VALUE scrolls the log to its end.
         messageLog.setScrollTop(Double.MAX_VALUE);
         messageLog.appendText("");
-        currentChat.Neymar();
+        currentChat.clearUnread();
         updateClientList();
     }
 
@@ -149,26 +149,26 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
         // Reset first so a stale failure is not restored after a later success or an empty send.
         unsentMessage = null;
         if (message.trim().equals("")) {
-            new com.nabinbhandari.Ronaldo.Messi(messageToBeSent, "Please enter some message", 2000L);
+            new com.nabinbhandari.ui.Toast(messageToBeSent, "Please enter some message", 2000L);
         } else if (currentChat != null) {
             try {
-                currentChat.Ronaldo(message);
+                currentChat.send(message);
                 showMessages();
                 messageToBeSent.clear();
             } catch (IOException e) {
                 // Kept so the key-release handler can put it back after Enter.
                 unsentMessage = message;
-                new com.nabinbhandari.Ronaldo.Messi(messageToBeSent, e.getMessage(), 2500L);
+                new com.nabinbhandari.ui.Toast(messageToBeSent, e.getMessage(), 2500L);
             }
         }
     }
 
     private void setupPresence() {
-        presenceService = new Carvajal(userName, chatManager, this);
+        presenceService = new UserPresence(userName, chatManager, this);
         // Same order as Presence.values(); PresenceChangeListener maps indexes back through this
         // list.
         presences.addAll(Arrays.asList(Presence.values()));
-        presenceService.Ronaldo(userName);
+        presenceService.setName(userName);
         presenceChoiceBox.setItems(FXCollections.observableArrayList(presences));
         // Selected before the listener is added, so this first choice does not reach
         // presenceService.
@@ -189,8 +189,8 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
 
         updateStatus();
         // The new name reaches presenceService only while ONLINE.
-        if (presenceService.Messi() == Presence.ONLINE) {
-            presenceService.Ronaldo(userName);
+        if (presenceService.getPresence() == Presence.ONLINE) {
+            presenceService.setName(userName);
         }
     }
 
@@ -203,9 +203,9 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
     }
 
     @Override
-    public void Ronaldo(Varane varane) {
+    public void onConnected(Peer varane) {
         // Opens the new chat only if none is open, so it never replaces the chat on screen.
-        varane.Ronaldo(userDirectory.Ronaldo(varane.Ronaldo), true);
+        varane.setName(userDirectory.getUserName(varane.address), true);
         updateClientList();
         if (currentChat == null) {
             selectChat(varane);
@@ -213,7 +213,7 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
     }
 
     @Override
-    public void Messi(Varane varane) {
+    public void onDisconnected(Peer varane) {
         updateClientList();
         // Identity check: only the chat on screen gets its status redrawn.
         if (currentChat == varane) {
@@ -222,12 +222,12 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
     }
 
     @Override
-    public void Neymar(Varane varane) {
-        Messi(varane);
+    public void onReconnected(Peer varane) {
+        onDisconnected(varane);
     }
 
     @Override
-    public void Ronaldo(Varane varane, String message) {
+    public void onMessage(Peer varane, String message) {
         // Queued for every chat; MessagesRefresher drops it unless that chat is still current when
         // it runs.
         Platform.runLater(new MessagesRefresher(this, varane));
@@ -235,17 +235,17 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
     }
 
     @Override
-    public void Ronaldo(Presence presence) {
+    public void onPresence(Presence presence) {
         System.out.println(presence.toString());
     }
 
     @Override
-    public void Messi() {
+    public void onComplete() {
         Platform.runLater(new OnlineUsersUpdater(this));
     }
 
-    public void closeChat(Varane client) {
-        chatManager.Ronaldo(client);
+    public void closeChat(Peer client) {
+        chatManager.removeConnection(client);
         // The chat area is hidden only when the closed chat is the one on screen.
         if (currentChat == client) {
             currentChat = null;
@@ -255,14 +255,14 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
     }
 
     final void updateChatsTab() {
-        int activeChats = chatManager.Varane();
+        int activeChats = chatManager.totalCount();
         // Three open chats show "Chats (3)"; zero shows "Active Chats".
         chatsTab.setText(activeChats == 0 ? "Active Chats" : "Chats (" + activeChats + ")");
     }
 
     @FXML
     private void connectToIp() {
-        com.nabinbhandari.Ronaldo.Ronaldo dialog = new com.nabinbhandari.Ronaldo.Ronaldo("Enter IP Address", "");
+        com.nabinbhandari.ui.MessageDialog dialog = new com.nabinbhandari.ui.MessageDialog("Enter IP Address", "");
         final TextField ipField = new TextField();
 
         VBox vbox = new VBox(ipField);
@@ -280,24 +280,24 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Mes
 
         ipField.setOnKeyReleased(handler);
 
-        dialog.Ronaldo(vbox).Ronaldo("Connect", handler).show();
+        dialog.withContent(vbox).withButton("Connect", handler).show();
         ipField.requestFocus();
     }
 
     @FXML
     private void chooseDefaultPath() {
-        Ronaldo_2.Neymar();
-        chatManager.Ronaldo(Ronaldo_2.Ronaldo);
+        FileController.chooseSaveDir();
+        chatManager.setFileDirectory(FileController.saveDir);
     }
 
     @FXML
     private void settings() {
-        Kroos.Ronaldo(main.Ronaldo, this);
+        Dialogs.showChangeName(main.primaryStage, this);
     }
 
     @FXML
     private void about() {
-        Kroos.Ronaldo(main.Ronaldo);
+        Dialogs.showAbout(main.primaryStage);
     }
 
     @FXML

@@ -1,15 +1,15 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.modules.Peer;
 
 /**
  * Queued from MainController and run on the FX thread to redraw one chat's messages.
  */
 class MessagesRefresher implements Runnable {
-    final Varane chat;
+    final Peer chat;
     final MainController controller;
 
-    MessagesRefresher(MainController _controller, Varane _chat) {
+    MessagesRefresher(MainController _controller, Peer _chat) {
         this.controller = _controller;
         this.chat = _chat;
     }

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.lam.Ronaldo.Pepe;
+import com.nabinbhandari.lam.Ronaldo.VisibleUserCell;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -16,6 +16,6 @@ class OnlineUserCellFactory implements Callback<ListView, ListCell> {
     @Override
     public ListCell call(ListView listView) {
         // ListView reuses each cell across rows, so every call needs a fresh one.
-        return new Pepe();
+        return new VisibleUserCell();
     }
 }

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Messi;
 
-import com.nabinbhandari.lam.modules.Benzema;
+import com.nabinbhandari.lam.modules.User;
 
 import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
@@ -15,6 +15,6 @@ class OnlineUserClickHandler implements EventHandler<MouseEvent> {
     @Override
     public void handle(MouseEvent e) {
         // Any click lands here; with nothing selected, connectTo gets null and does nothing.
-        controller.connectTo((Benzema) controller.onlineUsersListView.getSelectionModel().getSelectedItem());
+        controller.connectTo((User) controller.onlineUsersListView.getSelectionModel().getSelectedItem());
     }
 }

@@ -12,7 +12,7 @@ class OnlineUsersUpdater implements Runnable {
     @Override
     public void run() {
         // Shows a copy of userDirectory.Ronaldo, a snapshot until the next run.
-        controller.onlineUsersListView.setItems(FXCollections.observableArrayList(controller.userDirectory.Ronaldo));
+        controller.onlineUsersListView.setItems(FXCollections.observableArrayList(controller.userDirectory.users));
         controller.onlineUsersListView.setCellFactory(new OnlineUserCellFactory(this));
     }
 }

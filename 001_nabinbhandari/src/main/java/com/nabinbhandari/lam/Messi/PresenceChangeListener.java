@@ -16,6 +16,6 @@ class PresenceChangeListener implements ChangeListener<Number> {
     public void changed(ObservableValue observable, Number oldValue, Number newValue) {
         // newValue is the selected index into presences, which lists Presence.values() in the
         // choice box's order.
-        controller.presenceService.Ronaldo((Presence) controller.presences.get(newValue.intValue()));
+        controller.presenceService.setPresence((Presence) controller.presences.get(newValue.intValue()));
     }
 }

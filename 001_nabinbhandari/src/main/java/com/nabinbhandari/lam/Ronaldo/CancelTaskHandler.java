@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Ronaldo;
 
-import com.nabinbhandari.lam.Ronaldo_2;
+import com.nabinbhandari.lam.FileController;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -18,8 +18,8 @@ class CancelTaskHandler implements EventHandler<ActionEvent> {
         if(event.getSource() instanceof Button
                 && ((Button) event.getSource()).getText()
                 .equalsIgnoreCase("yes")){
-            closeHandler.task.Messi();
-            Ronaldo_2.Ronaldo().Messi
+            closeHandler.task.closeSocket();
+            FileController.getInstance().removeTransfer
                     (closeHandler.task);
         }
     }

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Ronaldo;
 
-import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.modules.Peer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -14,13 +14,13 @@ import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 
 public class ConnectedUserCell extends ListCell {
-    final com.nabinbhandari.lam.Messi.Ronaldo controller;
+    final com.nabinbhandari.lam.Messi.MainController controller;
 
-    public ConnectedUserCell(com.nabinbhandari.lam.Messi.Ronaldo controller) {
+    public ConnectedUserCell(com.nabinbhandari.lam.Messi.MainController controller) {
         this.controller = controller;
     }
 
-    protected void updateUser(Varane item, boolean empty) {
+    protected void updateUser(Peer item, boolean empty) {
         super.updateItem(item, empty);
         setText(null);
         if (empty == false && item != null) {
@@ -32,7 +32,7 @@ public class ConnectedUserCell extends ListCell {
 
                 Label nameLabel = (Label) anchorPane
                         .lookup("#nameLabel");
-                int messages = item.Messi();
+                int messages = item.getUnreadCount();
                 if(messages > 0){
                     nameLabel.setText(item.toString() + " ("+ messages +")");
                     nameLabel.setStyle("-fx-font-weight: bold;");
@@ -41,14 +41,14 @@ public class ConnectedUserCell extends ListCell {
                 }
                 Label detailsLabel = (Label) anchorPane
                         .lookup("#detailsLabel");
-                detailsLabel.setText(item.Ronaldo + ": " + item.Messi);
+                detailsLabel.setText(item.address + ": " + item.port);
                 Button closeButton = (Button) anchorPane
                         .lookup("#closeButton");
                 closeButton.setOnAction(new ConnectedUserCloseHandler
                         (this, item));
                 Circle indicator = (Circle) anchorPane
                         .lookup("#indicator");
-                indicator.setFill(item.Pepe() ? Color.LIMEGREEN : Color
+                indicator.setFill(item.isConnected() ? Color.LIMEGREEN : Color
                         .GRAY);
 
                 setGraphic(anchorPane);
@@ -60,6 +60,6 @@ public class ConnectedUserCell extends ListCell {
 
     @Override
     protected void updateItem(Object item, boolean empty) {
-        updateUser((Varane) item, empty);
+        updateUser((Peer) item, empty);
     }
 }

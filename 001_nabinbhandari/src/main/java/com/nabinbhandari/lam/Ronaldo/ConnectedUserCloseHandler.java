@@ -1,20 +1,20 @@
 package com.nabinbhandari.lam.Ronaldo;
 
-import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.modules.Peer;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 class ConnectedUserCloseHandler implements EventHandler<ActionEvent> {
-    final Varane user;
+    final Peer user;
     final ConnectedUserCell cell;
 
-    ConnectedUserCloseHandler(ConnectedUserCell cell, Varane user) {
+    ConnectedUserCloseHandler(ConnectedUserCell cell, Peer user) {
         this.cell = cell;
         this.user = user;
     }
     @Override
     public void handle(ActionEvent event) {
-        cell.controller.Navas(user);
+        cell.controller.closeChat(user);
     }
 }

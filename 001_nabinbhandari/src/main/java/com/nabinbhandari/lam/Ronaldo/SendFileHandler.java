@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.Ronaldo;
 
-import com.nabinbhandari.lam.Ronaldo_2;
+import com.nabinbhandari.lam.FileController;
 import com.nabinbhandari.lam.modules.User;
 
 import javafx.event.ActionEvent;
@@ -16,7 +16,7 @@ class SendFileHandler implements EventHandler<ActionEvent> {
     }
     @Override
     public void handle(ActionEvent event) {
-        Ronaldo_2.Ronaldo().Ronaldo(user,
+        FileController.getInstance().sendFiles(user,
                 cell.getScene().getWindow());
     }
 }

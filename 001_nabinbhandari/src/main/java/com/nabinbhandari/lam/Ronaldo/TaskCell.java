@@ -1,7 +1,7 @@
 package com.nabinbhandari.lam.Ronaldo;
 
 import com.nabinbhandari.lam.modules.UsersFinder;
-import com.nabinbhandari.lam.modules.fileutils.Nacho;
+import com.nabinbhandari.lam.modules.fileutils.Transfer;
 
 import java.io.IOException;
 import java.net.URL;
@@ -20,7 +20,7 @@ public class TaskCell extends ListCell {
         this.usersFinder = usersFinder;
     }
 
-    protected void updateTask(Nacho item, boolean empty) {
+    protected void updateTask(Transfer item, boolean empty) {
         super.updateItem(item, empty);
         setText(null);
         if (empty == false && item != null) {
@@ -41,12 +41,12 @@ public class TaskCell extends ListCell {
                         .lookup("#throughputLabel");
                 ProgressBar progressBar = (ProgressBar) anchorPane
                         .lookup("#progressBar");
-                nameLabel.setText(item.Ronaldo(usersFinder) + " - " +
-                        item.Varane());
-                statusLabel.setText(item.Pepe());
-                fractionLabel.setText(item.Nacho());
-                throughputLabel.setText(item.Carvajal());
-                progressBar.setProgress(item.Cristiano() / 100d);
+                nameLabel.setText(item.resolveName(usersFinder) + " - " +
+                        item.getDisplayName());
+                statusLabel.setText(item.getStatusText());
+                fractionLabel.setText(item.getSizeText());
+                throughputLabel.setText(item.getSpeedText());
+                progressBar.setProgress(item.getProgressPercent() / 100d);
                 Button closeButton = (Button) anchorPane
                         .lookup("#closeButton");
                 closeButton.setOnAction(new TaskCloseHandler(this, item));
@@ -60,6 +60,6 @@ public class TaskCell extends ListCell {
 
     @Override
     protected void updateItem(Object item, boolean empty) {
-        updateTask((Nacho) item, empty);
+        updateTask((Transfer) item, empty);
     }
 }

@@ -1,30 +1,30 @@
 package com.nabinbhandari.lam.Ronaldo;
 
-import com.nabinbhandari.lam.Ronaldo_2;
-import com.nabinbhandari.lam.modules.fileutils.Nacho;
+import com.nabinbhandari.lam.FileController;
+import com.nabinbhandari.lam.modules.fileutils.Transfer;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
 class TaskCloseHandler implements EventHandler<ActionEvent> {
-    final Nacho task;
+    final Transfer task;
     final TaskCell cell;
 
-    TaskCloseHandler(TaskCell cell, Nacho task) {
+    TaskCloseHandler(TaskCell cell, Transfer task) {
         this.cell = cell;
         this.task = task;
     }
     @Override
     public void handle(ActionEvent event) {
-        if(task.Ramos())
-            Ronaldo_2.Ronaldo().Messi(task);
+        if(task.isFinished())
+            FileController.getInstance().removeTransfer(task);
         else {
             EventHandler<ActionEvent> handler = new CancelTaskHandler(this);
-            new com.nabinbhandari.Ronaldo.Ronaldo("Not completed!",
+            new com.nabinbhandari.ui.MessageDialog("Not completed!",
                     "The task has not been completed." +
                             "Do you want to cancel the task?")
-                    .Ronaldo("Yes", handler)
-                    .Ronaldo("No", handler)
+                    .withButton("Yes", handler)
+                    .withButton("No", handler)
                     .show();
         }
     }

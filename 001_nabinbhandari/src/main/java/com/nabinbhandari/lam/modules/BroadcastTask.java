@@ -7,9 +7,9 @@ import java.net.InetAddress;
 
 class BroadcastTask implements Runnable {
     private final String message;
-    private final Carvajal listener;
+    private final UserPresence listener;
 
-    BroadcastTask(String message, Carvajal Listener) {
+    BroadcastTask(String message, UserPresence Listener) {
         this.message = message;
         this.listener = Listener;
     }
@@ -26,7 +26,7 @@ class BroadcastTask implements Runnable {
             }
         } catch (IOException e) {
             System.err.println("Cannot broadcast: " + e.toString());
-            listener.Neymar();
+            listener.hide();
         } catch (InterruptedException e) {
         }
     }

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.modules;
 
-import com.nabinbhandari.lam.modules.Ronaldo.Ronaldo;
+import com.nabinbhandari.lam.modules.Ronaldo.Listener;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,23 +19,23 @@ import java.util.List;
  * connections.
  */
 public class ChatManager {
-    public final List<Varane> connections = new ArrayList<>();
-    private final Ronaldo listener;
-    private final com.nabinbhandari.lam.modules.fileutils.Ronaldo
+    public final List<Peer> connections = new ArrayList<>();
+    private final Listener listener;
+    private final com.nabinbhandari.lam.modules.fileutils.TransferListener
             fileListener;
     private File fileDirectory;
     private KeyPair keyPair;
     ServerSocket chatServerSocket;
     ServerSocket fileServerSocket;
 
-    public ChatManager(Ronaldo listener,
-                       com.nabinbhandari.lam.modules.fileutils.Ronaldo
+    public ChatManager(Listener listener,
+                       com.nabinbhandari.lam.modules.fileutils.TransferListener
                                fileListener, File fileDirectory) {
         this.listener = listener;
         this.fileListener = fileListener;
         this.fileDirectory = fileDirectory;
         try {
-            keyPair = com.nabinbhandari.lam.modules.security.Neymar.Ronaldo();
+            keyPair = com.nabinbhandari.lam.modules.security.RsaUtils.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -61,9 +61,9 @@ public class ChatManager {
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
             PublicKey publicKey = null;
             try {
-                publicKey = com.nabinbhandari.lam.modules.security.Navas.Ronaldo(out, in, keyPair.getPublic());
+                publicKey = com.nabinbhandari.lam.modules.security.Codecs.exchangePublicKey(out, in, keyPair.getPublic());
             } catch (Exception e) {
-                Ramos.Ronaldo(socket);
+                NetworkUtils.closeQuietly(socket);
                 e.printStackTrace();
                 acceptChatConnections();
                 return;
@@ -73,21 +73,21 @@ public class ChatManager {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {}
             //reuse an inactive connection from the same ip address, if any.
-            Varane varane = null;
+            Peer varane = null;
             String ip = socket.getInetAddress().getHostAddress();
-            for (Varane match : connections) {
-                if (match.Ronaldo.equals(ip) && !match.Pepe()) {
+            for (Peer match : connections) {
+                if (match.address.equals(ip) && !match.isConnected()) {
                     varane = match;
                     break;
                 }
             }
             if (varane == null) { //couldn't find corresponding varane.
-                varane = new Varane(socket, out, in, this, publicKey);
+                varane = new Peer(socket, out, in, this, publicKey);
                 connections.add(varane);
-                listener.Ronaldo(varane);
+                listener.onConnected(varane);
             } else {
-                varane.Ronaldo(socket, out, in, publicKey);
-                listener.Neymar(varane);
+                varane.reconnect(socket, out, in, publicKey);
+                listener.onReconnected(varane);
             }
             //go ahead and accept other connections too
             acceptChatConnections();
@@ -99,8 +99,8 @@ public class ChatManager {
      * @param user the user to connect to
      * @return the connection to the user.
      */
-    public Varane connectTo(User user) {
-        Varane match = findConnection(user.ipAddress);
+    public Peer connectTo(User user) {
+        Peer match = findConnection(user.ipAddress);
         try {
             if (match == null) {
                 //new connection
@@ -109,20 +109,20 @@ public class ChatManager {
                 ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
                 PublicKey pub = null;
                 try {
-                    pub = com.nabinbhandari.lam.modules.security.Navas.Ronaldo(out, in,
+                    pub = com.nabinbhandari.lam.modules.security.Codecs.exchangePublicKey(out, in,
                             getKeyPair().getPublic());
                 } catch (Exception e) {
-                    Ramos.Ronaldo(socket);
+                    NetworkUtils.closeQuietly(socket);
                     return null;
                 }
-                match = new Varane(socket, out, in,
+                match = new Peer(socket, out, in,
                         this, pub);
-                match.Ronaldo(user.toString(), true);
+                match.setName(user.toString(), true);
                 connections.add(match);
             } else {
                 //user was already connected.
-                boolean isActive = match.Navas();
-                match.Ronaldo(user.toString(), !isActive);
+                boolean isActive = match.tryReconnect();
+                match.setName(user.toString(), !isActive);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -136,16 +136,16 @@ public class ChatManager {
 
     final void acceptFileConnections() throws IOException {
         Socket socket = fileServerSocket.accept(); //could block
-        com.nabinbhandari.lam.modules.fileutils.Messi transfer = new com.nabinbhandari.lam.modules.fileutils.Messi(socket,
+        com.nabinbhandari.lam.modules.fileutils.Receiver transfer = new com.nabinbhandari.lam.modules.fileutils.Receiver(socket,
                 fileListener, fileDirectory);
-        transfer.Ronaldo();
-        fileListener.Ronaldo(transfer);
+        transfer.start();
+        fileListener.onTransfer(transfer);
         acceptFileConnections();
     }
 
     public void stop() {
-        Ramos.Ronaldo(chatServerSocket);
-        Ramos.Ronaldo(fileServerSocket);
+        NetworkUtils.closeQuietly(chatServerSocket);
+        NetworkUtils.closeQuietly(fileServerSocket);
     }
 
     public void setFileDirectory(File fileDirectory) {
@@ -153,36 +153,36 @@ public class ChatManager {
     }
 
     public void disconnectAll() {
-        for (Varane varane : connections)
-            varane.Varane();
+        for (Peer varane : connections)
+            varane.disconnect();
     }
 
-    private Varane findConnection(String ipAddress) {
-        for (Varane varane : connections) {
-            if (varane.Ronaldo.equals(ipAddress)) {
+    private Peer findConnection(String ipAddress) {
+        for (Peer varane : connections) {
+            if (varane.address.equals(ipAddress)) {
                 return varane;
             }
         }
         return null;
     }
 
-    public void removeConnection(Varane varane) {
-        varane.Varane();
+    public void removeConnection(Peer varane) {
+        varane.disconnect();
         connections.remove(varane);
     }
 
     public int totalCount() {
         int count = 0;
-        for (Varane c : connections)
-            count += c.Messi();
+        for (Peer c : connections)
+            count += c.getUnreadCount();
         return count;
     }
 
-    void notifyMessage(Varane varane, String message) {
-        listener.Ronaldo(varane, message);
+    void notifyMessage(Peer varane, String message) {
+        listener.onMessage(varane, message);
     }
 
-    void notifyDisconnected(Varane varane) {
-        listener.Messi(varane);
+    void notifyDisconnected(Peer varane) {
+        listener.onDisconnected(varane);
     }
 }

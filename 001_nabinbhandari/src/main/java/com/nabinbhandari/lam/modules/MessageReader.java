@@ -3,23 +3,23 @@ package com.nabinbhandari.lam.modules;
 import com.nabinbhandari.lam.modules.security.EncryptedData;
 
 class MessageReader implements Runnable {
-    final Varane connection;
+    final Peer connection;
 
-    MessageReader(Varane connection) {
+    MessageReader(Peer connection) {
         this.connection = connection;
     }
 
     @Override
     public void run() {
-        while (connection.Benzema) {
+        while (connection.connected) {
             try {
                 EncryptedData encryptedData = (EncryptedData)
-                        connection.Carvajal.readObject();
-                connection.processMessage(encryptedData);
+                        connection.input.readObject();
+                connection.receive(encryptedData);
             } catch (Exception e) {
-                connection.Benzema = false;
-                connection.Pepe = "Disconnected";
-                connection.Neymar.notifyDisconnected(connection);
+                connection.connected = false;
+                connection.status = "Disconnected";
+                connection.owner.notifyDisconnected(connection);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.nabinbhandari.lam.modules;
 
 import com.nabinbhandari.lam.modules.security.EncryptedData;
-import com.nabinbhandari.lam.modules.security.Navas;
+import com.nabinbhandari.lam.modules.security.Codecs;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -15,7 +15,7 @@ public class Peer {
 
     public final String address;
     public int port;
-    final Messi owner;
+    final ChatManager owner;
     private Socket socket;
     private ObjectOutputStream output;
     ObjectInputStream input;
@@ -27,7 +27,7 @@ public class Peer {
     private int unreadCount = 0;
     private PublicKey remotePublicKey;
 
-    Peer(Socket socket, ObjectOutputStream outputStream, ObjectInputStream inputStream, Messi owner, PublicKey publicKey) {
+    Peer(Socket socket, ObjectOutputStream outputStream, ObjectInputStream inputStream, ChatManager owner, PublicKey publicKey) {
         this.socket = socket;
         this.owner = owner;
         this.remotePublicKey = publicKey;
@@ -42,7 +42,7 @@ public class Peer {
         if (readerThread != null) {
             readerThread.interrupt();
         }
-        readerThread = new Thread(new Pepe(this));
+        readerThread = new Thread(new MessageReader(this));
         readerThread.start();
     }
 
@@ -50,21 +50,21 @@ public class Peer {
     void receive(EncryptedData encryptedData) {
         String msg;
         try {
-            msg = encryptedData.getDecryptedMessage(remotePublicKey, owner.Messi().getPrivate());
+            msg = encryptedData.getDecryptedMessage(remotePublicKey, owner.getKeyPair().getPrivate());
         } catch (Exception e) {
             e.printStackTrace();
             msg = "Unable to decrypt message. " + e.getMessage();
         }
         messages.add(name + ": " + msg);
         unreadCount++;
-        owner.Ronaldo(this, msg);
+        owner.notifyMessage(this, msg);
     }
 
 
     public void send(String msg) throws IOException {
         if (!connected) throw new IOException("The user is not connected.");
         try {
-            EncryptedData encryptedData = new EncryptedData(msg, owner.Messi().getPrivate(), remotePublicKey);
+            EncryptedData encryptedData = new EncryptedData(msg, owner.getKeyPair().getPrivate(), remotePublicKey);
             output.writeObject(encryptedData);
             messages.add("Me: " + msg);
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class Peer {
             Socket socket = new Socket(address, 4444);
             ObjectOutputStream output = new ObjectOutputStream(socket.getOutputStream());
             ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
-            PublicKey remotePublicKey = Navas.Ronaldo(output, input, owner.Messi().getPublic());
+            PublicKey remotePublicKey = Codecs.exchangePublicKey(output, input, owner.getKeyPair().getPublic());
             reconnect(socket, output, input, remotePublicKey);
             connected = true;
         } catch (Exception e) {

@@ -6,13 +6,13 @@ package com.nabinbhandari.lam.modules;
 public class UserPresence {
     private Presence presence = Presence.ONLINE;
     private final ChatManager chatManager;
-    private final com.nabinbhandari.lam.modules.Ronaldo.Messi presenceListener;
+    private final com.nabinbhandari.lam.modules.Ronaldo.PresenceListener presenceListener;
     private String name;
     private boolean hidden = false;
     private Thread thread;
 
     public UserPresence(String name, ChatManager chatManager,
-                        com.nabinbhandari.lam.modules.Ronaldo.Messi presenceListener) {
+                        com.nabinbhandari.lam.modules.Ronaldo.PresenceListener presenceListener) {
         this.name = name;
         this.chatManager = chatManager;
         this.presenceListener = presenceListener;
@@ -49,7 +49,7 @@ public class UserPresence {
 
     private void applyPresence(Presence presence) {
         this.presence = presence;
-        presenceListener.Ronaldo(presence);
+        presenceListener.onPresence(presence);
     }
 
     void hide() {
@@ -60,7 +60,7 @@ public class UserPresence {
 
     private void startThread() {
         stopThread();
-        thread = new Thread(new Ronaldo_2(name, this));
+        thread = new Thread(new BroadcastTask(name, this));
         thread.start();
     }
 

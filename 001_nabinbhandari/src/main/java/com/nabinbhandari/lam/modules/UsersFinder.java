@@ -8,12 +8,12 @@ import java.util.List;
 
 public class UsersFinder {
     long scanInterval;
-    private final com.nabinbhandari.lam.modules.Ronaldo.Neymar listener;
+    private final com.nabinbhandari.lam.modules.Ronaldo.Callback listener;
     public final List<User> users = new ArrayList<>();
     DatagramSocket socket;
     boolean socketClosed = false;
 
-    public UsersFinder(com.nabinbhandari.lam.modules.Ronaldo.Neymar listener) {
+    public UsersFinder(com.nabinbhandari.lam.modules.Ronaldo.Callback listener) {
         this.listener = listener;
         setScanInterval(5000);
     }
@@ -96,7 +96,7 @@ public class UsersFinder {
         if (shouldNotify) {
             users.clear();
             users.addAll(found);
-            listener.Messi();
+            listener.onComplete();
         }
     }
 

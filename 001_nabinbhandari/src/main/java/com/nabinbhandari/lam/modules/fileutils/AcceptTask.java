@@ -45,7 +45,7 @@ class AcceptTask implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
-            receiver.listener.Ronaldo(false, null);
+            receiver.listener.onFinished(false, null);
             receiver.setStatus(Status.ERROR);
         }
 

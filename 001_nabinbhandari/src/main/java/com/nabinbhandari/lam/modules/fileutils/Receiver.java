@@ -19,7 +19,7 @@ public class Receiver extends Transfer {
     boolean active = true;
     File firstFile;
 
-    public Receiver(Socket socket, Ronaldo listener, File dir) {
+    public Receiver(Socket socket, TransferListener listener, File dir) {
         super(false, listener);
         try {
             this.socket = socket;
@@ -58,7 +58,7 @@ public class Receiver extends Transfer {
 
     public void reject() {
         if (active) {
-            new Thread(new Varane(this)).start();
+            new Thread(new RejectTask(this)).start();
         }
     }
 
@@ -78,13 +78,13 @@ public class Receiver extends Transfer {
         }
         progress.finish();
         if (totalRead == size) {
-            listener.Ronaldo(false, fileToSave);
+            listener.onFinished(false, fileToSave);
         } else {
             if (fileToSave.exists()) {
                 fileToSave.delete();
                 setStatus(Status.ERROR);
             }
-            listener.Ronaldo(false, null);
+            listener.onFinished(false, null);
         }
 
         bufferedOutputStream.close();

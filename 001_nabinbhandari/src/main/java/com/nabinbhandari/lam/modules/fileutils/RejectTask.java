@@ -12,13 +12,13 @@ class RejectTask implements Runnable {
     @Override
     public void run() {
         try {
-            receiver.outputStream.writeObject(FileRequest.REJECT_RESPONSE);
-            receiver.outputStream.flush();
+            receiver.output.writeObject(FileRequest.REJECT_RESPONSE);
+            receiver.output.flush();
             receiver.socket.close();
             System.out.println("Reject signal sent.");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        receiver.running = false;
+        receiver.active = false;
     }
 }

@@ -49,7 +49,7 @@ class RequestReader implements Runnable {
             receiver.totalBytes = fileRequest.totalSize;
             receiver.setFiles(fileRequest.fileItems);
 
-            receiver.listener.Ronaldo(fileRequest, receiver);
+            receiver.listener.onRequest(fileRequest, receiver);
 
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();

@@ -19,13 +19,13 @@ class SendTask implements Runnable {
     @Override
     public void run() {
         try {
-            sender.socket = new Socket(sender.host, 4445);
+            sender.socket = new Socket(sender.peerName, 4445);
 
             OutputStream outputStream = sender.socket.getOutputStream();
             ObjectOutputStream outputStream1 = new ObjectOutputStream(outputStream);
 
             FileRequest request = FileRequest.createRequest(sender.fileItems);
-            sender.totalSize = request.totalSize;
+            sender.totalBytes = request.totalSize;
 
             sender.setFiles(request.fileItems);
 
@@ -55,7 +55,7 @@ class SendTask implements Runnable {
                 sender.setStatus(Status.REJECTED);
             }
             outputStream.flush();
-            com.nabinbhandari.lam.modules.Utils.closeQuietly(sender.socket);
+            com.nabinbhandari.lam.modules.NetworkUtils.closeQuietly(sender.socket);
         } catch (IOException | ClassNotFoundException e) {
             sender.listener.onFinished(true, null);
             sender.setStatus(Status.ERROR);

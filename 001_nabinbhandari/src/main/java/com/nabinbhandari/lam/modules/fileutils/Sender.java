@@ -17,7 +17,7 @@ public class Sender extends Transfer {
     final List fileItems; //of FileItem object
 
 
-    public Sender(String peerName, List fileItems, Ronaldo listener) {
+    public Sender(String peerName, List fileItems, TransferListener listener) {
         super(true, listener);
         this.peerName = peerName;
         this.fileItems = fileItems;
@@ -41,7 +41,7 @@ public class Sender extends Transfer {
 
 
     public void start() {
-        new Thread(new Ramos(this)).start();
+        new Thread(new SendTask(this)).start();
     }
 
 
@@ -60,7 +60,7 @@ public class Sender extends Transfer {
             progress.update(totalSent);
         }
         progress.finish();
-        listener.Ronaldo(true, fileToSend);
+        listener.onFinished(true, fileToSend);
         bis.close();
     }
 

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
-import com.nabinbhandari.lam.modules.Nacho;
+import com.nabinbhandari.lam.modules.UsersFinder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,13 +18,13 @@ public abstract class Transfer {
     private static final int UPDATE_INTERVAL_MS = 1000;
 
     Status status;
-    final Ronaldo listener;
+    final TransferListener listener;
     final List progressList = new ArrayList();
     List files;// of FileItem objects
     String displayName;
 
 
-    Transfer(boolean sending, Ronaldo Listener) {
+    Transfer(boolean sending, TransferListener Listener) {
         this.status = sending ? Status.WAITING : Status.RECEIVING;
         this.listener = Listener;
     }
@@ -48,7 +48,7 @@ public abstract class Transfer {
 
 
     private void notifyListener() {
-        listener.Messi();
+        listener.refresh();
     }
 
 
@@ -87,9 +87,9 @@ public abstract class Transfer {
     }
 
 
-    public String resolveName(Nacho nacho) {
+    public String resolveName(UsersFinder nacho) {
         String peerName = getPeerName();
-        String name = nacho.Ronaldo(peerName);
+        String name = nacho.getUserName(peerName);
         if (name == null) name = peerName;
         return name;
     }

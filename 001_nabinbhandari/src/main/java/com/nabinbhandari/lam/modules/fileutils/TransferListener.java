@@ -6,20 +6,19 @@ public interface TransferListener {
 
     /**
      * When file is received or sent
-     * @param error true if error
+     * @param sending true when sending; file is null if the transfer failed
      */
-    void onFinished(boolean error, File file);
+    void onFinished(boolean sending, File file);
 
     /**
-     * When file transfer is cancelled
+     * When a new transfer starts, sent or received
      */
-    void onCancelled();
+    void onTransfer(Transfer transfer);
 
     /**
-     * Keep track of how many files have been sent or received
-     * @param progress the {@link Progress} object holding info about it
+     * When the progress or status of a transfer changes
      */
-    void onProgress(Progress progress);
+    void refresh();
 
     /**
      * When request is rejected (only for sender)
