@@ -3,14 +3,14 @@ package com.nabinbhandari.lam.android;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.firebase.Ronaldo.Ronaldo;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class Analytics {
 
-    private static Ronaldo analytics;
+    private static FirebaseAnalytics analytics;
 
     static void init(Context context) {
-        analytics = Ronaldo.Ronaldo(context);
+        analytics = FirebaseAnalytics.getInstance(context);
     }
 
     /**
@@ -34,9 +34,9 @@ public class Analytics {
         bundle.putString("item_name", name);
         // Created here when init has not run yet, so events logged earlier are still sent.
         if (analytics == null) {
-            analytics = Ronaldo.Ronaldo(context);
+            analytics = FirebaseAnalytics.getInstance(context);
         }
-        analytics.Ronaldo(eventName, bundle);
+        analytics.logEvent(eventName, bundle);
     }
 
 }

@@ -2,22 +2,22 @@ package com.nabinbhandari.lam.android;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.Neymar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nabinbhandari.lam.android.Ronaldo.Messi;
+import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
 
 import java.io.IOException;
 
-public class ChatActivity extends Neymar implements TextView.OnEditorActionListener {
+public class ChatActivity extends AppCompatActivity implements TextView.OnEditorActionListener {
 
     private TextView statusView;
     private EditText messageLog;
     private EditText messageInput;
-    private com.nabinbhandari.lam.modules.Neymar connection;
+    private com.nabinbhandari.lam.modules.ChatConnection connection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,24 +31,24 @@ public class ChatActivity extends Neymar implements TextView.OnEditorActionListe
         messageInput.setOnEditorActionListener(this);
 
         // Passes whether the launching intent carried the "new_message" extra.
-        Messi.Ronaldo(this, getIntent().hasExtra("new_message"));
+        MainPagerAdapter.setChatActivity(this, getIntent().hasExtra("new_message"));
     }
 
     /**
      * A null connection finishes the chat instead of being stored.
      */
-    public void setConnection(com.nabinbhandari.lam.modules.Neymar connection) {
+    public void setConnection(com.nabinbhandari.lam.modules.ChatConnection connection) {
         if (connection != null) {
             this.connection = connection;
-            if (Pepe() != null)
-                Pepe().Ronaldo(connection.Carvajal());
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setTitle(connection.getName());
             updateUi();
         } else {
             finish();
         }
     }
 
-    public com.nabinbhandari.lam.modules.Neymar getConnection() {
+    public com.nabinbhandari.lam.modules.ChatConnection getConnection() {
         return connection;
     }
 
@@ -60,10 +60,10 @@ public class ChatActivity extends Neymar implements TextView.OnEditorActionListe
 
     private final Runnable updateRunnable = new Runnable() {
         public void run() {
-            String newLog = connection.Ronaldo();
+            String newLog = connection.getHistory();
             messageLog.setText(newLog);
             messageLog.setSelection(newLog.length()); // move cursor to end
-            statusView.setText(connection.Ramos());
+            statusView.setText(connection.getStatus());
         }
     };
 
@@ -74,7 +74,7 @@ public class ChatActivity extends Neymar implements TextView.OnEditorActionListe
         }
         // Runs after every editor action, not only the message field's, and the action is always
         // reported as handled.
-        com.nabinbhandari.lam.android.Neymar.Ronaldo.Ronaldo(this, 0);
+        com.nabinbhandari.lam.android.Neymar.Helper.hideKeyboardDelayed(this, 0);
         return true;
     }
 
@@ -129,7 +129,7 @@ public class ChatActivity extends Neymar implements TextView.OnEditorActionListe
     @Override
     protected void onDestroy() {
         if (finishOnDestroy) {
-            Messi.Ronaldo(null, false);
+            MainPagerAdapter.setChatActivity(null, false);
         }
         super.onDestroy();
     }
@@ -138,15 +138,15 @@ public class ChatActivity extends Neymar implements TextView.OnEditorActionListe
     protected void onPause() {
         super.onPause();
         if (connection != null) {
-            connection.Neymar();
+            connection.resetUnreadCount();
         }
         // Messi.Ramos stays true while this screen is paused and is reset to false in onResume.
-        Messi.Ramos = true;
+        MainPagerAdapter.notificationsEnabled = true;
     }
 
     @Override
     protected void onResume() {
-        Messi.Ramos = false;
+        MainPagerAdapter.notificationsEnabled = false;
         super.onResume();
     }
 }

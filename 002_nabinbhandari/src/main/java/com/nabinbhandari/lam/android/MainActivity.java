@@ -14,37 +14,37 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.Neymar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionCallback;
-import com.nabinbhandari.lam.android.Ronaldo.Messi;
-import com.nabinbhandari.lam.modules.Navas;
-import com.nabinbhandari.lam.modules.Pepe;
+import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.modules.NetUtils;
+import com.nabinbhandari.lam.modules.UserFinder;
 import com.nabinbhandari.lam.modules.Presence;
 import com.nabinbhandari.lam.modules.fileutils.FileItem;
-import com.nononsenseapps.filepicker.Cristiano;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends Neymar implements DialogInterface.OnClickListener {
+public class MainActivity extends AppCompatActivity implements DialogInterface.OnClickListener {
 
     /**
      * Static so it is still set when onActivityResult gets request 2001; cleared once its files
      * are handed to the uploader.
      */
-    public static Pepe.Ronaldo pendingUpload;
+    public static UserFinder.User pendingUpload;
     /**
      * Starts true, goes false in onResume and back to true in onPause.
      */
     public boolean inBackground = true;
-    private Messi pagerAdapter;
+    private MainPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private String displayName;
     private String accountId;
@@ -60,28 +60,28 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(android.support.v4.content.Messi.Neymar(this,
+        toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this,
                 android.R.color.primary_text_dark));
-        toolbar.Navas();
+        toolbar.showOverflowMenu();
 
         Drawable menuButton = toolbar.getOverflowIcon();
         if (menuButton != null) {
             menuButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
-        Ronaldo(toolbar);
+        setSupportActionBar(toolbar);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter = new Messi(this, Varane());
+        pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
         // not recreate them.
         viewPager.setOffscreenPageLimit(3);
-        tabLayout.Ronaldo(viewPager, true);
-        tabLayout.Ronaldo(
-                android.support.v4.content.Messi.Neymar(this, R.color.tab_text_normal),
-                android.support.v4.content.Messi.Neymar(this, android.R.color.primary_text_dark));
-        tabLayout.setSelectedTabIndicatorColor(android.support.v4.content.Messi.Neymar(this,
+        tabLayout.setupWithViewPager(viewPager, true);
+        tabLayout.setTabTextColors(
+                android.support.v4.content.ContextCompat.getColor(this, R.color.tab_text_normal),
+                android.support.v4.content.ContextCompat.getColor(this, android.R.color.primary_text_dark));
+        tabLayout.setSelectedTabIndicatorColor(android.support.v4.content.ContextCompat.getColor(this,
                 android.R.color.primary_text_dark));
         tabLayout.setTabMode(1); // fixed tab mode
     }
@@ -95,8 +95,8 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                accountId = Navas.Ronaldo();
-                displayName = com.nabinbhandari.lam.android.Neymar.Ronaldo.Ronaldo();
+                accountId = NetUtils.getLocalIpAddress();
+                displayName = com.nabinbhandari.lam.android.Neymar.Helper.getBluetoothName();
                 // Uses the account id as the name when no display name is found.
                 if (displayName == null)
                     displayName = accountId;
@@ -108,7 +108,7 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pagerAdapter.Ronaldo(displayName, accountId);
+                                pagerAdapter.setup(displayName, accountId);
                             }
                         }, 100);
                     }
@@ -121,11 +121,11 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
     public void onBackPressed() {
         // Back never finishes directly: the positive button exits and the neutral one minimizes,
         // both handled in onClick.
-        new android.support.v7.app.Messi.Ronaldo(this)
-                .Messi("Sure to Exit?")
-                .Ronaldo("Exit", this)
-                .Neymar("Minimize", this)
-                .Neymar();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage("Sure to Exit?")
+                .setPositiveButton("Exit", this)
+                .setNeutralButton("Minimize", this)
+                .show();
     }
 
     public void onClick(DialogInterface dialog, int which) {
@@ -145,17 +145,17 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         // is ignored so pausing goes on.
         if (!isFinishing()) {
             try {
-                pagerAdapter.Messi_5.Ronaldo(60 * 1000L);
+                pagerAdapter.peerSource.setScanInterval(60 * 1000L);
             } catch (NullPointerException ignored) {
             }
         }
-        Messi.Ramos = true;
+        MainPagerAdapter.notificationsEnabled = true;
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        pagerAdapter.Ramos();
+        pagerAdapter.stopSession();
         // Ends this app's own process after the adapter's Ramos() has run.
         android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
@@ -166,8 +166,8 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         super.onResume();
         inBackground = false;
 
-        pagerAdapter.Navas();
-        Messi.Ramos = false;
+        pagerAdapter.refreshTabs();
+        MainPagerAdapter.notificationsEnabled = false;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         // Runs off the UI thread; here 5000L is passed where onPause passes 60 * 1000L. Any
@@ -176,20 +176,20 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
             @Override
             public void run() {
                 try {
-                    pagerAdapter.Messi_5.Ronaldo(5000L);
+                    pagerAdapter.peerSource.setScanInterval(5000L);
 
-                    if (pagerAdapter.Navas_4.Ronaldo()) {
+                    if (pagerAdapter.transferManager.isBroadcastFailed()) {
                         System.err.println("Retrying to become online..");
-                        pagerAdapter.Navas_4.Ronaldo(Presence.ONLINE);
+                        pagerAdapter.transferManager.setPresence(Presence.ONLINE);
                     }
-                    String name = Navas.Ronaldo();
+                    String name = NetUtils.getLocalIpAddress();
                     // The stored Pepe value is replaced, and Varane() called, only when the new
                     // value differs.
-                    if (!pagerAdapter.Pepe.equals(name)) {
-                        pagerAdapter.Pepe = name;
-                        pagerAdapter.Varane();
+                    if (!pagerAdapter.hostName.equals(name)) {
+                        pagerAdapter.hostName = name;
+                        pagerAdapter.refreshThirdPage();
                     }
-                    pagerAdapter.Pepe();
+                    pagerAdapter.refreshSecondPage();
                 } catch (NullPointerException ignored) {
 
                 }
@@ -197,7 +197,7 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         }).start();
 
         // ChatActivity makes the same call with 0 after each editor action; here 500 is passed.
-        com.nabinbhandari.lam.android.Neymar.Ronaldo.Ronaldo(this, 500);
+        com.nabinbhandari.lam.android.Neymar.Helper.hideKeyboardDelayed(this, 500);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         PermissionCallback callback = new PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                pagerAdapter.Carvajal();
+                pagerAdapter.saveDesktopApp();
                 Analytics.logEvent(MainActivity.this, "get_desktop_app");
             }
 
@@ -222,17 +222,17 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         };
         // 1003 is the code handed back to the callback; results arrive through
         // onRequestPermissionsResult, which forwards them to the same helper.
-        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.Neymar.Ronaldo(this, 1003,
+        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionHelper.requestPermission(this, 1003,
                     "Permission to access files must be provided in order " +
                     "to save app.", callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public void about(MenuItem menuItem) {
-        new android.support.v7.app.Messi.Ronaldo(this)
-                .Ronaldo(getString(R.string.about_app))
-                .Messi(R.string.about_description)
-                .Ronaldo(getString(android.R.string.ok), null)
-                .Neymar();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.about_app))
+                .setMessage(R.string.about_description)
+                .setPositiveButton(getString(android.R.string.ok), null)
+                .show();
     }
 
     @Override
@@ -242,10 +242,10 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
                 && pendingUpload != null) {
             String errMsg = "";
             boolean gotError = false;
-            List<Uri> files = Cristiano.Ronaldo(data);
+            List<Uri> files = Utils.getSelectedFilesFromResult(data);
             List<FileItem> fileItems = new ArrayList<>();
             for (Uri file : files) {
-                File chosenFile = Cristiano.Ronaldo(file);
+                File chosenFile = Utils.getFileForUri(file);
                 // A file that fails is left out while the others are still sent; only the last
                 // error message is kept for the toast.
                 try {
@@ -255,12 +255,12 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
                     errMsg = e.getMessage();
                 }
             }
-            com.nabinbhandari.lam.modules.fileutils.Neymar uploader =
-                    new com.nabinbhandari.lam.modules.fileutils.Neymar(pendingUpload.Ronaldo,
+            com.nabinbhandari.lam.modules.fileutils.Sender uploader =
+                    new com.nabinbhandari.lam.modules.fileutils.Sender(pendingUpload.address,
                     fileItems, pagerAdapter);
-            pagerAdapter.Ronaldo(uploader);
-            uploader.Ronaldo();
-            Analytics.logEvent(pagerAdapter.Ronaldo_6, "send_files");
+            pagerAdapter.onTransferChanged(uploader);
+            uploader.start();
+            Analytics.logEvent(pagerAdapter.activity, "send_files");
             if (gotError) {
                 Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
             }
@@ -269,10 +269,10 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
         } else if (requestCode == 2002 && resultCode == RESULT_OK) {
             // For request 2002 only the first chosen file is used, an empty selection does
             // nothing, and no app to open it gives a toast.
-            List<Uri> list = Cristiano.Ronaldo(data);
+            List<Uri> list = Utils.getSelectedFilesFromResult(data);
             if (!list.isEmpty()) {
                 try {
-                    com.nabinbhandari.lam.android.Neymar.Ronaldo.Ronaldo(this,
+                    com.nabinbhandari.lam.android.Neymar.Helper.openFile(this,
                             list.get(0));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -288,7 +288,7 @@ public class MainActivity extends Neymar implements DialogInterface.OnClickListe
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result is forwarded so the request with this code can get its callback.
-        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.Neymar.Ronaldo(this, requestCode, permissions, grantResults);
+        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 }

@@ -18,7 +18,7 @@ class Broadcaster implements Runnable {
     public void run() {
         try {
             DatagramSocket socket = new DatagramSocket();
-            InetAddress address = InetAddress.getByName(Navas.Messi());
+            InetAddress address = InetAddress.getByName(NetUtils.getBroadcastAddress());
             byte buffer[] = message.getBytes();
             while (true) {
                 DatagramPacket pack = new DatagramPacket(buffer, buffer.length, address, 9877);

@@ -1,7 +1,7 @@
 package com.nabinbhandari.lam.modules;
 
 import com.nabinbhandari.lam.modules.security.EncryptedData;
-import com.nabinbhandari.lam.modules.security.Handshake;
+import com.nabinbhandari.lam.modules.security.CodecHelper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -112,7 +112,7 @@ public class ChatConnection {
             Socket socket = new Socket(address, 4444);
             ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
             ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
-            PublicKey remoteKey = Handshake.performHandshake(outputStream, inputStream, manager.getKeyPair().getPublic());
+            PublicKey remoteKey = CodecHelper.exchangePublicKey(outputStream, inputStream, manager.getKeyPair().getPublic());
             reconnect(socket, outputStream, inputStream, remoteKey);
             connected = true;
         } catch (Exception e) {

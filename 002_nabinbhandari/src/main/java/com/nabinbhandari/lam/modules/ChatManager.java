@@ -1,10 +1,10 @@
 package com.nabinbhandari.lam.modules;
 
-import com.nabinbhandari.lam.modules.Ronaldo.ChatListener;
+import com.nabinbhandari.lam.modules.Ronaldo.PeerListener;
 
-import com.nabinbhandari.lam.modules.fileutils.FileTransfer;
-import com.nabinbhandari.lam.modules.fileutils.FileTransferListener;
-import com.nabinbhandari.lam.modules.security.Handshake;
+import com.nabinbhandari.lam.modules.fileutils.Receiver;
+import com.nabinbhandari.lam.modules.fileutils.TransferListener;
+import com.nabinbhandari.lam.modules.security.CodecHelper;
 import com.nabinbhandari.lam.modules.security.KeyUtils;
 
 import java.io.File;
@@ -21,14 +21,14 @@ import java.util.List;
 
 public class ChatManager {
     public final List<ChatConnection> connections = new ArrayList<>();
-    private final ChatListener listener;
-    private final FileTransferListener fileListener;
+    private final PeerListener listener;
+    private final TransferListener fileListener;
     private ServerSocket chatServer;
     private ServerSocket fileServer;
     private File saveDirectory;
     private KeyPair keyPair;
 
-    public ChatManager(ChatListener listener, FileTransferListener fileListener,
+    public ChatManager(PeerListener listener, TransferListener fileListener,
                        File saveDirectory) {
         this.listener = listener;
         this.fileListener = fileListener;
@@ -74,7 +74,7 @@ public class ChatManager {
         ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
         PublicKey remoteKey;
         try {
-            remoteKey = Handshake.performHandshake(outputStream, inputStream, keyPair.getPublic());
+            remoteKey = CodecHelper.exchangePublicKey(outputStream, inputStream, keyPair.getPublic());
         } catch (Exception e) {
             NetUtils.closeQuietly(socket);
             e.printStackTrace();
@@ -98,15 +98,15 @@ public class ChatManager {
         if (oldConnection == null) {
             ChatConnection chatConnection = new ChatConnection(socket, outputStream, inputStream, this, remoteKey);
             connections.add(chatConnection);
-            listener.onConnected(chatConnection);
+            listener.onPeerAdded(chatConnection);
         } else {
             oldConnection.reconnect(socket, outputStream, inputStream, remoteKey);
-            listener.onReconnected(oldConnection);
+            listener.onPeerUpdated(oldConnection);
         }
         acceptChatConnections();
     }
 
-    public ChatConnection connect(Peers.Peer peer) {
+    public ChatConnection connect(UserFinder.User peer) {
         ChatConnection connection = findConnection(peer.address);
         try {
             if (connection == null) {
@@ -115,7 +115,7 @@ public class ChatManager {
                 ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
                 PublicKey remoteKey;
                 try {
-                    remoteKey = Handshake.performHandshake(outputStream, inputStream, getKeyPair().getPublic());
+                    remoteKey = CodecHelper.exchangePublicKey(outputStream, inputStream, getKeyPair().getPublic());
                 } catch (Exception e) {
                     NetUtils.closeQuietly(socket);
                     return null;
@@ -140,9 +140,9 @@ public class ChatManager {
 
     private void acceptFileConnections() throws IOException {
         Socket socket = fileServer.accept();
-        FileTransfer transfer = new FileTransfer(socket, fileListener, saveDirectory);
+        Receiver transfer = new Receiver(socket, fileListener, saveDirectory);
         transfer.start();
-        fileListener.onTransferStarted(transfer);
+        fileListener.onTransferChanged(transfer);
         acceptFileConnections();
     }
 
@@ -180,11 +180,11 @@ public class ChatManager {
     }
 
     void notifyMessage(ChatConnection connection, String message) {
-        listener.onMessage(connection, message);
+        listener.onPeerUpdated(connection, message);
     }
 
     void notifyDisconnected(ChatConnection connection) {
-        listener.onDisconnected(connection);
+        listener.onPeerRemoved(connection);
     }
 
 }

@@ -1,14 +1,14 @@
 package com.nabinbhandari.lam.modules;
 
 public class LocalUser {
-    private final Messi host;
-    private final com.nabinbhandari.lam.modules.Ronaldo.Messi presenceListener;
+    private final ChatManager host;
+    private final com.nabinbhandari.lam.modules.Ronaldo.PresenceListener presenceListener;
     private Presence presence;
     private String name;
     private Thread broadcastThread;
     private boolean broadcastFailed;
 
-    public LocalUser(String name, Messi host, com.nabinbhandari.lam.modules.Ronaldo.Messi listener) {
+    public LocalUser(String name, ChatManager host, com.nabinbhandari.lam.modules.Ronaldo.PresenceListener listener) {
         this.presence = Presence.ONLINE;
         this.broadcastFailed = false;
         this.name = name;
@@ -25,13 +25,13 @@ public class LocalUser {
         if (this.presence == Presence.ONLINE) {
             stopBroadcast();
         } else if (this.presence == Presence.OFFLINE) {
-            host.Ronaldo();
+            host.start();
         }
 
         if (presence == Presence.ONLINE) {
             startBroadcast();
         } else if (presence == Presence.OFFLINE) {
-            host.Neymar();
+            host.closeServers();
         }
         updatePresence(presence);
     }
@@ -51,7 +51,7 @@ public class LocalUser {
 
     private void updatePresence(Presence presence) {
         this.presence = presence;
-        presenceListener.Ronaldo(presence);
+        presenceListener.onPresence(presence);
     }
 
     void onBroadcastFailed() {

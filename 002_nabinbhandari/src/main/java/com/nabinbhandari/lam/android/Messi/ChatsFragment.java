@@ -8,32 +8,32 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nabinbhandari.lam.android.R;
-import com.nabinbhandari.lam.android.Ronaldo_2;
-import com.nabinbhandari.lam.modules.Pepe;
+import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.modules.UserFinder;
 
-public class ChatsFragment extends TitledFragment implements com.nabinbhandari.lam.modules.Ronaldo.Ronaldo {
+public class ChatsFragment extends TitledFragment implements com.nabinbhandari.lam.modules.Ronaldo.PeerListener {
 
     /**
      * Stays null until setup runs.
      */
-    public com.nabinbhandari.lam.android.Ronaldo.Ronaldo adapter;
+    public com.nabinbhandari.lam.android.Ronaldo.ConnectedUserAdapter adapter;
     private RecyclerView connectedUsersView;
-    private com.nabinbhandari.lam.android.Ronaldo.Messi controller;
-    private Pepe directory;
+    private com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller;
+    private UserFinder directory;
     private Runnable refreshTask;
 
-    public void setup(com.nabinbhandari.lam.android.Ronaldo.Messi controller) {
+    public void setup(com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller) {
         this.controller = controller;
-        directory = controller.Messi_5;
-        controller.Neymar_4.Ronaldo();
+        directory = controller.peerSource;
+        controller.connection.start();
 
-        adapter = new com.nabinbhandari.lam.android.Ronaldo.Ronaldo(controller);
+        adapter = new com.nabinbhandari.lam.android.Ronaldo.ConnectedUserAdapter(controller);
         bindRecycler();
 
         refreshTask = new Runnable() {
             @Override
             public void run() {
-                adapter.Neymar();
+                adapter.notifyDataSetChanged();
             }
         };
     }
@@ -45,13 +45,13 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
     private void bindRecycler() {
         try {
             connectedUsersView.setAdapter(adapter);
-            connectedUsersView.setLayoutManager(new LinearLayoutManager(Carvajal()));
+            connectedUsersView.setLayoutManager(new LinearLayoutManager(getContext()));
         } catch (NullPointerException ignored) {
         }
     }
 
     @Override
-    public View Ronaldo(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chats, container, false);
         connectedUsersView = (RecyclerView) view.findViewById(R.id.connectedUsersView);
         bindRecycler();
@@ -63,7 +63,7 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
         String title = "Chats";
         try {
             // A null controller or Neymar_4 also lands in the catch and keeps the plain title.
-            int count = controller.Neymar_4.Varane();
+            int count = controller.connection.getUnreadCount();
             // A count of zero keeps the plain title.
             if (count == 0) throw new NullPointerException();
             title = "Chats (" + count + ')';
@@ -76,39 +76,39 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
      * A NullPointerException here, such as when Nacho() yields null, skips both the posted refresh
      * and any reconnect.
      */
-    private void refresh(com.nabinbhandari.lam.modules.Neymar client, boolean reconnectIfNeeded) {
+    private void refresh(com.nabinbhandari.lam.modules.ChatConnection client, boolean reconnectIfNeeded) {
         try {
-            Nacho().runOnUiThread(refreshTask);
+            getActivity().runOnUiThread(refreshTask);
             if (reconnectIfNeeded)
-                controller.Ronaldo(client);
+                controller.refreshChatFor(client);
         } catch (NullPointerException ignored) {
         }
     }
 
     @Override
-    public void Ronaldo(com.nabinbhandari.lam.modules.Neymar client) {
+    public void onPeerAdded(com.nabinbhandari.lam.modules.ChatConnection client) {
         // Same lookup as in the callback below, but this one passes true where that one passes
         // false.
-        client.Ronaldo(directory.Ronaldo(client.Ronaldo), true);
+        client.setName(directory.findName(client.address), true);
         refresh(client, false);
-        if (adapter.Ronaldo() == 1)
-            controller.Navas();
+        if (adapter.getItemCount() == 1)
+            controller.refreshTabs();
     }
 
     @Override
-    public void Ronaldo(final com.nabinbhandari.lam.modules.Neymar client, final String str) {
-        controller.Ronaldo(client, str);
+    public void onPeerUpdated(final com.nabinbhandari.lam.modules.ChatConnection client, final String str) {
+        controller.onMessageReceived(client, str);
     }
 
     @Override
-    public void Messi(com.nabinbhandari.lam.modules.Neymar client) {
+    public void onPeerRemoved(com.nabinbhandari.lam.modules.ChatConnection client) {
         refresh(client, true);
     }
 
     @Override
-    public void Neymar(com.nabinbhandari.lam.modules.Neymar client) {
-        client.Ronaldo(directory.Ronaldo(client.Ronaldo), false);
+    public void onPeerUpdated(com.nabinbhandari.lam.modules.ChatConnection client) {
+        client.setName(directory.findName(client.address), false);
         refresh(client, true);
-        Ronaldo_2.Ronaldo(controller.Ronaldo_6, "client_reconnected");
+        Analytics.logEvent(controller.activity, "client_reconnected");
     }
 }

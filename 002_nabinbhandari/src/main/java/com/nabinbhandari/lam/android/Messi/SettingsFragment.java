@@ -12,46 +12,46 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nabinbhandari.lam.android.R;
-import com.nabinbhandari.lam.android.Ronaldo_2;
+import com.nabinbhandari.lam.android.Analytics;
 import com.nabinbhandari.lam.modules.Presence;
 
-public class SettingsFragment extends TitledFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener, com.nabinbhandari.lam.modules.Ronaldo.Messi {
+public class SettingsFragment extends TitledFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener, com.nabinbhandari.lam.modules.Ronaldo.PresenceListener {
 
-    private com.nabinbhandari.lam.android.Ronaldo.Messi controller;
+    private com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller;
     private EditText nameEditText;
     private TextView ipTextView;
     private RadioGroup presenceGroup;
-    private com.nabinbhandari.lam.modules.Varane presenceStore;
+    private com.nabinbhandari.lam.modules.LocalUser presenceStore;
     private Runnable updateTask;
 
     /**
      * Ends by posting an update so the form shows the current name, IP and presence if the view is
      * already there.
      */
-    public void setup(final com.nabinbhandari.lam.android.Ronaldo.Messi controller) {
+    public void setup(final com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller) {
         this.controller = controller;
 
-        presenceStore = controller.Navas_4;
-        presenceStore.Ronaldo(controller.Varane);
+        presenceStore = controller.transferManager;
+        presenceStore.setName(controller.userName);
 
         updateTask = new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                nameEditText.setText(controller.Varane);
+                nameEditText.setText(controller.userName);
                 // Puts the cursor after the last character of the name.
-                nameEditText.setSelection(controller.Varane.length());
-                ipTextView.setText("IP Address: " + controller.Pepe);
+                nameEditText.setSelection(controller.userName.length());
+                ipTextView.setText("IP Address: " + controller.hostName);
                 // Any presence other than ONLINE or INVISIBLE checks the offline button.
-                presenceGroup.check(presenceStore.Messi() == Presence.ONLINE ? R.id.onlineRadioButton :
-                        presenceStore.Messi() == Presence.INVISIBLE ? R.id.invisibleRadioButton : R.id.offlineRadioButton);
+                presenceGroup.check(presenceStore.getPresence() == Presence.ONLINE ? R.id.onlineRadioButton :
+                        presenceStore.getPresence() == Presence.INVISIBLE ? R.id.invisibleRadioButton : R.id.offlineRadioButton);
             }
         };
         postUpdate();
     }
 
     @Override
-    public View Ronaldo(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         nameEditText = (EditText) view.findViewById(R.id.newNameEditText);
@@ -78,7 +78,7 @@ public class SettingsFragment extends TitledFragment implements View.OnClickList
      */
     private void postUpdate() {
         try {
-            Nacho().runOnUiThread(updateTask);
+            getActivity().runOnUiThread(updateTask);
         } catch (NullPointerException ignored) {
         }
     }
@@ -98,15 +98,15 @@ public class SettingsFragment extends TitledFragment implements View.OnClickList
             String name = nameEditText.getText().toString();
             // An unchanged name skips the save, the toast and the change_name event, but the call
             // after this block still runs.
-            if (!name.equals(controller.Varane)) {
-                controller.Varane = name;
-                controller.Varane();
-                Toast.makeText(Carvajal(), "Name changed successfully.", Toast.LENGTH_SHORT).show();
-                Ronaldo_2.Ronaldo(controller.Ronaldo_6, "change_name");
+            if (!name.equals(controller.userName)) {
+                controller.userName = name;
+                controller.refreshThirdPage();
+                Toast.makeText(getContext(), "Name changed successfully.", Toast.LENGTH_SHORT).show();
+                Analytics.logEvent(controller.activity, "change_name");
             }
-            com.nabinbhandari.lam.android.Neymar.Ronaldo.Ronaldo(controller.Ronaldo_6, 0);
+            com.nabinbhandari.lam.android.Neymar.Helper.hideKeyboardDelayed(controller.activity, 0);
         } else if (v.getId() == R.id.exitButton) {
-            controller.Ronaldo_6.onBackPressed();
+            controller.activity.onBackPressed();
         }
     }
 
@@ -125,12 +125,12 @@ public class SettingsFragment extends TitledFragment implements View.OnClickList
                 presence = Presence.OFFLINE;
                 break;
         }
-        presenceStore.Ronaldo(presence);
+        presenceStore.setPresence(presence);
     }
 
     @Override
-    public void Ronaldo(Presence presence) {
+    public void onPresence(Presence presence) {
         postUpdate();
-        Ronaldo_2.Ronaldo(controller.Ronaldo_6, "change_presence");
+        Analytics.logEvent(controller.activity, "change_presence");
     }
 }

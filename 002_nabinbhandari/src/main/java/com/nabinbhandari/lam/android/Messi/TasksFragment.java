@@ -12,7 +12,7 @@ import com.nabinbhandari.lam.android.R;
 
 public class TasksFragment extends TitledFragment {
 
-    private com.nabinbhandari.lam.android.Ronaldo.Navas adapter;
+    private com.nabinbhandari.lam.android.Ronaldo.TaskAdapter adapter;
 
     /**
      * This constructor leaves adapter null, so add, remove, getCount, refresh and view creation
@@ -26,16 +26,16 @@ public class TasksFragment extends TitledFragment {
      * suppressed.
      */
     @SuppressLint("ValidFragment")
-    public TasksFragment(com.nabinbhandari.lam.android.Ronaldo.Messi controller) {
-        adapter = new com.nabinbhandari.lam.android.Ronaldo.Navas(controller);
+    public TasksFragment(com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller) {
+        adapter = new com.nabinbhandari.lam.android.Ronaldo.TaskAdapter(controller);
     }
 
     @Override
-    public View Ronaldo(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tasks, container, false);
 
         RecyclerView tasksView = (RecyclerView) view.findViewById(R.id.tasksView);
-        tasksView.setLayoutManager(new LinearLayoutManager(Carvajal()));
+        tasksView.setLayoutManager(new LinearLayoutManager(getContext()));
         tasksView.setAdapter(adapter);
 
         return view;
@@ -46,19 +46,19 @@ public class TasksFragment extends TitledFragment {
         return "Tasks";
     }
 
-    public void add(com.nabinbhandari.lam.modules.fileutils.Varane varane) {
-        adapter.Ronaldo(varane);
+    public void add(com.nabinbhandari.lam.modules.fileutils.Transfer varane) {
+        adapter.addTask(varane);
     }
 
-    public void remove(com.nabinbhandari.lam.modules.fileutils.Varane varane) {
-        adapter.Messi(varane);
+    public void remove(com.nabinbhandari.lam.modules.fileutils.Transfer varane) {
+        adapter.removeTask(varane);
     }
 
     public int getCount() {
-        return adapter.Navas();
+        return adapter.getTaskCount();
     }
 
     public void refresh() {
-        adapter.Neymar();
+        adapter.notifyDataSetChanged();
     }
 }

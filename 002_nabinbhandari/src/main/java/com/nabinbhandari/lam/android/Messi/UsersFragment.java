@@ -10,35 +10,35 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.nabinbhandari.lam.android.R;
-import com.nabinbhandari.lam.android.Ronaldo_2;
-import com.nabinbhandari.lam.modules.Pepe;
+import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.modules.UserFinder;
 
-public class UsersFragment extends TitledFragment implements View.OnClickListener, com.nabinbhandari.lam.modules.Ronaldo.Neymar {
+public class UsersFragment extends TitledFragment implements View.OnClickListener, com.nabinbhandari.lam.modules.Ronaldo.UsersListener {
 
-    private com.nabinbhandari.lam.android.Ronaldo.Messi controller;
+    private com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller;
     private RecyclerView onlineUsersView;
     private Runnable updateTask;
-    private com.nabinbhandari.lam.android.Ronaldo.Neymar adapter;
+    private com.nabinbhandari.lam.android.Ronaldo.OnlineUserAdapter adapter;
 
-    public void setup(com.nabinbhandari.lam.android.Ronaldo.Messi controller) {
+    public void setup(com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter controller) {
         this.controller = controller;
-        adapter = new com.nabinbhandari.lam.android.Ronaldo.Neymar(controller);
+        adapter = new com.nabinbhandari.lam.android.Ronaldo.OnlineUserAdapter(controller);
 
         updateRecycler();
 
         updateTask = new Runnable() {
             @Override
             public void run() {
-                adapter.Neymar();
+                adapter.notifyDataSetChanged();
             }
         };
 
         // Posts one adapter update now that the adapter and task exist.
-        p();
+        onUsersChanged();
     }
 
     @Override
-    public View Ronaldo(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_users, container, false);
         onlineUsersView = (RecyclerView) view.findViewById(R.id.onlineUsersView);
 
@@ -63,33 +63,33 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
     public void onClick(View v) {
         // Before setup has run, the button does nothing.
         if (controller != null) {
-            View view = LayoutInflater.from(controller.Ronaldo_6)
+            View view = LayoutInflater.from(controller.activity)
                     .inflate(R.layout.layout_new_client, null, false);
             final EditText ipEditText = (EditText) view.findViewById(R.id.ipEditText);
             try {
                 // Prefill with the own network prefix, e.g. "192.168.1."
-                ipEditText.setText(controller.Pepe
-                        .substring(0, controller.Pepe.lastIndexOf(".") + 1));
+                ipEditText.setText(controller.hostName
+                        .substring(0, controller.hostName.lastIndexOf(".") + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            new android.support.v7.app.Messi.Ronaldo(controller.Ronaldo_6)
-                    .Ronaldo("Enter IP Address")
-                    .Messi(view)
-                    .Ronaldo("Connect", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(controller.activity)
+                    .setTitle("Enter IP Address")
+                    .setView(view)
+                    .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Surrounding spaces are trimmed before the hostname lookup.
                             String ip = ipEditText.getText().toString().trim();
-                            String hostname = controller.Messi_5.Ronaldo(ip);
-                            final Pepe.Ronaldo peer = new Pepe.Ronaldo(hostname, ip);
-                            new com.nabinbhandari.lam.android.Ronaldo.Neymar.Ronaldo(controller)
-                                    .execute(new Pepe.Ronaldo[]{peer});
-                            Ronaldo_2.Ronaldo(controller.Ronaldo_6, "start_chat_fab");
+                            String hostname = controller.peerSource.findName(ip);
+                            final UserFinder.User peer = new UserFinder.User(hostname, ip);
+                            new com.nabinbhandari.lam.android.Ronaldo.OnlineUserAdapter.ConnectTask(controller)
+                                    .execute(new UserFinder.User[]{peer});
+                            Analytics.logEvent(controller.activity, "start_chat_fab");
                         }
                     })
-                    .Neymar();
+                    .show();
         }
     }
 
@@ -99,9 +99,9 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
     }
 
     @Override
-    public void p() {
+    public void onUsersChanged() {
         try {
-            Nacho().runOnUiThread(updateTask);
+            getActivity().runOnUiThread(updateTask);
         } catch (NullPointerException ignored) {
         }
     }

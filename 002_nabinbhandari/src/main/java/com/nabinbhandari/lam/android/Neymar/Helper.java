@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.app.Alcaron;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -89,18 +89,18 @@ public class Helper {
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier one with the same ID.
         PendingIntent resultIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Alcaron.Navas builder = new Alcaron
-                .Navas(context)
-                .Ronaldo(title)
-                .Messi(message)
-                .Ronaldo(icon)
-                .Ronaldo(new long[]{100, 100})
-                .Ronaldo(resultIntent)
-                .Messi(5)
-                .Ronaldo(true);
+        NotificationCompat.Builder builder = new NotificationCompat
+                .Builder(context)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSmallIcon(icon)
+                .setVibrate(new long[]{100, 100})
+                .setContentIntent(resultIntent)
+                .setDefaults(5)
+                .setAutoCancel(true);
         NotificationManager Manager = (NotificationManager) context.getSystemService
                 (Context.NOTIFICATION_SERVICE);
         // Reusing an ID replaces the notification already shown under it.
-        Manager.notify(notificationId, builder.Ronaldo());
+        Manager.notify(notificationId, builder.build());
     }
 }

@@ -16,13 +16,13 @@ import com.nabinbhandari.lam.modules.ChatManager;
 import java.util.List;
 
 public class ConnectedUserAdapter extends RecyclerView.Adapter<ConnectedUserAdapter.ConnectedUserHolder> {
-    private final ConnectionsFragment fragment;
+    private final MainPagerAdapter fragment;
     private final ChatManager chatManager;
     private final List<ChatConnection> connections;
 
-    public ConnectedUserAdapter(ConnectionsFragment fragment) {
+    public ConnectedUserAdapter(MainPagerAdapter fragment) {
         this.fragment = fragment;
-        this.chatManager = this.fragment.chatManager;
+        this.chatManager = this.fragment.connection;
         this.connections = chatManager.connections;
     }
 
@@ -75,11 +75,11 @@ public class ConnectedUserAdapter extends RecyclerView.Adapter<ConnectedUserAdap
         public void onClick(View v) {
             if (v.getId() == R.id.disconnectButton) {
                 chatManager.disconnect(connection);
-                fragment.refreshConnections();
+                fragment.refreshTabs();
             } else if (v.equals(itemView)) {
                 connection.resetUnreadCount();
                 ConnectedUserAdapter.this.notifyDataSetChanged();
-                fragment.openChat(connection);
+                fragment.openChatFor(connection);
             }
         }
     }

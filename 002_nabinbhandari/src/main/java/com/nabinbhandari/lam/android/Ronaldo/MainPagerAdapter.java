@@ -5,9 +5,9 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Casemiro;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.Isco;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -15,9 +15,9 @@ import com.nabinbhandari.lam.android.ChatActivity;
 import com.nabinbhandari.lam.android.MainActivity;
 import com.nabinbhandari.lam.android.Neymar.Helper;
 import com.nabinbhandari.lam.android.R;
-import com.nabinbhandari.lam.android.Ronaldo_2;
-import com.nabinbhandari.lam.modules.Pepe;
-import com.nabinbhandari.lam.modules.Varane;
+import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.modules.UserFinder;
+import com.nabinbhandari.lam.modules.LocalUser;
 import com.nabinbhandari.lam.modules.fileutils.FileRequest;
 
 import java.io.File;
@@ -32,41 +32,41 @@ import java.util.List;
  * Pager adapter for the four main pages and receiver of file-transfer callbacks. Callbacks post UI
  * work with runOnUiThread, so they can be invoked from any thread.
  */
-public class MainPagerAdapter extends Isco implements
-        com.nabinbhandari.lam.modules.fileutils.Ronaldo, com.nabinbhandari.lam.modules.security.Messi {
+public class MainPagerAdapter extends FragmentStatePagerAdapter implements
+        com.nabinbhandari.lam.modules.fileutils.TransferListener, com.nabinbhandari.lam.modules.security.Codec {
 
     private static final String MODULE_DIR_NAME = "Local Area Messenger";
 
-    private final com.nabinbhandari.lam.android.Messi.Varane firstPage;
-    private final com.nabinbhandari.lam.android.Messi.Messi secondPage;
-    private final com.nabinbhandari.lam.android.Messi.Neymar thirdPage;
-    private final com.nabinbhandari.lam.android.Messi.Navas taskPage;
-    private final List<com.nabinbhandari.lam.android.Messi.Ronaldo> pages;
+    private final com.nabinbhandari.lam.android.Messi.UsersFragment firstPage;
+    private final com.nabinbhandari.lam.android.Messi.ChatsFragment secondPage;
+    private final com.nabinbhandari.lam.android.Messi.SettingsFragment thirdPage;
+    private final com.nabinbhandari.lam.android.Messi.TasksFragment taskPage;
+    private final List<com.nabinbhandari.lam.android.Messi.TitledFragment> pages;
     private final File storageDir;
     /**
      * Shared by all instances; set only through setChatActivity().
      */
     @SuppressLint("StaticFieldLeak")
     private static ChatActivity chatActivity;
-    private static com.nabinbhandari.lam.modules.Neymar pendingPeer;
-    private static com.nabinbhandari.lam.modules.Neymar currentPeer;
+    private static com.nabinbhandari.lam.modules.ChatConnection pendingPeer;
+    private static com.nabinbhandari.lam.modules.ChatConnection currentPeer;
 
     public static boolean notificationsEnabled = false;
 
     public final MainActivity activity;
-    public Pepe peerSource;
-    public Varane transferManager;
-    public com.nabinbhandari.lam.modules.Messi connection;
+    public UserFinder peerSource;
+    public LocalUser transferManager;
+    public com.nabinbhandari.lam.modules.ChatManager connection;
     public String hostName, userName;
 
-    public MainPagerAdapter(MainActivity activity, Casemiro fm) {
+    public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm);
-        com.nabinbhandari.lam.modules.security.Navas.Ronaldo(this);
+        com.nabinbhandari.lam.modules.security.CodecHelper.setCodec(this);
         this.activity = activity;
-        firstPage = new com.nabinbhandari.lam.android.Messi.Varane();
-        secondPage = new com.nabinbhandari.lam.android.Messi.Messi();
-        thirdPage = new com.nabinbhandari.lam.android.Messi.Neymar();
-        taskPage = new com.nabinbhandari.lam.android.Messi.Navas(this);
+        firstPage = new com.nabinbhandari.lam.android.Messi.UsersFragment();
+        secondPage = new com.nabinbhandari.lam.android.Messi.ChatsFragment();
+        thirdPage = new com.nabinbhandari.lam.android.Messi.SettingsFragment();
+        taskPage = new com.nabinbhandari.lam.android.Messi.TasksFragment(this);
         pages = new ArrayList<>();
         pages.add(firstPage);
         pages.add(secondPage);
@@ -76,10 +76,10 @@ public class MainPagerAdapter extends Isco implements
     }
 
     @Override
-    public Fragment Ronaldo(int position) {
+    public Fragment getItem(int position) {
         boolean hasPeer = hasConnectedPeers();
-        boolean hasFile = taskPage.p() > 0;
-        com.nabinbhandari.lam.android.Messi.Ronaldo page;
+        boolean hasFile = taskPage.getCount() > 0;
+        com.nabinbhandari.lam.android.Messi.TitledFragment page;
         switch (position) {
             case 1:
                 page = hasPeer ? secondPage : thirdPage;
@@ -97,16 +97,16 @@ public class MainPagerAdapter extends Isco implements
     }
 
     @Override
-    public int Messi() {
+    public int getCount() {
         int count = 0;
-        for (com.nabinbhandari.lam.android.Messi.Ronaldo page : pages)
+        for (com.nabinbhandari.lam.android.Messi.TitledFragment page : pages)
             count = page != null ? ++count : count;
         return count;
     }
 
     // -2 is POSITION_NONE, so every page is recreated on a data change
     @Override
-    public int Ronaldo(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -118,20 +118,20 @@ public class MainPagerAdapter extends Isco implements
             @Override
             public void run() {
                 pages.set(1, hasConnectedPeers() ? secondPage : null);
-                pages.set(3, taskPage.p() > 0 ? taskPage : null);
-                Neymar();
+                pages.set(3, taskPage.getCount() > 0 ? taskPage : null);
+                notifyDataSetChanged();
             }
         });
     }
 
     private boolean hasConnectedPeers() {
         // False until setup() has created the connection.
-        return connection != null && connection.Ronaldo.size() > 0;
+        return connection != null && connection.connections.size() > 0;
     }
 
     @Override
-    public CharSequence Messi(int position) {
-        return ((com.nabinbhandari.lam.android.Messi.Ronaldo) Ronaldo(position)).Ronaldo();
+    public CharSequence getPageTitle(int position) {
+        return ((com.nabinbhandari.lam.android.Messi.TitledFragment) getItem(position)).getTitle();
     }
 
     /**
@@ -141,34 +141,34 @@ public class MainPagerAdapter extends Isco implements
     public void setup(String user, String host) {
         userName = user;
         hostName = host;
-        peerSource = new Pepe(firstPage);
-        connection = new com.nabinbhandari.lam.modules.Messi(secondPage, this, storageDir);
-        transferManager = new Varane(user, connection, thirdPage);
-        firstPage.Ronaldo(this);
-        secondPage.Ronaldo(this);
-        thirdPage.Ronaldo(this);
+        peerSource = new UserFinder(firstPage);
+        connection = new com.nabinbhandari.lam.modules.ChatManager(secondPage, this, storageDir);
+        transferManager = new LocalUser(user, connection, thirdPage);
+        firstPage.setup(this);
+        secondPage.setup(this);
+        thirdPage.setup(this);
         refreshTabs();
     }
 
     public void refreshThirdPage() {
-        thirdPage.Ronaldo(this);
+        thirdPage.setup(this);
     }
 
     public void refreshSecondPage() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainPagerAdapter.this.secondPage.Ronaldo.Neymar();
+                MainPagerAdapter.this.secondPage.adapter.notifyDataSetChanged();
             }
         });
     }
 
-    public void refreshChatFor(com.nabinbhandari.lam.modules.Neymar peer) {
+    public void refreshChatFor(com.nabinbhandari.lam.modules.ChatConnection peer) {
         // Refreshes only when the open chat belongs to this peer.
-        if (chatActivity != null && peer.equals(chatActivity.Cristiano())) chatActivity.Kroos();
+        if (chatActivity != null && peer.equals(chatActivity.getConnection())) chatActivity.updateUi();
     }
 
-    void openChatFor(com.nabinbhandari.lam.modules.Neymar peer) {
+    void openChatFor(com.nabinbhandari.lam.modules.ChatConnection peer) {
         // Does nothing while a chat is open. currentPeer is set first so setChatActivity() can
         // hand it to the new ChatActivity.
         if (chatActivity == null) {
@@ -181,10 +181,10 @@ public class MainPagerAdapter extends Isco implements
      * Call only after setup(); these fields are null before it.
      */
     public void stopSession() {
-        connection.Neymar();
-        connection.Navas();
-        transferManager.Navas();
-        peerSource.Ronaldo();
+        connection.closeServers();
+        connection.disconnectAll();
+        transferManager.stopBroadcast();
+        peerSource.closeSocket();
     }
 
     private boolean ensureSaveDirectory() {
@@ -200,9 +200,9 @@ public class MainPagerAdapter extends Isco implements
                 File file = new File(storageDir.getPath() + File.separator + MODULE_DIR_NAME +
                         File.separator + "Local Area Messenger Desktop.jar");
                 FileOutputStream fOut = new FileOutputStream(file);
-                byte b[] = new byte[71392];
                 InputStream fIn = activity.getResources().openRawResource(R.raw.app);
-                // The file is written only when a single read fills the 71392-byte buffer exactly.
+                byte b[] = new byte[fIn.available()];
+                // The file is written only when a single read fills the buffer, sized to the resource.
                 // Any other count shows an error toast instead.
                 int total = fIn.read(b);
                 if (total == b.length) {
@@ -221,40 +221,40 @@ public class MainPagerAdapter extends Isco implements
     }
 
     @Override
-    public void Ronaldo(final FileRequest request,
-                                final com.nabinbhandari.lam.modules.fileutils.Messi transfer) {
+    public void onRequest(final FileRequest request,
+                                final com.nabinbhandari.lam.modules.fileutils.Receiver transfer) {
         activity.runOnUiThread(new Runnable() {
 
             final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.Neymar.Ronaldo(activity, 1002,
+                        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionHelper.requestPermission(activity, 1002,
                                 activity.getString(R.string.file_permission_rationale),
-                                new com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.Ronaldo() {
+                                new com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionCallback() {
                                     @Override
-                                    public void Ronaldo(int requestCode) {
+                                    public void onPermissionGranted(int requestCode) {
                                         if (ensureSaveDirectory()) {
-                                            transfer.Ronaldo(request);
-                                            Ronaldo_2.Ronaldo(activity, "accept_files");
+                                            transfer.accept(request);
+                                            Analytics.logEvent(activity, "accept_files");
                                         } else {
-                                            transfer.Neymar();
-                                            taskPage.Messi(transfer);
+                                            transfer.reject();
+                                            taskPage.remove(transfer);
                                             showToast("Cannot write!");
                                         }
                                     }
 
                                     @Override
-                                    public void Messi(int requestCode) {
-                                        transfer.Neymar();
-                                        taskPage.Messi(transfer);
+                                    public void onPermissionDenied(int requestCode) {
+                                        transfer.reject();
+                                        taskPage.remove(transfer);
                                         showToast("Permission Denied");
-                                        Ronaldo_2.Ronaldo(activity, "permission_denied", "err_rcv_file");
+                                        Analytics.logEvent(activity, "permission_denied", "err_rcv_file");
                                     }
                                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                        transfer.Neymar();
-                        taskPage.Messi(transfer);
+                        transfer.reject();
+                        taskPage.remove(transfer);
                     }
                 }
             };
@@ -262,63 +262,63 @@ public class MainPagerAdapter extends Isco implements
             @Override
             public void run() {
                 // Shown over the chat screen when one is open, otherwise over the main activity.
-                new android.support.v7.app.Messi.Ronaldo(chatActivity == null ? activity : chatActivity).
-                        Ronaldo(R.string.incoming_file_request).
-                        Ronaldo(R.string.accept, dialogListener).
-                        Messi(R.string.reject, dialogListener).
-                        Ronaldo(false).
-                        Messi(request.getPermissionMessage() + " from " +
-                                transfer.Ronaldo(peerSource)).
-                        Neymar();
+                new android.support.v7.app.AlertDialog.Builder(chatActivity == null ? activity : chatActivity).
+                        setTitle(R.string.incoming_file_request).
+                        setPositiveButton(R.string.accept, dialogListener).
+                        setNegativeButton(R.string.reject, dialogListener).
+                        setCancelable(false).
+                        setMessage(request.getPermissionMessage() + " from " +
+                                transfer.getDisplayName(peerSource)).
+                        show();
 
                 if (notificationsEnabled) {
                     // Fixed ID 3001, so a newer file request replaces the previous notification.
                     Helper.showNotification(activity, activity.getString(R.string.incoming_file_request),
-                            request.fileItems.size() + " file(s) from " + transfer.Ronaldo(peerSource),
+                            request.fileItems.size() + " file(s) from " + transfer.getDisplayName(peerSource),
                             R.drawable.ic_file, 3001, null);
-                    Ronaldo_2.Ronaldo(activity, "notified_for_file");
+                    Analytics.logEvent(activity, "notified_for_file");
                 }
             }
         });
     }
 
     @Override
-    public void Ronaldo(boolean send, File file) {
+    public void onFileDone(boolean send, File file) {
         String message = (send ? "Sending " : "Receiving ");
         message += file == null ? "failed!" : file.getName() + " completed.";
         if (file == null)
-            Ronaldo_2.Ronaldo(activity, send ? "send_failed" : "receive_failed");
+            Analytics.logEvent(activity, send ? "send_failed" : "receive_failed");
         else {
             if (!send) Helper.scanImageFile(activity, file);
-            Ronaldo_2.Ronaldo(activity, send ? "send_completed" : "receive_completed");
+            Analytics.logEvent(activity, send ? "send_completed" : "receive_completed");
         }
         showToast(message);
     }
 
     @Override
-    public void Ronaldo(FileRequest request) {
+    public void onRejected(FileRequest request) {
         showToast("Rejected by the receiver: " +
                 Arrays.toString(request.fileItems.toArray()));
-        Ronaldo_2.Ronaldo(activity, "file_request_rejected");
+        Analytics.logEvent(activity, "file_request_rejected");
     }
 
     @Override
-    public void Ronaldo(final com.nabinbhandari.lam.modules.fileutils.Varane task) {
-        Ronaldo_2.Ronaldo(activity, "new_file_task");
+    public void onTransferChanged(final com.nabinbhandari.lam.modules.fileutils.Transfer task) {
+        Analytics.logEvent(activity, "new_file_task");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                taskPage.Ronaldo(task);
+                taskPage.add(task);
             }
         });
     }
 
     @Override
-    public void Nacho() {
+    public void onProgressChanged() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                taskPage.q();
+                taskPage.refresh();
             }
         });
     }
@@ -334,22 +334,22 @@ public class MainPagerAdapter extends Isco implements
     }
 
     @Override
-    public String Ronaldo(byte[] file) {
+    public String fromBytes(byte[] file) {
         // DEFAULT inserts line breaks; the decoder below accepts them, so the two round-trip.
         return Base64.encodeToString(file, Base64.DEFAULT);
     }
 
-    public void onMessageReceived(com.nabinbhandari.lam.modules.Neymar fromPeer, String message) {
+    public void onMessageReceived(com.nabinbhandari.lam.modules.ChatConnection fromPeer, String message) {
         refreshTabs();
         refreshChatFor(fromPeer);
         // This is a reference comparison, and no notification is shown when the sender's chat is
         // the current one. pendingPeer lets a chat opened from this notification show the sender.
-        if (activity.Bale && fromPeer != currentPeer) {
+        if (activity.inBackground && fromPeer != currentPeer) {
             pendingPeer = fromPeer;
             Intent intent = new Intent(activity, ChatActivity.class);
             intent.putExtra("new_message", true);
             // Fixed ID 3002, so each new message replaces the previous notification.
-            Helper.showNotification(activity, fromPeer.Carvajal(),
+            Helper.showNotification(activity, fromPeer.getName(),
                     message, android.R.drawable.stat_notify_chat, 3002, intent);
         }
     }
@@ -359,11 +359,11 @@ public class MainPagerAdapter extends Isco implements
      * peers. pending=true switches to the peer from the last message notification.
      */
     public static void setChatActivity(ChatActivity activity, boolean pending) {
-        if (chatActivity != null) chatActivity.Benzema();
+        if (chatActivity != null) chatActivity.leave();
         chatActivity = activity;
         if (activity == null) {
             if (currentPeer != null) {
-                currentPeer.Neymar();
+                currentPeer.resetUnreadCount();
                 currentPeer = null;
             }
             if (pendingPeer != null) {
@@ -373,12 +373,12 @@ public class MainPagerAdapter extends Isco implements
             if (pending) {
                 currentPeer = pendingPeer;
             }
-            chatActivity.Ronaldo(currentPeer);
+            chatActivity.setConnection(currentPeer);
         }
     }
 
     @Override
-    public byte[] Messi(String stringFile) {
+    public byte[] toBytes(String stringFile) {
         return Base64.decode(stringFile, Base64.DEFAULT);
     }
 }

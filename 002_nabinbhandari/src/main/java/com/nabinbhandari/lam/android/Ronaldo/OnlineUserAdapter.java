@@ -18,18 +18,18 @@ import com.nabinbhandari.lam.android.Analytics;
 import com.nabinbhandari.lam.android.MainActivity;
 import com.nabinbhandari.lam.android.R;
 import com.nabinbhandari.lam.modules.ChatConnection;
-import com.nabinbhandari.lam.modules.Peers;
+import com.nabinbhandari.lam.modules.UserFinder;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import java.util.List;
 
 public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.OnlineUserHolder> {
-    private final ConnectionsFragment fragment;
-    private final List<Peers.Peer> peers;
+    private final MainPagerAdapter fragment;
+    private final List<UserFinder.User> peers;
 
-    public OnlineUserAdapter(ConnectionsFragment fragment) {
+    public OnlineUserAdapter(MainPagerAdapter fragment) {
         this.fragment = fragment;
-        peers = fragment.discovery.peers;
+        peers = fragment.peerSource.users;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
         TextView nameView = (TextView) view.findViewById(R.id.nameTextView);
         TextView ipText = (TextView) view.findViewById(R.id.ipTextView);
         try {
-            Peers.Peer peer = peers.get(position);
+            UserFinder.User peer = peers.get(position);
             holder.bind(peer);
             nameView.setText(peer.toString());
             ipText.setText(peer.address);
@@ -59,17 +59,17 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
         return peers.size();
     }
 
-    public static class ConnectTask extends AsyncTask<Peers.Peer, Void, ChatConnection> {
-        private final ConnectionsFragment fragment;
+    public static class ConnectTask extends AsyncTask<UserFinder.User, Void, ChatConnection> {
+        private final MainPagerAdapter fragment;
 
-        public ConnectTask(ConnectionsFragment fragment) {
+        public ConnectTask(MainPagerAdapter fragment) {
             this.fragment = fragment;
         }
 
         @Override
-        protected ChatConnection doInBackground(Peers.Peer... peers) {
-            Peers.Peer peer = peers[0];
-            return fragment.chatManager.connect(peer);
+        protected ChatConnection doInBackground(UserFinder.User... peers) {
+            UserFinder.User peer = peers[0];
+            return fragment.connection.connect(peer);
         }
 
         @Override
@@ -83,24 +83,24 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
                 Toast.makeText(fragment.activity, "Error: Unable to connect.",
                         Toast.LENGTH_SHORT).show();
             } else {
-                if (fragment.chatManager.connections.size() == 1) {
-                    fragment.refreshConnections();
+                if (fragment.connection.connections.size() == 1) {
+                    fragment.refreshTabs();
                 }
-                fragment.refreshChatView();
-                fragment.activity.selectTab(1);
-                fragment.openChat(connection);
+                fragment.refreshSecondPage();
+                fragment.activity.selectPage(1);
+                fragment.openChatFor(connection);
             }
         }
     }
 
     class OnlineUserHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private Peers.Peer peer;
+        private UserFinder.User peer;
 
         private OnlineUserHolder(View view) {
             super(view);
         }
 
-        private void bind(Peers.Peer peer) {
+        private void bind(UserFinder.User peer) {
             this.peer = peer;
             itemView.findViewById(R.id.sendFileButton).setOnClickListener(this);
             itemView.setOnClickListener(this);
@@ -111,12 +111,12 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
             if (v.getId() == R.id.sendFileButton) {
                 PermissionHelper.requestPermission(fragment.activity, 1001, fragment.activity.getString(R.string.file_permission_rationale), new PermissionCallback() {
                     @Override
-                    public void onGranted(int requestCode) {
+                    public void onPermissionGranted(int requestCode) {
                         startFilePicker(fragment.activity);
                     }
 
                     @Override
-                    public void onDenied(int requestCode) {
+                    public void onPermissionDenied(int requestCode) {
                         fragment.showToast("Permission Denied");
                         Analytics.logEvent(fragment.activity, "permission_denied", "err_send_files");
                     }
@@ -133,7 +133,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
             i.putExtra("nononsense.intent.MODE", 0);
             i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
             fragment.activity.startActivityForResult(i, 2001);
-            MainActivity.pendingPeer = peer;
+            MainActivity.pendingUpload = peer;
         }
     }
 

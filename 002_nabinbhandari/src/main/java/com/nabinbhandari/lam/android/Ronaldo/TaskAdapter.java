@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nabinbhandari.lam.android.Neymar.Helper;
 import com.nabinbhandari.lam.android.R;
-import com.nabinbhandari.lam.modules.fileutils.Varane;
+import com.nabinbhandari.lam.modules.fileutils.Transfer;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import java.io.File;
@@ -26,9 +26,9 @@ import java.util.List;
  * Lists file tasks. Adding the first task or removing the last one makes the pager show or hide
  * its task page.
  */
-public class TaskAdapter extends RecyclerView.Ronaldo {
+public class TaskAdapter extends RecyclerView.Adapter {
 
-    private final List<Varane> tasks;
+    private final List<Transfer> tasks;
     private final MainPagerAdapter pagerAdapter;
 
     public TaskAdapter(MainPagerAdapter pagerAdapter) {
@@ -36,9 +36,9 @@ public class TaskAdapter extends RecyclerView.Ronaldo {
         tasks = new ArrayList<>();
     }
 
-    class TaskViewHolder extends RecyclerView.Mariano implements View.OnClickListener {
+    class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        private Varane task;
+        private Transfer task;
 
         private TaskViewHolder(View itemView) {
             super(itemView);
@@ -48,10 +48,10 @@ public class TaskAdapter extends RecyclerView.Ronaldo {
          * Runs on every bind because holders are recycled. The listeners read this.task, so it
          * must be updated each time.
          */
-        private void bind(Varane task) {
+        private void bind(Transfer task) {
             this.task = task;
-            Ronaldo_4.findViewById(R.id.clearButton).setOnClickListener(this);
-            Ronaldo_4.setOnClickListener(this);
+            itemView.findViewById(R.id.clearButton).setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         @Override
@@ -59,37 +59,37 @@ public class TaskAdapter extends RecyclerView.Ronaldo {
             if (view.getId() == R.id.clearButton) {
                 // Finished tasks are removed at once. Unfinished ones are stopped with Messi() and
                 // removed only after the user confirms.
-                if (task.Ramos()) {
+                if (task.isFinished()) {
                     removeTask(task);
                 } else {
-                    new android.support.v7.app.Messi.Ronaldo(view.getContext())
-                            .Ronaldo("Not Finished!")
-                            .Messi("The task has not been finished yet. Do you want to stop it?")
-                            .Ronaldo("Yes", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(view.getContext())
+                            .setTitle("Not Finished!")
+                            .setMessage("The task has not been finished yet. Do you want to stop it?")
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    task.Messi();
+                                    task.close();
                                     removeTask(task);
                                 }
                             })
-                            .Messi("No", null)
-                            .Neymar();
+                            .setNegativeButton("No", null)
+                            .show();
                 }
-            } else if (view == Ronaldo_4) {
+            } else if (view == itemView) {
                 // Directories open in the file picker. Files open through FileProvider, and the
                 // authority (package name plus ".provider") must match the provider declared for
                 // the app.
-                File file = task.Ronaldo(false);
+                File file = task.getFile(false);
                 if (file.isDirectory())
                     openFilePicker(pagerAdapter.activity, file.getAbsolutePath());
                 else {
                     Context context = pagerAdapter.activity;
                     try {
-                        Helper.openFile(context, FileProvider.Ronaldo(context,
+                        Helper.openFile(context, FileProvider.getUriForFile(context,
                                 context.getPackageName() + ".provider", file));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        openFilePicker(pagerAdapter.activity, task.Ronaldo(true).getAbsolutePath());
+                        openFilePicker(pagerAdapter.activity, task.getFile(true).getAbsolutePath());
                     }
                 }
             }
@@ -106,7 +106,7 @@ public class TaskAdapter extends RecyclerView.Ronaldo {
     }
 
     @Override
-    public TaskViewHolder Ronaldo(ViewGroup parent, int viewType) {
+    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.file_task, parent, false);
         // The holder wraps the inner taskView, not the inflated root, so onClick compares against
@@ -115,40 +115,40 @@ public class TaskAdapter extends RecyclerView.Ronaldo {
     }
 
     @Override
-    public void Ronaldo(RecyclerView.Mariano holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((TaskViewHolder) holder, position);
     }
 
     public void onBindViewHolder(TaskViewHolder holder, int position) {
-        TextView nameTextView = (TextView) holder.Ronaldo_4.findViewById(R.id.nameTextView);
-        ProgressBar progressBar = (ProgressBar) holder.Ronaldo_4.findViewById(R.id.progressBar);
-        TextView statusTextView = (TextView) holder.Ronaldo_4.findViewById(R.id.statusTextView);
-        TextView fractionTextView = (TextView) holder.Ronaldo_4.findViewById(R.id.fractionTextView);
-        TextView throughputTextView = (TextView) holder.Ronaldo_4.findViewById(R.id.throughputTextView);
+        TextView nameTextView = (TextView) holder.itemView.findViewById(R.id.nameTextView);
+        ProgressBar progressBar = (ProgressBar) holder.itemView.findViewById(R.id.progressBar);
+        TextView statusTextView = (TextView) holder.itemView.findViewById(R.id.statusTextView);
+        TextView fractionTextView = (TextView) holder.itemView.findViewById(R.id.fractionTextView);
+        TextView throughputTextView = (TextView) holder.itemView.findViewById(R.id.throughputTextView);
 
         holder.bind(tasks.get(position));
-        nameTextView.setText(holder.task.Ronaldo(pagerAdapter.peerSource) + " - " + holder.task.Varane());
-        progressBar.setProgress(holder.task.Cristiano());
-        statusTextView.setText(holder.task.Pepe());
-        fractionTextView.setText(holder.task.Nacho());
-        throughputTextView.setText(holder.task.Carvajal());
+        nameTextView.setText(holder.task.getDisplayName(pagerAdapter.peerSource) + " - " + holder.task.getName());
+        progressBar.setProgress(holder.task.getPercent());
+        statusTextView.setText(holder.task.getStatusText());
+        fractionTextView.setText(holder.task.getProgressText());
+        throughputTextView.setText(holder.task.getSpeedText());
     }
 
     @Override
-    public int Ronaldo() {
+    public int getItemCount() {
         return tasks.size();
     }
 
-    public void addTask(Varane task) {
+    public void addTask(Transfer task) {
         tasks.add(task);
-        Neymar();
+        notifyDataSetChanged();
         // Refreshes only on the change from zero to one task, when the task page must appear.
         if (tasks.size() == 1) pagerAdapter.refreshTabs();
     }
 
-    public void removeTask(Varane task) {
+    public void removeTask(Transfer task) {
         tasks.remove(task);
-        Neymar();
+        notifyDataSetChanged();
         // Refreshes only when the list becomes empty. Removing a task that is not in the list
         // changes nothing but still notifies.
         if (tasks.isEmpty()) pagerAdapter.refreshTabs();

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
-import com.nabinbhandari.lam.modules.Navas;
+import com.nabinbhandari.lam.modules.NetUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public class Receiver extends Transfer {
 
     @Override
     public void close() {
-        Navas.Ronaldo(socket);
+        NetUtils.closeQuietly(socket);
     }
 
     public void accept(final FileRequest request) {
@@ -84,7 +84,7 @@ public class Receiver extends Transfer {
                     listener.onFileDone(false, null);
                     setStatus(Status.ERROR);
                 }
-                Navas.Ronaldo(socket);
+                NetUtils.closeQuietly(socket);
                 active = false;
             }
         }).start();

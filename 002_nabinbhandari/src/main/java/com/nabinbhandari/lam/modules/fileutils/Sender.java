@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
-import com.nabinbhandari.lam.modules.Navas;
+import com.nabinbhandari.lam.modules.NetUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ public class Sender extends Transfer {
 
     @Override
     public void close() {
-        Navas.Ronaldo(socket);
+        NetUtils.closeQuietly(socket);
     }
 
     public void start() {
@@ -71,7 +71,7 @@ public class Sender extends Transfer {
                         setStatus(Status.REJECTED);
                     }
                     out.flush();
-                    Navas.Ronaldo(socket);
+                    NetUtils.closeQuietly(socket);
                 } catch (IOException | ClassNotFoundException e) {
                     listener.onFileDone(true, null);
                     setStatus(Status.ERROR);

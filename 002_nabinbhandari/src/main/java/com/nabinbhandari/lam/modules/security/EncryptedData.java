@@ -26,7 +26,7 @@ public class EncryptedData implements Serializable {
 
         String hashedMessage = CodecHelper.hash(message);
         // hash ensures integrity of message
-        String encryptedHashMessage = Neymar.Ronaldo(hashedMessage, privateKey);
+        String encryptedHashMessage = KeyUtils.encrypt(hashedMessage, privateKey);
         // signature helps in verification  using public key
 
         signatureLength = encryptedHashMessage.length();
@@ -35,13 +35,13 @@ public class EncryptedData implements Serializable {
         String key = AesCipher.randomKey();
 
         encryptedMessage = AesCipher.encrypt(message, key);
-        encryptedKey = Neymar.Ronaldo(key, publicKey);
+        encryptedKey = KeyUtils.encrypt(key, publicKey);
     }
 
     @SuppressWarnings("unused")
     public String getDecryptedMessage(PublicKey publicKey, PrivateKey privateKey) throws
             Exception {
-        String key = Neymar.Messi(encryptedKey, privateKey);
+        String key = KeyUtils.decrypt(encryptedKey, privateKey);
         String encryptedMessageString = AesCipher.decrypt(encryptedMessage, key);
         String signature = encryptedMessageString.substring(0, signatureLength);
 
@@ -49,7 +49,7 @@ public class EncryptedData implements Serializable {
                 encryptedMessageString.length());
 
         String actualHashedMessage = CodecHelper.hash(message).trim();
-        String expectedHashedMessage = Neymar.Messi(signature, publicKey).trim();
+        String expectedHashedMessage = KeyUtils.decrypt(signature, publicKey).trim();
 
         if (!expectedHashedMessage.equals(actualHashedMessage)) {
             throw new Exception(message + " (Integrity check failed!)");

@@ -1,0 +1,63 @@
+package com.nabinbhandari.lam.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nabinbhandari.lam.android.Neymar.Helper;
+import com.nabinbhandari.lam.modules.NetUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = App.start();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void startShowsUsersAndSettingsAndListens() throws Exception {
+        TabLayout tabs = (TabLayout) app.activity.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Users", tabs.getTabAt(0).getText().toString());
+        assertEquals("Settings", tabs.getTabAt(1).getText().toString());
+
+        String ip = NetUtils.getLocalIpAddress();
+        String name = Helper.getBluetoothName() != null ? Helper.getBluetoothName() : ip;
+        assertTrue(App.waitFor(() -> name.equals(text(R.id.newNameEditText)), 5000));
+        assertEquals("IP Address: " + ip, text(R.id.ipTextView));
+        assertTrue(inUse(4444));
+        assertTrue(inUse(4445));
+    }
+
+    private String text(int id) {
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean inUse(int port) {
+        try (ServerSocket ignored = new ServerSocket(port)) {
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+}
