@@ -116,7 +116,14 @@ public class ChatJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(App.waitFor(() -> "User is disconnected.".equals(String.valueOf(input.getError())), 5000));
         assertEquals("lost", input.getText().toString());
+
+        // The same address comes back: its inactive connection is reused and reconnected.
+        other.connect(new UserFinder.User("tester", "127.0.0.1"));
+        TextView status = (TextView) chatActivity.findViewById(R.id.statusTextView);
+        assertTrue(App.waitFor(() -> status.getText().toString().startsWith("Reconnected to: 127.0.0.1"), 5000));
+        assertEquals(1, app.pager.connection.connections.size());
         chat.pause().stop().destroy();
+        other.disconnectAll();
     }
 
     @Test
