@@ -54,6 +54,8 @@ public class FileJobsTest {
                 if (button.equals(((Button) node).getText())) ((Button) node).fire();
             return null;
         });
+        // The next request's dialog must not be taken for this one.
+        assertTrue(Fx.waitFor(() -> !dialog.isShowing(), 3000));
     }
 
     @Test

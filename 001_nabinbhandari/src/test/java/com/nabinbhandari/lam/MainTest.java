@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.nabinbhandari.lam.modules.NetworkUtils;
 
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ChoiceBox;
@@ -34,11 +35,16 @@ public class MainTest {
         assertTrue(inUse(4445));
     }
 
-    static boolean inUse(int port) {
-        try (ServerSocket ignored = new ServerSocket(port)) {
-            return false;
-        } catch (IOException e) {
-            return true;
+    /** True while a socket listens on the port (read from /proc, so no probe takes the port). */
+    public static boolean inUse(int port) throws IOException {
+        String local = String.format(":%04X ", port);
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] columns = line.trim().split("\s+");
+                if (columns.length > 3 && (columns[1] + " ").endsWith(local) && columns[3].equals("0A"))
+                    return true;
+            }
         }
+        return false;
     }
 }

@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.modules.UserFinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,8 +51,27 @@ public final class App {
         return condition.call();
     }
 
-    /** Ends the activity, which stops the servers, the broadcast and the scan. */
-    public void stop() {
+    /**
+     * Ends the activity, which stops the servers, the broadcast and the scan. A scan thread that
+     * was asleep when its socket closed goes on (the app's process ends there on a device), so it
+     * is interrupted until it stops, leaving port 9877 to the next app of this JVM.
+     */
+    public void stop() throws InterruptedException {
         controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && interruptScans(); i++) Thread.sleep(50);
+    }
+
+    private static boolean interruptScans() {
+        boolean found = false;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(UserFinder.class.getName())) {
+                    thread.getKey().interrupt();
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
     }
 }

@@ -17,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -30,7 +31,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 
@@ -53,11 +54,16 @@ public class MainActivityTest {
         return ((TextView) app.activity.findViewById(id)).getText().toString();
     }
 
-    static boolean inUse(int port) {
-        try (ServerSocket ignored = new ServerSocket(port)) {
-            return false;
-        } catch (IOException e) {
-            return true;
+    /** True while a socket listens on the port (read from /proc, so no probe takes the port). */
+    public static boolean inUse(int port) throws IOException {
+        String local = String.format(":%04X ", port);
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] columns = line.trim().split("\s+");
+                if (columns.length > 3 && (columns[1] + " ").endsWith(local) && columns[3].equals("0A"))
+                    return true;
+            }
         }
+        return false;
     }
 }

@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.nabinbhandari.lam.android.MainActivityTest;
 
 import org.junit.Test;
 
 public class LocalUserTest {
-
-    static boolean inUse(int port) {
-        try (ServerSocket ignored = new ServerSocket(port)) {
-            return false;
-        } catch (IOException e) {
-            return true;
-        }
-    }
 
     @Test
     public void presenceTransitionsStartAndStopTheServers() throws Exception {
@@ -31,11 +23,11 @@ public class LocalUserTest {
             user.setPresence(Presence.OFFLINE);
             user.setPresence(Presence.OFFLINE);
             user.setPresence(Presence.INVISIBLE);
-            for (int i = 0; i < 50 && !inUse(4444); i++) Thread.sleep(50);
-            assertTrue(inUse(4444));
+            for (int i = 0; i < 50 && !MainActivityTest.inUse(4444); i++) Thread.sleep(50);
+            assertTrue(MainActivityTest.inUse(4444));
             user.setPresence(Presence.OFFLINE);
             Thread.sleep(200);
-            assertFalse(inUse(4444));
+            assertFalse(MainActivityTest.inUse(4444));
             assertEquals(List.of(Presence.OFFLINE, Presence.INVISIBLE, Presence.OFFLINE), seen);
             user.onBroadcastFailed();
             assertEquals(Presence.OFFLINE, user.getPresence());
