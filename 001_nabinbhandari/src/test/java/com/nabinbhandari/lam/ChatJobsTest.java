@@ -30,7 +30,8 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.stage.Popup;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -60,12 +61,9 @@ public class ChatJobsTest {
         return node;
     }
 
+    /** True once a toast with this text has shown (DesktopApp records every toast). */
     static boolean toastShows(String text) {
-        for (Window window : Window.getWindows())
-            if (window instanceof Popup && ((Popup) window).getContent().get(0) instanceof Label
-                    && text.equals(((Label) ((Popup) window).getContent().get(0)).getText()))
-                return true;
-        return false;
+        return DesktopApp.toasts.contains(text);
     }
 
     static void press(Node node, KeyCode code) {
@@ -101,6 +99,32 @@ public class ChatJobsTest {
         for (int i = 0; i < 50 && heard.isEmpty(); i++) Thread.sleep(100);
         assertEquals("hi there", heard.get(0));
 
+        // A chat not on screen shows its unread count in bold.
+        ChatManager third = new ChatManager(peerListener, null, new File("."));
+        Peer second = third.connectTo(new User("second", "127.0.0.1"));
+        assertTrue(Fx.waitFor(() -> chats.getItems().size() == 2, 5000));
+        second.send("psst");
+        assertTrue(Fx.waitFor(() -> {
+            for (Node label : chats.lookupAll("#nameLabel"))
+                if ("127.0.0.1 (1)".equals(((Label) label).getText()) && label.getStyle().contains("bold"))
+                    return true;
+            return false;
+        }, 5000));
+        third.disconnectAll();
+        Fx.call(() -> { ((Button) chats.lookupAll("#closeButton").toArray()[1]).fire(); return null; });
+        assertTrue(Fx.waitFor(() -> chats.getItems().size() == 1, 5000));
+
+        // Shift+Enter adds a line break instead of sending.
+        Fx.call(() -> {
+            input.setText("two");
+            input.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.SHIFT, true, false, false, false));
+            input.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, true, false, false, false));
+            input.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, true, false, false, false));
+            input.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.SHIFT, false, false, false, false));
+            return null;
+        });
+        assertEquals("two\n", Fx.call(input::getText));
+
         Fx.call(() -> { input.setText("   "); press(input, KeyCode.ENTER); return null; });
         assertTrue(Fx.waitFor(() -> toastShows("Please enter some message"), 3000));
 
@@ -131,8 +155,24 @@ public class ChatJobsTest {
                 Thread.sleep(100);
             }
         }
+        assertTrue(Fx.waitFor(() -> online.lookup("#nameLabel") != null, 3000));
         assertEquals("alice", Fx.call(() -> ((Label) online.lookup("#nameLabel")).getText()));
         assertEquals("127.0.0.1", Fx.call(() -> ((Label) online.lookup("#ipAddressLabel")).getText()));
+        // Clicking the user opens a chat with it (here the program itself) on the chats tab.
+        Fx.call(() -> {
+            online.getSelectionModel().select(0);
+            online.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+        Label status = node("#status1");
+        // The program meets itself: either end of that connection, both named alice, may show.
+        assertTrue(Fx.waitFor(() -> status.getText().startsWith("Connected to: alice(127.0.0.1: "), 5000));
+        assertEquals(1, Fx.call(() -> ((TabPane) node("#tabPane")).getSelectionModel().getSelectedIndex()).intValue());
+        ListView<?> chats = node("#clientsListView");
+        while (Fx.waitFor(() -> !chats.getItems().isEmpty(), 1000))
+            Fx.call(() -> { ((Button) chats.lookup("#closeButton")).fire(); return null; });
+
         // Once the broadcast stops, the next scan drops the user.
         assertTrue(Fx.waitFor(() -> online.getItems().isEmpty(), 9000));
     }

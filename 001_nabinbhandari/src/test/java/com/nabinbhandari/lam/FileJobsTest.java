@@ -104,5 +104,17 @@ public class FileJobsTest {
         answer("Reject");
         assertTrue(Fx.waitFor(() -> ChatJobsTest.toastShows("Rejected by the receiver: [secret.txt]"), 5000));
         assertEquals("Rejected", sender.getStatusText());
+
+        // A save folder that can't be made rejects the request.
+        File saveDir = FileController.saveDir;
+        FileController.saveDir = new File("/proc/lam");
+        try {
+            Sender refused = send(file("other.txt", 10));
+            answer("Accept");
+            assertTrue(Fx.waitFor(() -> ChatJobsTest.toastShows("Cannot write file."), 5000));
+            assertTrue(Fx.waitFor(() -> "Rejected".equals(refused.getStatusText()), 5000));
+        } finally {
+            FileController.saveDir = saveDir;
+        }
     }
 }

@@ -48,6 +48,11 @@ public class TransferRulesTest {
             fail("an empty request was made");
         } catch (IllegalArgumentException expected) {
         }
+        try {
+            new FileItem(file(dir, "empty.txt", 0));
+            fail("an empty file was taken");
+        } catch (java.io.IOException expected) {
+        }
     }
 
     @Test
