@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,6 +66,12 @@ public class ChatJobsTest {
         app.stop();
     }
 
+    private static String text(RecyclerView rows, int id) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        return ((TextView) rows.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
     private TabLayout tabs() {
         return (TabLayout) app.activity.findViewById(R.id.tabLayout);
     }
@@ -90,12 +97,19 @@ public class ChatJobsTest {
         toApp.sendMessage("again");
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(App.waitFor(() -> shadowOf(notifications).getNotification(3002) != null, 5000));
+        Notification notification = shadowOf(notifications).getNotification(3002);
         app.controller.resume();
 
+        // Tapping the row clears its unread count and opens the chat.
         row.performClick();
         Intent started = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        assertTrue(App.waitFor(() -> "127.0.0.1".equals(text(rows, R.id.nameTextView)), 3000));
+
+        // The notification opens that peer's chat.
+        Intent fromNotification = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(fromNotification.getBooleanExtra("new_message", false));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, fromNotification).setup();
         ChatActivity chatActivity = chat.get();
         assertEquals("127.0.0.1", chatActivity.getSupportActionBar().getTitle().toString());
         EditText log = (EditText) chatActivity.findViewById(R.id.messageLogDisplay);
@@ -124,6 +138,11 @@ public class ChatJobsTest {
         assertEquals(1, app.pager.connection.connections.size());
         chat.pause().stop().destroy();
         other.disconnectAll();
+
+        // The disconnect button removes the chat, and the Chats tab goes with the last one.
+        rows.getChildAt(0).findViewById(R.id.disconnectButton).performClick();
+        assertTrue(App.waitFor(() -> tabs().getTabCount() == 2, 3000));
+        assertTrue(app.pager.connection.connections.isEmpty());
     }
 
     @Test
@@ -143,6 +162,10 @@ public class ChatJobsTest {
 
     @Test
     public void backAsksAndExitFinishes() throws Exception {
+        app.activity.findViewById(R.id.exitButton).performClick();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sure to Exit?", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.dismiss();
         app.activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

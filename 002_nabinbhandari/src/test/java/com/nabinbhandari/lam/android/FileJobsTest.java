@@ -177,9 +177,20 @@ public class FileJobsTest {
         assertEquals("1 file(s) from alice", shadowOf(notifications).getNotification(3001)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         MainPagerAdapter.notificationsEnabled = false;
+
+        // An unfinished task asks before it is stopped and removed.
+        pickAndSend(file("late.txt", 10));
+        request();
+        RecyclerView tasks = (RecyclerView) app.activity.findViewById(R.id.tasksView);
+        assertTrue(App.waitFor(() -> tasks.getAdapter().getItemCount() == 3, 3000));
+        row(R.id.tasksView, 2).findViewById(R.id.clearButton).performClick();
+        AlertDialog stop = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The task has not been finished yet. Do you want to stop it?",
+                ((TextView) stop.findViewById(android.R.id.message)).getText().toString());
+        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(App.waitFor(() -> tasks.getAdapter().getItemCount() == 2, 3000));
         assertTrue(App.waitFor(() -> ShadowToast.showedToast("Rejected by the receiver: [secret.txt]"), 5000));
         assertTrue(App.waitFor(() -> "Rejected".equals(text(row(R.id.tasksView, 0), R.id.statusTextView)), 5000));
-        assertEquals(1, ((RecyclerView) app.activity.findViewById(R.id.tasksView)).getAdapter().getItemCount());
     }
 
     private String waitToast() throws Exception {
