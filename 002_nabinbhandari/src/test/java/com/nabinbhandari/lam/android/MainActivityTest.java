@@ -58,6 +58,7 @@ public class MainActivityTest {
     public static boolean inUse(int port) throws IOException {
         String local = String.format(":%04X ", port);
         for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            if (!Files.exists(Paths.get(table))) continue;
             for (String line : Files.readAllLines(Paths.get(table))) {
                 String[] columns = line.trim().split("\s+");
                 if (columns.length > 3 && (columns[1] + " ").endsWith(local) && columns[3].equals("0A"))
