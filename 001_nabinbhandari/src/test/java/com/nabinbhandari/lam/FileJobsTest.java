@@ -88,6 +88,11 @@ public class FileJobsTest {
         assertEquals("127.0.0.1 - report.bin", Fx.call(() -> ((Label) tasks.lookup("#nameLabel")).getText()));
         assertEquals("0.29MB/0.29MB", Fx.call(() -> ((Label) tasks.lookup("#fractionLabel")).getText()));
 
+        // Selecting a task hands its folder to the desktop's opener; with none here, the error is
+        // printed and the list refreshes, which clears the selection.
+        Fx.call(() -> { tasks.getSelectionModel().select(0); return null; });
+        assertTrue(Fx.waitFor(() -> tasks.getSelectionModel().getSelectedIndex() == -1, 10000));
+
         Fx.call(() -> { ((Button) tasks.lookup("#closeButton")).fire(); return null; });
         assertTrue(Fx.waitFor(() -> tasks.getItems().size() == 1, 3000));
 
