@@ -110,7 +110,7 @@ public class ChatJobsTest {
                     return true;
             return false;
         }, 5000));
-        assertEquals("Chats (1)", Fx.call(() -> tabs.getTabs().get(1).getText()));
+        assertTrue(Fx.waitFor(() -> "Chats (1)".equals(tabs.getTabs().get(1).getText()), 3000));
         third.disconnectAll();
         Fx.call(() -> { ((Button) chats.lookupAll("#closeButton").toArray()[1]).fire(); return null; });
         assertTrue(Fx.waitFor(() -> chats.getItems().size() == 1, 5000));
