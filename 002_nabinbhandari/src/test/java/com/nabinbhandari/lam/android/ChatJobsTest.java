@@ -25,12 +25,8 @@ import com.nabinbhandari.lam.modules.ChatManager;
 import com.nabinbhandari.lam.modules.UserFinder;
 import com.nabinbhandari.lam.modules.Ronaldo.PeerListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -44,10 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Chats, messages, settings and the activity's life cycle, through MainActivity and ChatActivity,
  * with a ChatManager of the test's own connecting to the app at 127.0.0.1.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends AppTest {
 
-    private App app;
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final PeerListener listener = new PeerListener() {
         public void onPeerRemoved(ChatConnection peer) {}
@@ -55,16 +49,6 @@ public class ChatJobsTest {
         public void onPeerUpdated(ChatConnection peer, String from) { heard.add(from); }
         public void onPeerUpdated(ChatConnection peer) {}
     };
-
-    @Before
-    public void setUp() throws Exception {
-        app = App.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.stop();
-    }
 
     private static String text(RecyclerView rows, int id) {
         rows.measure(0, 0);

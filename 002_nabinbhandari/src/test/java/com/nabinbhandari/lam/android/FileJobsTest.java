@@ -26,8 +26,6 @@ import com.nononsenseapps.filepicker.FilePickerActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,16 +41,13 @@ import java.util.ArrayList;
  * Files sent from a user's row to the app's own file server at 127.0.0.1, the tasks tab, the
  * desktop app and About, with permissions answered as Android would answer them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
+public class FileJobsTest extends AppTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private App app;
     private volatile boolean broadcasting = true;
 
     @Before
     public void setUp() throws Exception {
-        app = App.start();
         // "alice" at 127.0.0.1 keeps broadcasting while the test runs.
         new Thread(() -> {
             try (DatagramSocket socket = new DatagramSocket()) {
@@ -67,9 +62,8 @@ public class FileJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         broadcasting = false;
-        app.stop();
     }
 
     private View row(int id, int position) throws Exception {

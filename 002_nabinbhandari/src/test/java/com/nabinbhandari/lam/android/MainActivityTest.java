@@ -10,30 +10,14 @@ import android.widget.TextView;
 import com.nabinbhandari.lam.android.Neymar.Helper;
 import com.nabinbhandari.lam.modules.NetUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
-    private App app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = App.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.stop();
-    }
 
     @Test
     public void startShowsUsersAndSettingsAndListens() throws Exception {

@@ -18,11 +18,7 @@ import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
 import com.nabinbhandari.lam.modules.NetUtils;
 import com.nabinbhandari.lam.modules.UserFinder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,20 +30,8 @@ import java.net.InetAddress;
 /**
  * The Users tab, connecting by address and the pause and resume of MainActivity.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UsersJobsTest {
+public class UsersJobsTest extends AppTest {
 
-    private App app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = App.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.stop();
-    }
 
     private RecyclerView users() {
         RecyclerView rows = (RecyclerView) app.activity.findViewById(R.id.onlineUsersView);
