@@ -58,7 +58,12 @@ public final class App {
      */
     public void stop() throws InterruptedException {
         controller.pause().stop().destroy();
-        for (int i = 0; i < 100 && interruptScans(); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && interruptScans(); i++) {
+            // A scan that bound its socket after stopSession closed the last one, and then ended
+            // without closing it, would hold the port for good: it is closed here.
+            pager.peerSource.closeSocket();
+            Thread.sleep(50);
+        }
     }
 
     private static boolean interruptScans() {
