@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,6 +45,8 @@ import java.util.ArrayList;
 public class FileJobsTest extends AppTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    /** The authority under which FilePickerActivity builds the URIs it hands back. */
+    private static final String PROVIDER = "com.nabinbhandari.lam.android.provider";
     private volatile boolean broadcasting = true;
 
     @Before
@@ -86,7 +89,7 @@ public class FileJobsTest extends AppTest {
         assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(2001, picker.requestCode);
         ArrayList<String> paths = new ArrayList<>();
-        paths.add("content://com.nabinbhandari.lam.android.provider/root" + file.getAbsolutePath());
+        paths.add(FileProvider.getUriForFile(app.activity, PROVIDER, file).toString());
         Intent result = new Intent().putExtra("android.intent.extra.ALLOW_MULTIPLE", true)
                 .putStringArrayListExtra("nononsense.intent.PATHS", paths);
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
@@ -137,7 +140,7 @@ public class FileJobsTest extends AppTest {
         first.performClick();
         Intent view = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("com.nabinbhandari.lam.android.provider", view.getData().getAuthority());
+        assertEquals(PROVIDER, view.getData().getAuthority());
 
         // The sent task is a folder: the picker opens there (2002), and its pick opens, or toasts.
         row(R.id.tasksView, 0).performClick();
@@ -145,8 +148,8 @@ public class FileJobsTest extends AppTest {
         assertEquals(2002, folder.requestCode);
         assertEquals(sent.getParent(), folder.intent.getStringExtra("nononsense.intent.START_PATH"));
         shadowOf(app.activity.getApplication()).checkActivities(true);
-        shadowOf(app.activity).receiveResult(folder.intent, Activity.RESULT_OK, new Intent().setData(
-                android.net.Uri.parse("content://x/root" + saved.getAbsolutePath())));
+        shadowOf(app.activity).receiveResult(folder.intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app.activity, PROVIDER, saved)));
         assertEquals("Unable to open file.", waitToast());
 
         row(R.id.tasksView, 0).findViewById(R.id.clearButton).performClick();
