@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nabinbhandari.lam.modules.ChatManager;
+import com.nabinbhandari.lam.modules.NetworkUtils;
 import com.nabinbhandari.lam.modules.Peer;
 import com.nabinbhandari.lam.modules.Presence;
 import com.nabinbhandari.lam.modules.User;
@@ -189,6 +190,8 @@ public class ChatJobsTest {
         Fx.call(() -> { menu("Connect to IP").fire(); return null; });
         Stage dialog = stage("Enter IP Address");
         try {
+            String prefix = Fx.call(() -> ((TextField) dialog.getScene().getRoot().lookup(".text-field")).getText());
+            assertTrue(prefix.matches("(\\d+\\.){3}") && NetworkUtils.localAddress().startsWith(prefix));
             Fx.call(() -> {
                 TextField field = (TextField) dialog.getScene().getRoot().lookup(".text-field");
                 field.setText("127.0.0.1");

@@ -30,6 +30,7 @@ public class MainTest {
         assertEquals("Online", ((ChoiceBox<?>) root.lookup("#presenceChoiceBox")).getValue().toString());
         assertEquals("Your name: " + System.getProperty("user.name") + ", IP Address: "
                 + NetworkUtils.localAddress(), ((Label) root.lookup("#status2")).getText());
+        assertTrue(NetworkUtils.localAddress().matches("\\d+(\\.\\d+){3}"));
         assertTrue(stage.isShowing());
         assertTrue(inUse(4444));
         assertTrue(inUse(4445));

@@ -2,6 +2,7 @@ package com.nabinbhandari.lam.modules;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -21,7 +22,7 @@ public class NetworkUtils {
                 for (Enumeration enumerationIpAddr = activeInterface.getInetAddresses(); enumerationIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = (InetAddress) enumerationIpAddr.nextElement();
                     String hostAddress = inetAddress.getHostAddress();
-                    if (hostAddress != null) return hostAddress;
+                    if (hostAddress != null && inetAddress instanceof Inet4Address) return hostAddress;
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

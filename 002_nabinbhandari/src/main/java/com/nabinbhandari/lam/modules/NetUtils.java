@@ -2,6 +2,7 @@ package com.nabinbhandari.lam.modules;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -20,7 +21,7 @@ public class NetUtils {
                 while (enumInetAddress.hasMoreElements()) {
                     InetAddress inetAddress = enumInetAddress.nextElement();
                     String address = inetAddress.getHostAddress();
-                    if (address != null) {
+                    if (address != null && inetAddress instanceof Inet4Address) {
                         return address;
                     }
                 }

@@ -30,6 +30,7 @@ public class MainActivityTest extends AppTest {
         String name = Helper.getBluetoothName() != null ? Helper.getBluetoothName() : ip;
         assertTrue(App.waitFor(() -> name.equals(text(R.id.newNameEditText)), 5000));
         assertEquals("IP Address: " + ip, text(R.id.ipTextView));
+        assertTrue(ip.matches("\\d+(\\.\\d+){3}"));
         assertTrue(inUse(4444));
         assertTrue(inUse(4445));
     }

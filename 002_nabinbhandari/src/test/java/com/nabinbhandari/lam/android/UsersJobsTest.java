@@ -73,6 +73,7 @@ public class UsersJobsTest extends AppTest {
         EditText ip = (EditText) dialog.findViewById(R.id.ipEditText);
         String host = app.pager.hostName;
         assertEquals(host.substring(0, host.lastIndexOf(".") + 1), ip.getText().toString());
+        assertTrue(ip.getText().toString().matches("(\\d+\\.){3}"));
         ip.setText(" 127.0.0.1 ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(App.waitFor(() -> "Error: Unable to connect.".equals(ShadowToast.getTextOfLatestToast()), 5000));
