@@ -33,6 +33,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -89,6 +90,8 @@ public class ChatJobsTest {
         TabPane tabs = node("#tabPane");
         assertTrue(Fx.waitFor(() -> chats.getItems().size() == 1
                 && status.getText().startsWith("Connected to: 127.0.0.1(127.0.0.1: "), 5000));
+        // At the window's starting size the Send button keeps its width and reads "Send".
+        assertTrue(Fx.waitFor(() -> "Send".equals(((Text) root().lookup("#sendSection .button .text")).getText()), 3000));
 
         toApp.send("hello");
         TextArea log = node("#messageLog");
@@ -140,7 +143,7 @@ public class ChatJobsTest {
         assertEquals(1, chats.getItems().size());
 
         Fx.call(() -> { ((Button) chats.lookup("#closeButton")).fire(); return null; });
-        assertTrue(Fx.waitFor(() -> chats.getItems().isEmpty() && !log.isVisible()
+        assertTrue(Fx.waitFor(() -> chats.getItems().isEmpty() && !log.isVisible() && !status.isVisible()
                 && "Active Chats".equals(tabs.getTabs().get(1).getText()), 5000));
         other.disconnectAll();
     }

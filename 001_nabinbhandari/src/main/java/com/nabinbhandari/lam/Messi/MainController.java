@@ -180,6 +180,7 @@ public class MainController implements com.nabinbhandari.lam.modules.Ronaldo.Pre
 
     void setChatControlsVisible(boolean b) {
         nameLabel.setVisible(b);
+        status1.setVisible(b);
         messageLog.setVisible(b);
         sendSection.setVisible(b);
     }
