@@ -44,12 +44,15 @@ public class Toast {
     }
 
     public void show(String message, long millis) {
-        label.setText(message);
-        Bounds bounds = owner.localToScreen(owner.getBoundsInLocal());
-        if (bounds != null) {
-            popup.setX(bounds.getMinX() + 10);
-            popup.setY(bounds.getMaxY() - 50);
-        }
+        // The owner's bounds are read on the FX thread, which may be laying it out meanwhile.
+        Platform.runLater(() -> {
+            label.setText(message);
+            Bounds bounds = owner.localToScreen(owner.getBoundsInLocal());
+            if (bounds != null) {
+                popup.setX(bounds.getMinX() + 10);
+                popup.setY(bounds.getMaxY() - 50);
+            }
+        });
         Platform.runLater(new ToastTask(this, true));
         new Thread(new ToastTask(this, millis)).start();
     }
