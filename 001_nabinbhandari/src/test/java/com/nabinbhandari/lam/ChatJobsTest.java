@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +24,7 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -68,6 +70,22 @@ public class ChatJobsTest {
         return DesktopApp.toasts.contains(text);
     }
 
+    /**
+     * True when a cell of the list's own factory, showing the first row, shows nothing once the
+     * list reuses it for a row past its items.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static boolean emptiedCellBlank(ListView list) throws Exception {
+        return Fx.call(() -> {
+            ListCell cell = (ListCell) list.getCellFactory().call(list);
+            cell.updateListView(list);
+            cell.updateIndex(0);
+            boolean shown = cell.getGraphic() != null;
+            cell.updateIndex(list.getItems().size());
+            return shown && cell.getGraphic() == null;
+        });
+    }
+
     static void press(Node node, KeyCode code) {
         node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", code, false, false, false, false));
         node.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", code, false, false, false, false));
@@ -83,6 +101,13 @@ public class ChatJobsTest {
     @Test
     public void incomingChatMessagesReconnectAndClose() throws Exception {
         DesktopApp.main();
+        // A client that closes before sending a stream header leaves the server accepting: the
+        // next connection gets the header of the server's stream.
+        new Socket("127.0.0.1", 4444).close();
+        try (Socket probe = new Socket("127.0.0.1", 4444)) {
+            probe.setSoTimeout(5000);
+            assertEquals(0xAC, probe.getInputStream().read());
+        }
         ChatManager other = new ChatManager(peerListener, null, new File("."));
         Peer toApp = other.connectTo(new User("tester", "127.0.0.1"));
         Label status = node("#status1");
@@ -118,6 +143,7 @@ public class ChatJobsTest {
         third.disconnectAll();
         Fx.call(() -> { ((Button) chats.lookupAll("#closeButton").toArray()[1]).fire(); return null; });
         assertTrue(Fx.waitFor(() -> chats.getItems().size() == 1, 5000));
+        assertTrue(emptiedCellBlank(chats));
 
         // Shift+Enter adds a line break instead of sending.
         Fx.call(() -> {
@@ -161,6 +187,7 @@ public class ChatJobsTest {
             }
         }
         assertTrue(Fx.waitFor(() -> online.lookup("#nameLabel") != null, 3000));
+        assertTrue(emptiedCellBlank(online));
         assertEquals("alice", Fx.call(() -> ((Label) online.lookup("#nameLabel")).getText()));
         assertEquals("127.0.0.1", Fx.call(() -> ((Label) online.lookup("#ipAddressLabel")).getText()));
         // Clicking the user opens a chat with it (here the program itself) on the chats tab.

@@ -95,6 +95,7 @@ public class FileJobsTest {
 
         Fx.call(() -> { ((Button) tasks.lookup("#closeButton")).fire(); return null; });
         assertTrue(Fx.waitFor(() -> tasks.getItems().size() == 1, 3000));
+        assertTrue(ChatJobsTest.emptiedCellBlank(tasks));
 
         // A second copy is saved under a new name.
         send(file);

@@ -23,6 +23,7 @@ public class ConnectedUserCell extends ListCell {
     protected void updateUser(Peer item, boolean empty) {
         super.updateItem(item, empty);
         setText(null);
+        setGraphic(null);
         if (empty == false && item != null) {
             try {
                 URL url = getClass().getResource

@@ -23,6 +23,7 @@ public class TaskCell extends ListCell {
     protected void updateTask(Transfer item, boolean empty) {
         super.updateItem(item, empty);
         setText(null);
+        setGraphic(null);
         if (empty == false && item != null) {
             try {
                 URL url = getClass().getResource

@@ -15,6 +15,7 @@ public class VisibleUserCell extends ListCell {
     protected void updateUser(User item, boolean empty) {
         super.updateItem(item, empty);
         setText(null);
+        setGraphic(null);
         if (empty == false && item != null) {
             try {
                 URL url = getClass().getResource

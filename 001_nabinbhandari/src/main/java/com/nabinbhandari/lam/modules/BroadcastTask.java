@@ -16,8 +16,7 @@ class BroadcastTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             InetAddress broadcastAddress = InetAddress.getByName(NetworkUtils.broadcastAddress());
             byte data[] = message.getBytes();
             while (true) {

@@ -13,13 +13,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Finds active connections, accepts new connections, disconnects existing
  * connections.
  */
 public class ChatManager {
-    public final List<Peer> connections = new ArrayList<>();
+    public final List<Peer> connections = new CopyOnWriteArrayList<>();
     private final Listener listener;
     private final com.nabinbhandari.lam.modules.fileutils.TransferListener
             fileListener;
@@ -57,15 +58,17 @@ public class ChatManager {
             //this blocks until someone connects to server
             Socket socket = null; //new chat connection
             socket = chatServerSocket.accept();
-            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            ObjectOutputStream out;
+            ObjectInputStream in;
             PublicKey publicKey = null;
             try {
+                // a peer that closes, or sends no stream header, is dropped like a failed exchange
+                out = new ObjectOutputStream(socket.getOutputStream());
+                in = new ObjectInputStream(socket.getInputStream());
                 publicKey = com.nabinbhandari.lam.modules.security.Codecs.exchangePublicKey(out, in, keyPair.getPublic());
             } catch (Exception e) {
                 NetworkUtils.closeQuietly(socket);
                 e.printStackTrace();
-                acceptChatConnections();
                 return;
             }
             try {
@@ -89,8 +92,6 @@ public class ChatManager {
                 varane.reconnect(socket, out, in, publicKey);
                 listener.onReconnected(varane);
             }
-            //go ahead and accept other connections too
-            acceptChatConnections();
         }
 
     /**
@@ -140,7 +141,6 @@ public class ChatManager {
                 fileListener, fileDirectory);
         transfer.start();
         fileListener.onTransfer(transfer);
-        acceptFileConnections();
     }
 
     public void stop() {

@@ -14,7 +14,8 @@ class ChatServerThread implements Runnable {
     public void run() {
         try {
             manager.chatServerSocket = new ServerSocket(4444);
-            manager.acceptChatConnections();
+            // one connection at a time, until stop() closes the server socket
+            while (true) manager.acceptChatConnections();
         } catch (IOException e) {
             System.err.println("ChatServer: " + e.toString());
         }

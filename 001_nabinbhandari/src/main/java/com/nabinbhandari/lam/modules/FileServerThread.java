@@ -14,7 +14,8 @@ class FileServerThread implements Runnable {
     public void run() {
         try {
             manager.fileServerSocket = new ServerSocket(4445);
-            manager.acceptFileConnections();
+            // one connection at a time, until stop() closes the server socket
+            while (true) manager.acceptFileConnections();
         } catch (IOException e) {
             System.err.println("File Receiver: " + e.toString());
         }

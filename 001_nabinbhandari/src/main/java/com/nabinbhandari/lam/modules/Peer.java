@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Peer {
 
@@ -21,7 +22,7 @@ public class Peer {
     ObjectInputStream input;
     private Thread readerThread;
     private String name;
-    private final List messages = new ArrayList();
+    private final List messages = new CopyOnWriteArrayList();
     boolean connected = false;
     String status;
     private int unreadCount = 0;
@@ -32,8 +33,8 @@ public class Peer {
         this.owner = owner;
         this.remotePublicKey = publicKey;
         address = socket.getInetAddress().getHostAddress();
-        setName(address, true);
         setStreams(outputStream, inputStream);
+        setName(address, true);
         startReader();
     }
 
@@ -67,6 +68,8 @@ public class Peer {
             EncryptedData encryptedData = new EncryptedData(msg, owner.getKeyPair().getPrivate(), remotePublicKey);
             output.writeObject(encryptedData);
             messages.add("Me: " + msg);
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             messages.add("Cannot Encrypt message. " + e.getMessage());
@@ -97,14 +100,16 @@ public class Peer {
 
     boolean tryReconnect() {
         if (connected) return false;
+        Socket socket = null;
         try {
-            Socket socket = new Socket(address, 4444);
+            socket = new Socket(address, 4444);
             ObjectOutputStream output = new ObjectOutputStream(socket.getOutputStream());
             ObjectInputStream input = new ObjectInputStream(socket.getInputStream());
             PublicKey remotePublicKey = Codecs.exchangePublicKey(output, input, owner.getKeyPair().getPublic());
             reconnect(socket, output, input, remotePublicKey);
             connected = true;
         } catch (Exception e) {
+            NetworkUtils.closeQuietly(socket);
             e.printStackTrace();
             status = "Failed to re-connect.";
         }

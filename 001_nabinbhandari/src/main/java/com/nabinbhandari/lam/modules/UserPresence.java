@@ -36,7 +36,7 @@ public class UserPresence {
 
     public void setName(String name) {
         this.name = name;
-        startThread();
+        if (presence == Presence.ONLINE) startThread();
     }
 
     public boolean isHidden() {

@@ -67,6 +67,11 @@ public class UsersFinder {
         if (socketClosed)
             throw new IOException("Socket closed.");
         socket.close();
+        try {
+            receiver.join();
+        } catch (InterruptedException e) {
+            //sort what was found
+        }
 
         Collections.sort(found);
 

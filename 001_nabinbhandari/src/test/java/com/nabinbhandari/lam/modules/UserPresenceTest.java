@@ -1,6 +1,7 @@
 package com.nabinbhandari.lam.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nabinbhandari.lam.Main;
@@ -15,7 +16,7 @@ import org.junit.Test;
 public class UserPresenceTest {
 
     @Test
-    public void transitionsReachTheListenerAndHideKeepsOffline() {
+    public void transitionsReachTheListenerAndHideKeepsOffline() throws Exception {
         Codecs.setCodec(new Main());
         List<Presence> seen = new CopyOnWriteArrayList<>();
         UserPresence presence = new UserPresence("me", new ChatManager(null, null, new File(".")), seen::add);
@@ -28,5 +29,13 @@ public class UserPresenceTest {
         assertEquals(List.of(Presence.INVISIBLE, Presence.OFFLINE), seen);
         presence.setPresence(Presence.OFFLINE);
         assertEquals(false, presence.isHidden());
+
+        // A new name is not broadcast while offline: no broadcast runs, and none fails and hides.
+        presence.setName("you");
+        Thread.sleep(300);
+        assertFalse(presence.isHidden());
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                assertFalse(frame.getClassName().equals(BroadcastTask.class.getName()));
     }
 }

@@ -77,6 +77,7 @@ public class Receiver extends Transfer {
             if (totalRead == size) break;
         }
         progress.finish();
+        bufferedOutputStream.close();
         if (totalRead == size) {
             listener.onFinished(false, fileToSave);
         } else {
@@ -86,8 +87,6 @@ public class Receiver extends Transfer {
             }
             listener.onFinished(false, null);
         }
-
-        bufferedOutputStream.close();
 
     }
 

@@ -1,6 +1,7 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -37,6 +38,8 @@ class SendTask implements Runnable {
 
             ObjectInputStream objectInputStream
                     = new ObjectInputStream(sender.socket.getInputStream());
+            // the receiver answers with file request codes only
+            objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(FileRequest.class.getName() + ";!*"));
 
             FileRequest response = (FileRequest) objectInputStream.readObject();
             sender.setStatus(Status.SENDING);
@@ -59,6 +62,8 @@ class SendTask implements Runnable {
         } catch (IOException | ClassNotFoundException e) {
             sender.listener.onFinished(true, null);
             sender.setStatus(Status.ERROR);
+        } finally {
+            com.nabinbhandari.lam.modules.NetworkUtils.closeQuietly(sender.socket);
         }
     }
 }

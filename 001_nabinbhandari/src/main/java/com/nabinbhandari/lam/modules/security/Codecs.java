@@ -1,6 +1,7 @@
 package com.nabinbhandari.lam.modules.security;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -36,6 +37,8 @@ public class Codecs {
                                        PublicKey publicKey) throws IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException {
         outputStream.writeObject(publicKey.getEncoded());
         outputStream.flush();
+        // The stream carries the key's bytes, then messages: no other class is read from the peer.
+        inputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(EncryptedData.class.getName() + ";!*"));
         byte[] encoded = (byte[]) inputStream.readObject();
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encoded);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.nabinbhandari.lam.Main;
 
 import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class EncryptedDataTest {
     public void roundTripSignedAndEncrypted() throws Exception {
         EncryptedData data = new EncryptedData("héllo, wörld", sender.getPrivate(), receiver.getPublic());
         assertEquals("héllo, wörld", data.getDecryptedMessage(sender.getPublic(), receiver.getPrivate()));
+        assertEquals(2048, ((RSAPublicKey) sender.getPublic()).getModulus().bitLength());
     }
 
     @Test
