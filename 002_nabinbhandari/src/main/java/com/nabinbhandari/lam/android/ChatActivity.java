@@ -69,6 +69,9 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
 
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // A hardware Enter reports its action on key down and again on key up: the up is only
+        // reported as handled, so the message is sent once.
+        if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) return true;
         if (textView.getId() == R.id.messageEditText) {
             sendMessage(textView);
         }

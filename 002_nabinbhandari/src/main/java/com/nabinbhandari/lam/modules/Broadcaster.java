@@ -16,8 +16,7 @@ class Broadcaster implements Runnable {
 
     @Override
     public void run() {
-        try {
-            DatagramSocket socket = new DatagramSocket();
+        try (DatagramSocket socket = new DatagramSocket()) {
             InetAddress address = InetAddress.getByName(NetUtils.getBroadcastAddress());
             byte buffer[] = message.getBytes();
             while (true) {

@@ -2,6 +2,7 @@ package com.nabinbhandari.lam.modules;
 
 import com.nabinbhandari.lam.modules.security.EncryptedData;
 import com.nabinbhandari.lam.modules.security.CodecHelper;
+import com.nabinbhandari.lam.modules.security.SafeObjectInputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -10,11 +11,12 @@ import java.net.Socket;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatConnection {
     public final String address;
     public int port;
-    private final List<String> messages = new ArrayList<>();
+    private final List<String> messages = new CopyOnWriteArrayList<>();
     private final ChatManager manager;
     private Socket socket;
     private boolean connected = false;
@@ -31,8 +33,8 @@ public class ChatConnection {
         this.manager = manager;
         this.remoteKey = remoteKey;
         address = socket.getInetAddress().getHostAddress();
-        setName(address, true);
         setStreams(outputStream, inputStream);
+        setName(address, true);
         startListening();
     }
 
@@ -77,6 +79,8 @@ public class ChatConnection {
                 EncryptedData data = new EncryptedData(message, manager.getKeyPair().getPrivate(), remoteKey);
                 outputStream.writeObject(data);
                 messages.add("Me: " + message);
+            } catch (IOException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
                 messages.add("Cannot Encrypt message. " + e.getMessage());
@@ -108,14 +112,16 @@ public class ChatConnection {
         if (connected) {
             return false;
         }
+        Socket socket = null;
         try {
-            Socket socket = new Socket(address, 4444);
+            socket = new Socket(address, 4444);
             ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
-            ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
+            ObjectInputStream inputStream = new SafeObjectInputStream(socket.getInputStream(), byte[].class, EncryptedData.class);
             PublicKey remoteKey = CodecHelper.exchangePublicKey(outputStream, inputStream, manager.getKeyPair().getPublic());
             reconnect(socket, outputStream, inputStream, remoteKey);
             connected = true;
         } catch (Exception e) {
+            NetUtils.closeQuietly(socket);
             e.printStackTrace();
             status = "Failed to re-connect.";
         }

@@ -5,7 +5,9 @@ import com.nabinbhandari.lam.modules.Ronaldo.PeerListener;
 import com.nabinbhandari.lam.modules.fileutils.Receiver;
 import com.nabinbhandari.lam.modules.fileutils.TransferListener;
 import com.nabinbhandari.lam.modules.security.CodecHelper;
+import com.nabinbhandari.lam.modules.security.EncryptedData;
 import com.nabinbhandari.lam.modules.security.KeyUtils;
+import com.nabinbhandari.lam.modules.security.SafeObjectInputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,9 +20,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatManager {
-    public final List<ChatConnection> connections = new ArrayList<>();
+    public final List<ChatConnection> connections = new CopyOnWriteArrayList<>();
     private final PeerListener listener;
     private final TransferListener fileListener;
     private ServerSocket chatServer;
@@ -48,7 +51,8 @@ public class ChatManager {
             public void run() {
                 try {
                     chatServer = new ServerSocket(4444);
-                    acceptChatConnections();
+                    // one connection at a time, until closeServers() closes the server socket
+                    while (true) acceptChatConnections();
                 } catch (IOException e) {
                     System.err.println("ChatServer: " + e.toString());
                 }
@@ -60,7 +64,8 @@ public class ChatManager {
             public void run() {
                 try {
                     fileServer = new ServerSocket(4445);
-                    acceptFileConnections();
+                    // one connection at a time, until closeServers() closes the server socket
+                    while (true) acceptFileConnections();
                 } catch (IOException e) {
                     System.err.println("File Receiver: " + e.toString());
                 }
@@ -70,15 +75,17 @@ public class ChatManager {
 
     private void acceptChatConnections() throws IOException {
         Socket socket = chatServer.accept();
-        ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
-        ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
+        ObjectOutputStream outputStream;
+        ObjectInputStream inputStream;
         PublicKey remoteKey;
         try {
+            // a peer that closes, or sends no stream header, is dropped like a failed exchange
+            outputStream = new ObjectOutputStream(socket.getOutputStream());
+            inputStream = new SafeObjectInputStream(socket.getInputStream(), byte[].class, EncryptedData.class);
             remoteKey = CodecHelper.exchangePublicKey(outputStream, inputStream, keyPair.getPublic());
         } catch (Exception e) {
             NetUtils.closeQuietly(socket);
             e.printStackTrace();
-            acceptChatConnections();
             return;
         }
 
@@ -103,7 +110,6 @@ public class ChatManager {
             oldConnection.reconnect(socket, outputStream, inputStream, remoteKey);
             listener.onPeerUpdated(oldConnection);
         }
-        acceptChatConnections();
     }
 
     public ChatConnection connect(UserFinder.User peer) {
@@ -111,10 +117,12 @@ public class ChatManager {
         try {
             if (connection == null) {
                 Socket socket = new Socket(peer.address, 4444);
-                ObjectOutputStream outputStream = new ObjectOutputStream(socket.getOutputStream());
-                ObjectInputStream inputStream = new ObjectInputStream(socket.getInputStream());
+                ObjectOutputStream outputStream;
+                ObjectInputStream inputStream;
                 PublicKey remoteKey;
                 try {
+                    outputStream = new ObjectOutputStream(socket.getOutputStream());
+                    inputStream = new SafeObjectInputStream(socket.getInputStream(), byte[].class, EncryptedData.class);
                     remoteKey = CodecHelper.exchangePublicKey(outputStream, inputStream, getKeyPair().getPublic());
                 } catch (Exception e) {
                     NetUtils.closeQuietly(socket);
@@ -143,7 +151,6 @@ public class ChatManager {
         Receiver transfer = new Receiver(socket, fileListener, saveDirectory);
         transfer.start();
         fileListener.onTransferChanged(transfer);
-        acceptFileConnections();
     }
 
     public void closeServers() {

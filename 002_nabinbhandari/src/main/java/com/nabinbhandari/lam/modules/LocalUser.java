@@ -38,7 +38,7 @@ public class LocalUser {
 
     public void setName(String name) {
         this.name = name;
-        startBroadcast();
+        if (presence == Presence.ONLINE) startBroadcast();
     }
 
     public boolean isBroadcastFailed() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UserFinder {
     public final List<User> users;
@@ -14,9 +15,10 @@ public class UserFinder {
     private boolean socketClosed;
     private long scanInterval;
     private DatagramSocket socket;
+    private volatile Thread scanThread;
 
     public UserFinder(final com.nabinbhandari.lam.modules.Ronaldo.UsersListener usersListener) {
-        this.users = new ArrayList<>();
+        this.users = new CopyOnWriteArrayList<>();
         this.socketClosed = false;
         this.listener = usersListener;
         setScanInterval(5000);
@@ -32,13 +34,19 @@ public class UserFinder {
     }
 
     private void startScanning() {
+        // The scan this one replaces is interrupted and waited for, so one scan holds the port at a
+        // time.
+        final Thread previous = scanThread;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     closeSocket();
+                    if (previous != null) previous.join();
                     while (true) {
                         List<User> list = scan();
+                        // a scan whose interrupt came while it listened ends here
+                        if (scanThread != Thread.currentThread()) break;
                         updateUsers(list);
                         Thread.sleep(scanInterval);
                     }
@@ -47,6 +55,8 @@ public class UserFinder {
                 }
             }
         });
+        scanThread = thread;
+        if (previous != null) previous.interrupt();
         thread.start();
     }
 
@@ -94,6 +104,10 @@ public class UserFinder {
         if (socketClosed)
             throw new IOException("Socket closed.");
         socket.close();
+        try {
+            thread.join();
+        } catch (InterruptedException ignored) {
+        }
         Collections.sort(found);
         return found;
     }

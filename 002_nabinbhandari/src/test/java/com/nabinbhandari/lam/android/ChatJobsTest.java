@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,6 +63,13 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void incomingChatMessagesNotificationAndChatActivity() throws Exception {
+        // A client that closes before sending a stream header leaves the server accepting: the
+        // next connection gets the header of the server's stream.
+        new Socket("127.0.0.1", 4444).close();
+        try (Socket probe = new Socket("127.0.0.1", 4444)) {
+            probe.setSoTimeout(5000);
+            assertEquals(0xAC, probe.getInputStream().read());
+        }
         ChatManager other = new ChatManager(listener, null, new File("."));
         ChatConnection toApp = other.connect(new UserFinder.User("tester", "127.0.0.1"));
         assertNotNull(toApp);

@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
@@ -32,9 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -188,6 +193,37 @@ public class FileJobsTest extends AppTest {
         assertTrue(App.waitFor(() -> tasks.getAdapter().getItemCount() == 2, 3000));
         assertTrue(App.waitFor(() -> ShadowToast.showedToast("Rejected by the receiver: [secret.txt]"), 5000));
         assertTrue(App.waitFor(() -> "Rejected".equals(text(row(R.id.tasksView, 0), R.id.statusTextView)), 5000));
+    }
+
+    @Test
+    public void peersSendingOtherClassesAreRefused() throws Exception {
+        // An object that is no file request, sent to the file port, ends its task in Error.
+        try (Socket socket = new Socket("127.0.0.1", 4445)) {
+            ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+            out.writeObject(Integer.valueOf(7));
+            out.flush();
+            assertTrue(App.waitFor(() -> tabs().getTabCount() == 3, 5000));
+            assertTrue(App.waitFor(() -> "Error".equals(text(row(R.id.tasksView, 0), R.id.statusTextView)), 5000));
+        }
+
+        // A receiver that answers a request with such an object fails the send.
+        ((RadioButton) app.activity.findViewById(R.id.offlineRadioButton)).setChecked(true);
+        assertTrue(App.waitFor(() -> !MainActivityTest.inUse(4445), 3000));
+        try (ServerSocket receiver = new ServerSocket(4445)) {
+            new Thread(() -> {
+                try (Socket peer = receiver.accept()) {
+                    new ObjectInputStream(peer.getInputStream()).readObject();
+                    ObjectOutputStream answer = new ObjectOutputStream(peer.getOutputStream());
+                    answer.writeObject(Integer.valueOf(7));
+                    answer.flush();
+                    peer.getInputStream().read();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            shadowOf(app.activity.getApplication()).grantPermissions(STORAGE);
+            pickAndSend(file("note.txt", 10));
+            assertTrue(App.waitFor(() -> ShadowToast.showedToast("Sending failed!"), 5000));
+        }
     }
 
     private String waitToast() throws Exception {

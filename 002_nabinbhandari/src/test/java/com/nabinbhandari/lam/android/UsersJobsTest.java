@@ -83,8 +83,12 @@ public class UsersJobsTest extends AppTest {
     public void pauseAndResume() throws Exception {
         Field interval = UserFinder.class.getDeclaredField("scanInterval");
         interval.setAccessible(true);
+        // The scan started with the app has listened for its second and sleeps until the next.
+        App.waitFor(() -> false, 1500);
         app.controller.pause();
         assertEquals(60000L, interval.get(app.pager.peerSource));
+        // The scan at the new interval replaces the sleeping one, which stops.
+        assertTrue(App.waitFor(() -> scanLoops() == 1, 3000));
         assertTrue(MainPagerAdapter.notificationsEnabled);
 
         app.pager.hostName = "10.9.8.7";
@@ -94,5 +98,17 @@ public class UsersJobsTest extends AppTest {
         assertTrue(App.waitFor(() -> ("IP Address: " + ip).equals(ipText.getText().toString()), 5000));
         assertEquals(5000L, interval.get(app.pager.peerSource));
         assertEquals(false, MainPagerAdapter.notificationsEnabled);
+    }
+
+    /** Threads running the scan loop that UserFinder.startScanning starts (its first Runnable). */
+    private static int scanLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(UserFinder.class.getName() + "$1")) {
+                    loops++;
+                    break;
+                }
+        return loops;
     }
 }

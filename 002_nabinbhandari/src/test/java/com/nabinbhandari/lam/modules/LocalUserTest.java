@@ -32,6 +32,15 @@ public class LocalUserTest {
             user.onBroadcastFailed();
             assertEquals(Presence.OFFLINE, user.getPresence());
             assertTrue(user.isBroadcastFailed());
+
+            // A new name is not broadcast while offline: no broadcast runs, and none fails.
+            user.setPresence(Presence.OFFLINE);
+            user.setName("you");
+            Thread.sleep(300);
+            assertFalse(user.isBroadcastFailed());
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack)
+                    assertFalse(frame.getClassName().equals(Broadcaster.class.getName()));
         } finally {
             host.closeServers();
         }

@@ -73,14 +73,14 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
     }
 
     /**
-     * A NullPointerException here, such as when Nacho() yields null, skips both the posted refresh
-     * and any reconnect.
+     * The open chat is refreshed first, so a NullPointerException from a detached fragment's null
+     * activity skips only the posted refresh.
      */
     private void refresh(com.nabinbhandari.lam.modules.ChatConnection client, boolean reconnectIfNeeded) {
         try {
-            getActivity().runOnUiThread(refreshTask);
             if (reconnectIfNeeded)
                 controller.refreshChatFor(client);
+            getActivity().runOnUiThread(refreshTask);
         } catch (NullPointerException ignored) {
         }
     }

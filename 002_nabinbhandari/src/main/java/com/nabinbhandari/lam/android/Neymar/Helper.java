@@ -54,7 +54,7 @@ public class Helper {
         String name = image.getName();
         if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith("jpeg")) {
             MediaScannerConnection.scanFile(context, new String[]{image.getAbsolutePath()},
-                    new String[]{"image/jpeg"}, null);
+                    null, null);
         }
     }
 

@@ -212,8 +212,11 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
                 } else {
                     showToast("Cannot save the desktop app.");
                 }
+                fIn.close();
+                fOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("Cannot save the desktop app.");
             }
         } else {
             showToast("Cannot write!");

@@ -1,6 +1,7 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
 import com.nabinbhandari.lam.modules.NetUtils;
+import com.nabinbhandari.lam.modules.security.SafeObjectInputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
 
 public class Receiver extends Transfer {
     private Socket socket;
@@ -40,7 +42,8 @@ public class Receiver extends Transfer {
             @Override
             public void run() {
                 try {
-                    FileRequest request = (FileRequest) new ObjectInputStream(input).readObject();
+                    FileRequest request = (FileRequest) new SafeObjectInputStream(input, FileRequest.class,
+                            ArrayList.class, FileItem.class, File.class).readObject();
                     totalSize = request.totalSize;
                     setItems(request.fileItems);
                     listener.onRequest(request, Receiver.this);
@@ -128,6 +131,7 @@ public class Receiver extends Transfer {
                 break;
         }
         progress.finish();
+        out.close();
         if (count == fileSize)
             listener.onFileDone(false, saveFile);
         else {
@@ -137,7 +141,6 @@ public class Receiver extends Transfer {
             }
             listener.onFileDone(false, null);
         }
-        out.close();
     }
 
     // Prefixes "new " until the name is not taken in the save directory.

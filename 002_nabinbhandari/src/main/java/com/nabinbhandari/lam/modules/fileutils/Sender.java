@@ -1,6 +1,7 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
 import com.nabinbhandari.lam.modules.NetUtils;
+import com.nabinbhandari.lam.modules.security.SafeObjectInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,7 +56,7 @@ public class Sender extends Transfer {
                     objectOut.flush();
 
                     System.out.println("Waiting response from receiver..");
-                    ObjectInputStream objectIn = new ObjectInputStream(socket.getInputStream());
+                    ObjectInputStream objectIn = new SafeObjectInputStream(socket.getInputStream(), FileRequest.class);
                     FileRequest response = (FileRequest) objectIn.readObject();
                     setStatus(Status.SENDING);
 
@@ -75,6 +76,8 @@ public class Sender extends Transfer {
                 } catch (IOException | ClassNotFoundException e) {
                     listener.onFileDone(true, null);
                     setStatus(Status.ERROR);
+                } finally {
+                    NetUtils.closeQuietly(socket);
                 }
             }
         }).start();

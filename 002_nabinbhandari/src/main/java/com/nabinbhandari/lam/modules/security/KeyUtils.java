@@ -20,7 +20,7 @@ public class KeyUtils {
 
     public static KeyPair generateKeyPair() throws NoSuchAlgorithmException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(512);
+        generator.initialize(2048);
         return generator.generateKeyPair();
     }
 

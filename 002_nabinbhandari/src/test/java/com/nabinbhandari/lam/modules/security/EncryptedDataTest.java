@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 
 import org.junit.BeforeClass;
@@ -27,6 +28,7 @@ public class EncryptedDataTest {
     public void roundTripThroughKeyUtilsAndCodecHelper() throws Exception {
         EncryptedData data = new EncryptedData("नमस्ते, hello", sender.getPrivate(), receiver.getPublic());
         assertEquals("नमस्ते, hello", data.getDecryptedMessage(sender.getPublic(), receiver.getPrivate()));
+        assertEquals(2048, ((RSAPublicKey) sender.getPublic()).getModulus().bitLength());
     }
 
     @Test
