@@ -58,7 +58,6 @@ class SendTask implements Runnable {
                 sender.setStatus(Status.REJECTED);
             }
             outputStream.flush();
-            com.nabinbhandari.lam.modules.NetworkUtils.closeQuietly(sender.socket);
         } catch (IOException | ClassNotFoundException e) {
             sender.listener.onFinished(true, null);
             sender.setStatus(Status.ERROR);

@@ -72,7 +72,6 @@ public class Sender extends Transfer {
                         setStatus(Status.REJECTED);
                     }
                     out.flush();
-                    NetUtils.closeQuietly(socket);
                 } catch (IOException | ClassNotFoundException e) {
                     listener.onFileDone(true, null);
                     setStatus(Status.ERROR);
