@@ -1,7 +1,7 @@
 package com.nabinbhandari.lam;
 
-import com.nabinbhandari.lam.Messi.MainController;
-import com.nabinbhandari.lam.Messi.ChangeNameController;
+import com.nabinbhandari.lam.controllers.MainController;
+import com.nabinbhandari.lam.controllers.ChangeNameController;
 
 import java.io.IOException;
 

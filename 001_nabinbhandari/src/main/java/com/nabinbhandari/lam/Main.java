@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam;
 
-import com.nabinbhandari.lam.Messi.MainController;
+import com.nabinbhandari.lam.controllers.MainController;
 import com.nabinbhandari.lam.modules.security.Codec;
 import com.nabinbhandari.lam.modules.security.Codecs;
 import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam;
 
-import com.nabinbhandari.lam.Ronaldo.TaskCell;
+import com.nabinbhandari.lam.cells.TaskCell;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;

@@ -9,7 +9,7 @@ import com.nabinbhandari.lam.modules.NetworkUtils;
 import com.nabinbhandari.lam.modules.Peer;
 import com.nabinbhandari.lam.modules.Presence;
 import com.nabinbhandari.lam.modules.User;
-import com.nabinbhandari.lam.modules.Ronaldo.Listener;
+import com.nabinbhandari.lam.modules.listeners.Listener;
 
 import java.io.File;
 import java.net.DatagramPacket;

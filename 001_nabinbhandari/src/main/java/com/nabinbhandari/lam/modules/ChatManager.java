@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.modules;
 
-import com.nabinbhandari.lam.modules.Ronaldo.Listener;
+import com.nabinbhandari.lam.modules.listeners.Listener;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,21 +75,21 @@ public class ChatManager {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {}
             //reuse an inactive connection from the same ip address, if any.
-            Peer varane = null;
+            Peer peer = null;
             String ip = socket.getInetAddress().getHostAddress();
             for (Peer match : connections) {
                 if (match.address.equals(ip) && !match.isConnected()) {
-                    varane = match;
+                    peer = match;
                     break;
                 }
             }
-            if (varane == null) { //couldn't find corresponding varane.
-                varane = new Peer(socket, out, in, this, publicKey);
-                connections.add(varane);
-                listener.onConnected(varane);
+            if (peer == null) { //couldn't find corresponding peer.
+                peer = new Peer(socket, out, in, this, publicKey);
+                connections.add(peer);
+                listener.onConnected(peer);
             } else {
-                varane.reconnect(socket, out, in, publicKey);
-                listener.onReconnected(varane);
+                peer.reconnect(socket, out, in, publicKey);
+                listener.onReconnected(peer);
             }
         }
 
@@ -152,22 +152,22 @@ public class ChatManager {
     }
 
     public void disconnectAll() {
-        for (Peer varane : connections)
-            varane.disconnect();
+        for (Peer peer : connections)
+            peer.disconnect();
     }
 
     private Peer findConnection(String ipAddress) {
-        for (Peer varane : connections) {
-            if (varane.address.equals(ipAddress)) {
-                return varane;
+        for (Peer peer : connections) {
+            if (peer.address.equals(ipAddress)) {
+                return peer;
             }
         }
         return null;
     }
 
-    public void removeConnection(Peer varane) {
-        varane.disconnect();
-        connections.remove(varane);
+    public void removeConnection(Peer peer) {
+        peer.disconnect();
+        connections.remove(peer);
     }
 
     public int totalCount() {
@@ -177,11 +177,11 @@ public class ChatManager {
         return count;
     }
 
-    void notifyMessage(Peer varane, String message) {
-        listener.onMessage(varane, message);
+    void notifyMessage(Peer peer, String message) {
+        listener.onMessage(peer, message);
     }
 
-    void notifyDisconnected(Peer varane) {
-        listener.onDisconnected(varane);
+    void notifyDisconnected(Peer peer) {
+        listener.onDisconnected(peer);
     }
 }

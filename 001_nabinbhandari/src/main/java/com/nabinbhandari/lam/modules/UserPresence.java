@@ -6,13 +6,13 @@ package com.nabinbhandari.lam.modules;
 public class UserPresence {
     private Presence presence = Presence.ONLINE;
     private final ChatManager chatManager;
-    private final com.nabinbhandari.lam.modules.Ronaldo.PresenceListener presenceListener;
+    private final com.nabinbhandari.lam.modules.listeners.PresenceListener presenceListener;
     private String name;
     private boolean hidden = false;
     private Thread thread;
 
     public UserPresence(String name, ChatManager chatManager,
-                        com.nabinbhandari.lam.modules.Ronaldo.PresenceListener presenceListener) {
+                        com.nabinbhandari.lam.modules.listeners.PresenceListener presenceListener) {
         this.name = name;
         this.chatManager = chatManager;
         this.presenceListener = presenceListener;

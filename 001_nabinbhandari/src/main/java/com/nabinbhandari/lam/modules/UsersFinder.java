@@ -8,12 +8,12 @@ import java.util.List;
 
 public class UsersFinder {
     long scanInterval;
-    private final com.nabinbhandari.lam.modules.Ronaldo.Callback listener;
+    private final com.nabinbhandari.lam.modules.listeners.Callback listener;
     public final List<User> users = new ArrayList<>();
     DatagramSocket socket;
     boolean socketClosed = false;
 
-    public UsersFinder(com.nabinbhandari.lam.modules.Ronaldo.Callback listener) {
+    public UsersFinder(com.nabinbhandari.lam.modules.listeners.Callback listener) {
         this.listener = listener;
         setScanInterval(5000);
     }

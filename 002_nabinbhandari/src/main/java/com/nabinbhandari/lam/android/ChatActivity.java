@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
         }
         // Runs after every editor action, not only the message field's, and the action is always
         // reported as handled.
-        com.nabinbhandari.lam.android.Neymar.Helper.hideKeyboardDelayed(this, 0);
+        com.nabinbhandari.lam.android.utils.Helper.hideKeyboardDelayed(this, 0);
         return true;
     }
 
@@ -119,7 +119,7 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
     };
 
     /**
-     * Set to false only by leave(), which makes onDestroy skip the Messi.Ronaldo(null, false)
+     * Set to false only by leave(), which makes onDestroy skip the MainPagerAdapter.setChatActivity(null, false)
      * call.
      */
     private boolean finishOnDestroy = true;
@@ -143,7 +143,7 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
         if (connection != null) {
             connection.resetUnreadCount();
         }
-        // Messi.Ramos stays true while this screen is paused and is reset to false in onResume.
+        // MainPagerAdapter.notificationsEnabled stays true while this screen is paused and is reset to false in onResume.
         MainPagerAdapter.notificationsEnabled = true;
     }
 

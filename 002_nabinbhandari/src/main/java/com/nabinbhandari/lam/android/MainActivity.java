@@ -20,8 +20,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionCallback;
-import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.android.permissions.PermissionCallback;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
 import com.nabinbhandari.lam.modules.NetUtils;
 import com.nabinbhandari.lam.modules.UserFinder;
 import com.nabinbhandari.lam.modules.Presence;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             @Override
             public void run() {
                 accountId = NetUtils.getLocalIpAddress();
-                displayName = com.nabinbhandari.lam.android.Neymar.Helper.getBluetoothName();
+                displayName = com.nabinbhandari.lam.android.utils.Helper.getBluetoothName();
                 // Uses the account id as the name when no display name is found.
                 if (displayName == null)
                     displayName = accountId;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     @Override
     protected void onDestroy() {
         pagerAdapter.stopSession();
-        // Ends this app's own process after the adapter's Ramos() has run.
+        // Ends this app's own process after the adapter's stopSession() has run.
         android.os.Process.killProcess(android.os.Process.myPid());
         super.onDestroy();
     }
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         pagerAdapter.transferManager.setPresence(Presence.ONLINE);
                     }
                     String name = NetUtils.getLocalIpAddress();
-                    // The stored Pepe value is replaced, and Varane() called, only when the new
+                    // The stored hostName value is replaced, and refreshThirdPage() called, only when the new
                     // value differs.
                     if (!pagerAdapter.hostName.equals(name)) {
                         pagerAdapter.hostName = name;
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         }).start();
 
         // ChatActivity makes the same call with 0 after each editor action; here 500 is passed.
-        com.nabinbhandari.lam.android.Neymar.Helper.hideKeyboardDelayed(this, 500);
+        com.nabinbhandari.lam.android.utils.Helper.hideKeyboardDelayed(this, 500);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         };
         // 1003 is the code handed back to the callback; results arrive through
         // onRequestPermissionsResult, which forwards them to the same helper.
-        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionHelper.requestPermission(this, 1003,
+        com.nabinbhandari.lam.android.permissions.PermissionHelper.requestPermission(this, 1003,
                     "Permission to access files must be provided in order " +
                     "to save app.", callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             List<Uri> list = Utils.getSelectedFilesFromResult(data);
             if (!list.isEmpty()) {
                 try {
-                    com.nabinbhandari.lam.android.Neymar.Helper.openFile(this,
+                    com.nabinbhandari.lam.android.utils.Helper.openFile(this,
                             list.get(0));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result is forwarded so the request with this code can get its callback.
-        com.nabinbhandari.Ronaldo.Ronaldo.Ronaldo.PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        com.nabinbhandari.lam.android.permissions.PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.nabinbhandari.lam.modules;
 
-import com.nabinbhandari.lam.modules.Ronaldo.PeerListener;
+import com.nabinbhandari.lam.modules.listeners.PeerListener;
 
 import com.nabinbhandari.lam.modules.fileutils.Receiver;
 import com.nabinbhandari.lam.modules.fileutils.TransferListener;

@@ -2,13 +2,13 @@ package com.nabinbhandari.lam.modules;
 
 public class LocalUser {
     private final ChatManager host;
-    private final com.nabinbhandari.lam.modules.Ronaldo.PresenceListener presenceListener;
+    private final com.nabinbhandari.lam.modules.listeners.PresenceListener presenceListener;
     private Presence presence;
     private String name;
     private Thread broadcastThread;
     private boolean broadcastFailed;
 
-    public LocalUser(String name, ChatManager host, com.nabinbhandari.lam.modules.Ronaldo.PresenceListener listener) {
+    public LocalUser(String name, ChatManager host, com.nabinbhandari.lam.modules.listeners.PresenceListener listener) {
         this.presence = Presence.ONLINE;
         this.broadcastFailed = false;
         this.name = name;

@@ -11,13 +11,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UserFinder {
     public final List<User> users;
-    private final com.nabinbhandari.lam.modules.Ronaldo.UsersListener listener;
+    private final com.nabinbhandari.lam.modules.listeners.UsersListener listener;
     private boolean socketClosed;
     private long scanInterval;
     private DatagramSocket socket;
     private volatile Thread scanThread;
 
-    public UserFinder(final com.nabinbhandari.lam.modules.Ronaldo.UsersListener usersListener) {
+    public UserFinder(final com.nabinbhandari.lam.modules.listeners.UsersListener usersListener) {
         this.users = new CopyOnWriteArrayList<>();
         this.socketClosed = false;
         this.listener = usersListener;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
 import com.nabinbhandari.lam.modules.UserFinder;
 
 import org.robolectric.Robolectric;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.nabinbhandari.lam.modules.ChatConnection;
 import com.nabinbhandari.lam.modules.ChatManager;
 import com.nabinbhandari.lam.modules.UserFinder;
-import com.nabinbhandari.lam.modules.Ronaldo.PeerListener;
+import com.nabinbhandari.lam.modules.listeners.PeerListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import org.junit.After;

@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nabinbhandari.lam.android.Neymar.Helper;
+import com.nabinbhandari.lam.android.utils.Helper;
 import com.nabinbhandari.lam.modules.NetUtils;
 
 import org.junit.Test;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nabinbhandari.lam.android.Ronaldo.MainPagerAdapter;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
 import com.nabinbhandari.lam.modules.NetUtils;
 import com.nabinbhandari.lam.modules.UserFinder;
 

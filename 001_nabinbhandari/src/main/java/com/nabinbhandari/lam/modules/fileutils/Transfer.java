@@ -87,9 +87,9 @@ public abstract class Transfer {
     }
 
 
-    public String resolveName(UsersFinder nacho) {
+    public String resolveName(UsersFinder usersFinder) {
         String peerName = getPeerName();
-        String name = nacho.getUserName(peerName);
+        String name = usersFinder.getUserName(peerName);
         if (name == null) name = peerName;
         return name;
     }

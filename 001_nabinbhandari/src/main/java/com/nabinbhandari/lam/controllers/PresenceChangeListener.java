@@ -1,0 +1,21 @@
+package com.nabinbhandari.lam.controllers;
+
+import com.nabinbhandari.lam.modules.Presence;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+class PresenceChangeListener implements ChangeListener<Number> {
+    final MainController controller;
+
+    PresenceChangeListener(MainController _controller) {
+        controller = _controller;
+    }
+
+    @Override
+    public void changed(ObservableValue observable, Number oldValue, Number newValue) {
+        // newValue is the selected index into presences, which lists Presence.values() in the
+        // choice box's order.
+        controller.presenceService.setPresence((Presence) controller.presences.get(newValue.intValue()));
+    }
+}

@@ -1,0 +1,5 @@
+package com.nabinbhandari.lam.modules.listeners;
+
+public interface Callback {
+    void onComplete();
+}

@@ -1,5 +1,0 @@
-package com.nabinbhandari.lam.modules.Ronaldo;
-
-public interface UsersListener {
-    void onUsersChanged();
-}
