@@ -19,14 +19,14 @@ public class Dialogs {
     /**
      * The settings controller gets the main controller before the window is shown.
      */
-    public static void showChangeName(Window owner, MainController _controller) {
+    public static void showChangeName(Window owner, MainController controller) {
         Stage stage = new Stage();
         FXMLLoader settingsLoader = new FXMLLoader(
                 Main.class.getResource("fxml/settings.fxml"));
         try {
-            Parent root1 = (Parent) settingsLoader.load();
+            Parent root1 = settingsLoader.load();
             ((ChangeNameController) settingsLoader.getController())
-                    .setMainController(_controller);
+                    .setMainController(controller);
             stage.setScene(new Scene(root1, 250, 200));
             // Must come before show(), since a stage that is already showing rejects initOwner.
             stage.initOwner(owner);
@@ -43,10 +43,10 @@ public class Dialogs {
      */
     public static void showAbout(Window owner) {
         Stage stage = new Stage();
-        FXMLLoader settingsLoader = new FXMLLoader(
+        FXMLLoader aboutLoader = new FXMLLoader(
                 Main.class.getResource("fxml/about.fxml"));
         try {
-            Parent root = (Parent) settingsLoader.load();
+            Parent root = aboutLoader.load();
             stage.setScene(new Scene(root, 300, 200));
             stage.initOwner(owner);
             stage.show();

@@ -50,7 +50,7 @@ public class FileController implements TransferListener {
      * Backs the ListView; change it only on the FX thread.
      */
     final ObservableList transfers = FXCollections.observableArrayList();
-    UsersFinder peer;
+    UsersFinder usersFinder;
 
     private FileController() {}
 
@@ -58,9 +58,9 @@ public class FileController implements TransferListener {
         return instance;
     }
 
-    public void init(ListView listView, UsersFinder peer) {
+    public void init(ListView listView, UsersFinder usersFinder) {
         this.listView = listView;
-        this.peer = peer;
+        this.usersFinder = usersFinder;
         listView.setItems(transfers);
         listView.getSelectionModel().selectedItemProperty().addListener(
                 new SelectionListener(this));

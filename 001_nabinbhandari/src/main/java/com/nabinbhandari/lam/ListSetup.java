@@ -11,9 +11,9 @@ class ListSetup implements Runnable {
     @Override
     public void run() {
         // Resets items, selection and cell factory, so every cell is rebuilt with the current
-        // peer.
+        // users finder.
         controller.listView.setItems(controller.transfers);
         controller.listView.getSelectionModel().clearSelection();
-        controller.listView.setCellFactory(new PeerCellFactory(this));
+        controller.listView.setCellFactory(new TaskCellFactory(this));
     }
 }

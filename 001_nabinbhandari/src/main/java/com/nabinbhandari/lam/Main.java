@@ -29,18 +29,18 @@ public class Main extends Application implements Codec {
         Codecs.setCodec(this);
         FXMLLoader mainLoader = new FXMLLoader(
                 getClass().getResource("fxml/main.fxml"));
-        Parent root = (Parent) mainLoader.load();
+        Parent root = mainLoader.load();
         primaryStage.setTitle("Local Area Messenger");
         primaryStage.setScene(new Scene(root, 750, 450));
         primaryStage.show();
         // Closing the main window exits the process.
         primaryStage.setOnCloseRequest(new ExitOnClose(this));
 
-        // Set before setApp and init, so the controller can reach primaryStage from there.
+        // Set before setMain and updateStatus, so the controller can reach primaryStage from there.
         this.primaryStage = primaryStage;
-        MainController _controller = mainLoader.getController();
-        _controller.setMain(this);
-        _controller.updateStatus();
+        MainController controller = mainLoader.getController();
+        controller.setMain(this);
+        controller.updateStatus();
     }
 
     public static void main(String[] args) {

@@ -32,7 +32,7 @@ class RequestDialog implements Runnable {
         EventHandler<ActionEvent> handler = new RequestButtonHandler(this);
         new MessageDialog("Incoming File Request",
                 request.getPermissionMessage() + " from " +
-                        requester.resolveName(controller.peer))
+                        requester.resolveName(controller.usersFinder))
                 .withButton(accept, handler)
                 .withButton(reject, handler)
                 .show();

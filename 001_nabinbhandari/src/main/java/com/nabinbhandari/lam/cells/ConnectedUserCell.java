@@ -1,5 +1,6 @@
 package com.nabinbhandari.lam.cells;
 
+import com.nabinbhandari.lam.controllers.MainController;
 import com.nabinbhandari.lam.modules.Peer;
 
 import java.io.IOException;
@@ -14,9 +15,9 @@ import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 
 public class ConnectedUserCell extends ListCell {
-    final com.nabinbhandari.lam.controllers.MainController controller;
+    final MainController controller;
 
-    public ConnectedUserCell(com.nabinbhandari.lam.controllers.MainController controller) {
+    public ConnectedUserCell(MainController controller) {
         this.controller = controller;
     }
 

@@ -1,5 +1,6 @@
 package com.nabinbhandari.lam.cells;
 
+import com.nabinbhandari.ui.MessageDialog;
 import com.nabinbhandari.lam.FileController;
 import com.nabinbhandari.lam.modules.fileutils.Transfer;
 
@@ -20,7 +21,7 @@ class TaskCloseHandler implements EventHandler<ActionEvent> {
             FileController.getInstance().removeTransfer(task);
         else {
             EventHandler<ActionEvent> handler = new CancelTaskHandler(this);
-            new com.nabinbhandari.ui.MessageDialog("Not completed!",
+            new MessageDialog("Not completed!",
                     "The task has not been completed." +
                             "Do you want to cancel the task?")
                     .withButton("Yes", handler)

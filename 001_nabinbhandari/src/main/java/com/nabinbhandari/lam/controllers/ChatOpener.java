@@ -3,8 +3,8 @@ package com.nabinbhandari.lam.controllers;
 class ChatOpener implements Runnable {
     final MainController controller;
 
-    ChatOpener(MainController _controller) {
-        this.controller = _controller;
+    ChatOpener(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

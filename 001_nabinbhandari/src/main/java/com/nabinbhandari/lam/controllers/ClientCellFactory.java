@@ -9,8 +9,8 @@ import javafx.util.Callback;
 class ClientCellFactory implements Callback<ListView, ListCell> {
     final ClientListUpdater updater;
 
-    ClientCellFactory(ClientListUpdater _updater) {
-        this.updater = _updater;
+    ClientCellFactory(ClientListUpdater updater) {
+        this.updater = updater;
     }
 
     /**

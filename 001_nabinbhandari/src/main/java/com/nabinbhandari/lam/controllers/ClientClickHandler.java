@@ -8,8 +8,8 @@ import javafx.scene.input.MouseEvent;
 class ClientClickHandler implements EventHandler<MouseEvent> {
     final MainController controller;
 
-    ClientClickHandler(MainController _controller) {
-        this.controller = _controller;
+    ClientClickHandler(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -5,8 +5,8 @@ import javafx.collections.FXCollections;
 class ClientListUpdater implements Runnable {
     final MainController controller;
 
-    ClientListUpdater(MainController _controller) {
-        this.controller = _controller;
+    ClientListUpdater(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -17,10 +17,10 @@ class ConnectHandler implements EventHandler {
     final MessageDialog dialog;
     final MainController controller;
 
-    ConnectHandler(MainController _controller, TextField _field, MessageDialog _dialog) {
-        this.controller = _controller;
-        this.field = _field;
-        this.dialog = _dialog;
+    ConnectHandler(MainController controller, TextField field, MessageDialog dialog) {
+        this.controller = controller;
+        this.field = field;
+        this.dialog = dialog;
     }
 
     @Override

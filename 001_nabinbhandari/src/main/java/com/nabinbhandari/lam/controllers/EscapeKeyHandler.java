@@ -8,8 +8,8 @@ import javafx.stage.Stage;
 class EscapeKeyHandler implements EventHandler<KeyEvent> {
     final ChangeNameController controller;
 
-    EscapeKeyHandler(ChangeNameController _controller) {
-        this.controller = _controller;
+    EscapeKeyHandler(ChangeNameController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -1,13 +1,20 @@
 package com.nabinbhandari.lam.controllers;
 
+import com.nabinbhandari.ui.MessageDialog;
+import com.nabinbhandari.ui.Toast;
 import com.nabinbhandari.lam.Dialogs;
 import com.nabinbhandari.lam.Main;
 import com.nabinbhandari.lam.FileController;
+import com.nabinbhandari.lam.modules.ChatManager;
+import com.nabinbhandari.lam.modules.NetworkUtils;
 import com.nabinbhandari.lam.modules.User;
 import com.nabinbhandari.lam.modules.UserPresence;
 import com.nabinbhandari.lam.modules.UsersFinder;
 import com.nabinbhandari.lam.modules.Presence;
 import com.nabinbhandari.lam.modules.Peer;
+import com.nabinbhandari.lam.modules.listeners.Callback;
+import com.nabinbhandari.lam.modules.listeners.Listener;
+import com.nabinbhandari.lam.modules.listeners.PresenceListener;
 
 import java.io.IOException;
 import java.net.URL;
@@ -36,8 +43,7 @@ import javafx.scene.paint.Color;
  * Main window controller and listener for chat, user and presence events; UI changes from these
  * events go through Platform.runLater.
  */
-public class MainController implements com.nabinbhandari.lam.modules.listeners.PresenceListener,
-        com.nabinbhandari.lam.modules.listeners.Callback, com.nabinbhandari.lam.modules.listeners.Listener, Initializable {
+public class MainController implements PresenceListener, Callback, Listener, Initializable {
     @FXML
     private HBox sendSection;
     @FXML
@@ -59,7 +65,7 @@ public class MainController implements com.nabinbhandari.lam.modules.listeners.P
     @FXML
     private Tab chatsTab;
 
-    com.nabinbhandari.lam.modules.ChatManager chatManager;
+    ChatManager chatManager;
     UsersFinder userDirectory;
     UserPresence presenceService;
 
@@ -88,9 +94,9 @@ public class MainController implements com.nabinbhandari.lam.modules.listeners.P
         messageLog.setEditable(false);
         // Must come before setupPresence, which builds presenceService with this name.
         userName = System.getProperty("user.name");
-        ipAddress = com.nabinbhandari.lam.modules.NetworkUtils.localAddress();
+        ipAddress = NetworkUtils.localAddress();
         // chatManager must exist before setupPresence, which hands it to UserPresence.
-        chatManager = new com.nabinbhandari.lam.modules.ChatManager(this, FileController.getInstance(), FileController.saveDir);
+        chatManager = new ChatManager(this, FileController.getInstance(), FileController.saveDir);
         chatManager.start();
         userDirectory = new UsersFinder(this);
 
@@ -121,7 +127,7 @@ public class MainController implements com.nabinbhandari.lam.modules.listeners.P
             tabPane.getSelectionModel().select(1);
             clientsListView.getSelectionModel().select(client);
         } else {
-            new com.nabinbhandari.ui.Toast(onlineUsersListView, "Unable to connect", 2000L).withColor(Color.RED);
+            new Toast(onlineUsersListView, "Unable to connect", 2000L).withColor(Color.RED);
         }
     }
 
@@ -149,7 +155,7 @@ public class MainController implements com.nabinbhandari.lam.modules.listeners.P
         // Reset first so a stale failure is not restored after a later success or an empty send.
         unsentMessage = null;
         if (message.trim().equals("")) {
-            new com.nabinbhandari.ui.Toast(messageToBeSent, "Please enter some message", 2000L);
+            new Toast(messageToBeSent, "Please enter some message", 2000L);
         } else if (currentChat != null) {
             try {
                 currentChat.send(message);
@@ -158,7 +164,7 @@ public class MainController implements com.nabinbhandari.lam.modules.listeners.P
             } catch (IOException e) {
                 // Kept so the key-release handler can put it back after Enter.
                 unsentMessage = message;
-                new com.nabinbhandari.ui.Toast(messageToBeSent, e.getMessage(), 2500L);
+                new Toast(messageToBeSent, e.getMessage(), 2500L);
             }
         }
     }
@@ -256,14 +262,14 @@ public class MainController implements com.nabinbhandari.lam.modules.listeners.P
     }
 
     final void updateChatsTab() {
-        int activeChats = chatManager.totalCount();
-        // Three open chats show "Chats (3)"; zero shows "Active Chats".
-        chatsTab.setText(activeChats == 0 ? "Active Chats" : "Chats (" + activeChats + ")");
+        int unreadCount = chatManager.getUnreadCount();
+        // Three unread messages show "Chats (3)"; none shows "Active Chats".
+        chatsTab.setText(unreadCount == 0 ? "Active Chats" : "Chats (" + unreadCount + ")");
     }
 
     @FXML
     private void connectToIp() {
-        com.nabinbhandari.ui.MessageDialog dialog = new com.nabinbhandari.ui.MessageDialog("Enter IP Address", "");
+        MessageDialog dialog = new MessageDialog("Enter IP Address", "");
         final TextField ipField = new TextField();
 
         VBox vbox = new VBox(ipField);

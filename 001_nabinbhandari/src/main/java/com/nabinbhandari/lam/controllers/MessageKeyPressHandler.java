@@ -7,8 +7,8 @@ import javafx.scene.input.KeyEvent;
 class MessageKeyPressHandler implements EventHandler<KeyEvent> {
     final MainController controller;
 
-    MessageKeyPressHandler(MainController _controller) {
-        this.controller = _controller;
+    MessageKeyPressHandler(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

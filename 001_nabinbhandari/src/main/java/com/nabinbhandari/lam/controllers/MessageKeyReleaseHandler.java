@@ -7,8 +7,8 @@ import javafx.scene.input.KeyEvent;
 class MessageKeyReleaseHandler implements EventHandler<KeyEvent> {
     final MainController controller;
 
-    MessageKeyReleaseHandler(MainController _controller) {
-        this.controller = _controller;
+    MessageKeyReleaseHandler(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -9,9 +9,9 @@ class MessagesRefresher implements Runnable {
     final Peer chat;
     final MainController controller;
 
-    MessagesRefresher(MainController _controller, Peer _chat) {
-        this.controller = _controller;
-        this.chat = _chat;
+    MessagesRefresher(MainController controller, Peer chat) {
+        this.controller = controller;
+        this.chat = chat;
     }
 
     @Override

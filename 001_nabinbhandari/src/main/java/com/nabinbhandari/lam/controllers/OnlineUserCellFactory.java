@@ -9,8 +9,8 @@ import javafx.util.Callback;
 class OnlineUserCellFactory implements Callback<ListView, ListCell> {
     final OnlineUsersUpdater updater;
 
-    OnlineUserCellFactory(OnlineUsersUpdater _updater) {
-        this.updater = _updater;
+    OnlineUserCellFactory(OnlineUsersUpdater updater) {
+        this.updater = updater;
     }
 
     @Override

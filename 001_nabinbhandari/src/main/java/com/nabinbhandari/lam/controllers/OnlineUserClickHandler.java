@@ -8,8 +8,8 @@ import javafx.scene.input.MouseEvent;
 class OnlineUserClickHandler implements EventHandler<MouseEvent> {
     final MainController controller;
 
-    OnlineUserClickHandler(MainController _controller) {
-        this.controller = _controller;
+    OnlineUserClickHandler(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -5,8 +5,8 @@ import javafx.collections.FXCollections;
 class OnlineUsersUpdater implements Runnable {
     final MainController controller;
 
-    OnlineUsersUpdater(MainController _controller) {
-        this.controller = _controller;
+    OnlineUsersUpdater(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -8,8 +8,8 @@ import javafx.beans.value.ObservableValue;
 class PresenceChangeListener implements ChangeListener<Number> {
     final MainController controller;
 
-    PresenceChangeListener(MainController _controller) {
-        controller = _controller;
+    PresenceChangeListener(MainController controller) {
+        this.controller = controller;
     }
 
     @Override

@@ -9,9 +9,9 @@ class StatusUpdater implements Runnable {
     final Peer chat;
     final MainController controller;
 
-    StatusUpdater(MainController _controller, Peer _chat) {
-        this.controller = _controller;
-        this.chat = _chat;
+    StatusUpdater(MainController controller, Peer chat) {
+        this.controller = controller;
+        this.chat = chat;
     }
 
     @Override

@@ -9,9 +9,9 @@ class BroadcastTask implements Runnable {
     private final String message;
     private final UserPresence listener;
 
-    BroadcastTask(String message, UserPresence Listener) {
+    BroadcastTask(String message, UserPresence listener) {
         this.message = message;
-        this.listener = Listener;
+        this.listener = listener;
     }
 
     @Override

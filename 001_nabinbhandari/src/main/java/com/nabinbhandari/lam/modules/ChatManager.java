@@ -1,6 +1,10 @@
 package com.nabinbhandari.lam.modules;
 
+import com.nabinbhandari.lam.modules.fileutils.Receiver;
+import com.nabinbhandari.lam.modules.fileutils.TransferListener;
 import com.nabinbhandari.lam.modules.listeners.Listener;
+import com.nabinbhandari.lam.modules.security.Codecs;
+import com.nabinbhandari.lam.modules.security.RsaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,21 +25,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ChatManager {
     public final List<Peer> connections = new CopyOnWriteArrayList<>();
     private final Listener listener;
-    private final com.nabinbhandari.lam.modules.fileutils.TransferListener
-            fileListener;
+    private final TransferListener fileListener;
     private File fileDirectory;
     private KeyPair keyPair;
     ServerSocket chatServerSocket;
     ServerSocket fileServerSocket;
 
     public ChatManager(Listener listener,
-                       com.nabinbhandari.lam.modules.fileutils.TransferListener
-                               fileListener, File fileDirectory) {
+                       TransferListener fileListener, File fileDirectory) {
         this.listener = listener;
         this.fileListener = fileListener;
         this.fileDirectory = fileDirectory;
         try {
-            keyPair = com.nabinbhandari.lam.modules.security.RsaUtils.generateKeyPair();
+            keyPair = RsaUtils.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -55,8 +57,7 @@ public class ChatManager {
 
         final void acceptChatConnections() throws IOException {
             //this blocks until someone connects to server
-            Socket socket = null; //new chat connection
-            socket = chatServerSocket.accept();
+            Socket socket = chatServerSocket.accept(); //new chat connection
             ObjectOutputStream out;
             ObjectInputStream in;
             PublicKey publicKey = null;
@@ -64,7 +65,7 @@ public class ChatManager {
                 // a peer that closes, or sends no stream header, is dropped like a failed exchange
                 out = new ObjectOutputStream(socket.getOutputStream());
                 in = new ObjectInputStream(socket.getInputStream());
-                publicKey = com.nabinbhandari.lam.modules.security.Codecs.exchangePublicKey(out, in, keyPair.getPublic());
+                publicKey = Codecs.exchangePublicKey(out, in, keyPair.getPublic());
             } catch (Exception e) {
                 NetworkUtils.closeQuietly(socket);
                 e.printStackTrace();
@@ -109,7 +110,7 @@ public class ChatManager {
                 ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
                 PublicKey pub = null;
                 try {
-                    pub = com.nabinbhandari.lam.modules.security.Codecs.exchangePublicKey(out, in,
+                    pub = Codecs.exchangePublicKey(out, in,
                             getKeyPair().getPublic());
                 } catch (Exception e) {
                     NetworkUtils.closeQuietly(socket);
@@ -136,7 +137,7 @@ public class ChatManager {
 
     final void acceptFileConnections() throws IOException {
         Socket socket = fileServerSocket.accept(); //could block
-        com.nabinbhandari.lam.modules.fileutils.Receiver transfer = new com.nabinbhandari.lam.modules.fileutils.Receiver(socket,
+        Receiver transfer = new Receiver(socket,
                 fileListener, fileDirectory);
         transfer.start();
         fileListener.onTransfer(transfer);
@@ -170,7 +171,7 @@ public class ChatManager {
         connections.remove(peer);
     }
 
-    public int totalCount() {
+    public int getUnreadCount() {
         int count = 0;
         for (Peer c : connections)
             count += c.getUnreadCount();

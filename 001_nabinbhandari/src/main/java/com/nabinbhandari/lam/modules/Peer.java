@@ -21,7 +21,7 @@ public class Peer {
     ObjectInputStream input;
     private Thread readerThread;
     private String name;
-    private final List messages = new CopyOnWriteArrayList();
+    private final List<String> messages = new CopyOnWriteArrayList<>();
     boolean connected = false;
     String status;
     private int unreadCount = 0;
@@ -78,9 +78,8 @@ public class Peer {
 
     public String getMessages() {
         StringBuilder builder = new StringBuilder();
-        for (Object message : messages) {
-            String s = (String) message;
-            builder.append(s);
+        for (String message : messages) {
+            builder.append(message);
             builder.append("\n");
         }
         return builder.toString().trim();

@@ -1,18 +1,20 @@
 package com.nabinbhandari.lam.modules;
 
+import com.nabinbhandari.lam.modules.listeners.PresenceListener;
+
 /**
  * Handles the online/invisible/offline presence of the user.
  */
 public class UserPresence {
     private Presence presence = Presence.ONLINE;
     private final ChatManager chatManager;
-    private final com.nabinbhandari.lam.modules.listeners.PresenceListener presenceListener;
+    private final PresenceListener presenceListener;
     private String name;
     private boolean hidden = false;
     private Thread thread;
 
     public UserPresence(String name, ChatManager chatManager,
-                        com.nabinbhandari.lam.modules.listeners.PresenceListener presenceListener) {
+                        PresenceListener presenceListener) {
         this.name = name;
         this.chatManager = chatManager;
         this.presenceListener = presenceListener;

@@ -1,5 +1,7 @@
 package com.nabinbhandari.lam.modules;
 
+import com.nabinbhandari.lam.modules.listeners.Callback;
+
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
@@ -8,12 +10,12 @@ import java.util.List;
 
 public class UsersFinder {
     long scanInterval;
-    private final com.nabinbhandari.lam.modules.listeners.Callback listener;
+    private final Callback listener;
     public final List<User> users = new ArrayList<>();
     DatagramSocket socket;
     boolean socketClosed = false;
 
-    public UsersFinder(com.nabinbhandari.lam.modules.listeners.Callback listener) {
+    public UsersFinder(Callback listener) {
         this.listener = listener;
         setScanInterval(5000);
     }

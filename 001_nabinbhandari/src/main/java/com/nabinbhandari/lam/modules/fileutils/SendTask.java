@@ -1,5 +1,7 @@
 package com.nabinbhandari.lam.modules.fileutils;
 
+import com.nabinbhandari.lam.modules.NetworkUtils;
+
 import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
@@ -23,15 +25,15 @@ class SendTask implements Runnable {
             sender.socket = new Socket(sender.peerName, 4445);
 
             OutputStream outputStream = sender.socket.getOutputStream();
-            ObjectOutputStream outputStream1 = new ObjectOutputStream(outputStream);
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
 
             FileRequest request = FileRequest.createRequest(sender.fileItems);
             sender.totalBytes = request.totalSize;
 
             sender.setFiles(request.fileItems);
 
-            outputStream1.writeObject(request);
-            outputStream1.flush();
+            objectOutputStream.writeObject(request);
+            objectOutputStream.flush();
 
             // Got REJECT/ACCEPT response? If accept then only send the file..
             System.out.println("Waiting response from receiver..");
@@ -43,17 +45,17 @@ class SendTask implements Runnable {
 
             FileRequest response = (FileRequest) objectInputStream.readObject();
             sender.setStatus(Status.SENDING);
-            if (response.code.equals("fox jumps over")) {
+            if (response.code.equals(FileRequest.ACCEPT)) {
 
                 // Sending files..
 
                 for (FileItem fileItem : (List<FileItem>) sender.fileItems) {
                     response = (FileRequest) objectInputStream.readObject();
-                    if (response.code.equals("send next")) {
+                    if (response.code.equals(FileRequest.NEXT)) {
                         sender.sendFile(fileItem.file, outputStream, fileItem.fileSize);
                     }
                 }
-            } else if (response.code.equals("the lazy dog")) {
+            } else if (response.code.equals(FileRequest.REJECT)) {
                 sender.listener.onRejected(request);
                 sender.setStatus(Status.REJECTED);
             }
@@ -62,7 +64,7 @@ class SendTask implements Runnable {
             sender.listener.onFinished(true, null);
             sender.setStatus(Status.ERROR);
         } finally {
-            com.nabinbhandari.lam.modules.NetworkUtils.closeQuietly(sender.socket);
+            NetworkUtils.closeQuietly(sender.socket);
         }
     }
 }

@@ -24,9 +24,9 @@ public abstract class Transfer {
     String displayName;
 
 
-    Transfer(boolean sending, TransferListener Listener) {
+    Transfer(boolean sending, TransferListener listener) {
         this.status = sending ? Status.WAITING : Status.RECEIVING;
-        this.listener = Listener;
+        this.listener = listener;
     }
 
 

@@ -6,18 +6,18 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.util.Callback;
 
-class PeerCellFactory implements Callback<ListView, ListCell> {
+class TaskCellFactory implements Callback<ListView, ListCell> {
 
     final ListSetup listSetup;
 
-    PeerCellFactory(ListSetup listSetup) {
+    TaskCellFactory(ListSetup listSetup) {
         this.listSetup = listSetup;
     }
 
     /**
-     * Makes a new cell on each call, tied to the controller's current peer.
+     * Makes a new cell on each call, tied to the controller's users finder.
      */
     @Override public ListCell call(ListView listView) {
-        return new TaskCell(listSetup.controller.peer);
+        return new TaskCell(listSetup.controller.usersFinder);
     }
 }
