@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
+import com.nabinbhandari.lam.android.utils.Helper;
+import com.nabinbhandari.lam.modules.ChatConnection;
 
 import java.io.IOException;
 
@@ -17,16 +19,16 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
     private TextView statusView;
     private EditText messageLog;
     private EditText messageInput;
-    private com.nabinbhandari.lam.modules.ChatConnection connection;
+    private ChatConnection connection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        statusView = (TextView) findViewById(R.id.statusTextView);
-        messageLog = (EditText) findViewById(R.id.messageLogDisplay);
-        messageInput = (EditText) findViewById(R.id.messageEditText);
+        statusView = findViewById(R.id.statusTextView);
+        messageLog = findViewById(R.id.messageLogDisplay);
+        messageInput = findViewById(R.id.messageEditText);
 
         messageInput.setOnEditorActionListener(this);
 
@@ -37,7 +39,7 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
     /**
      * A null connection finishes the chat instead of being stored.
      */
-    public void setConnection(com.nabinbhandari.lam.modules.ChatConnection connection) {
+    public void setConnection(ChatConnection connection) {
         if (connection != null) {
             this.connection = connection;
             if (getSupportActionBar() != null)
@@ -48,7 +50,7 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
         }
     }
 
-    public com.nabinbhandari.lam.modules.ChatConnection getConnection() {
+    public ChatConnection getConnection() {
         return connection;
     }
 
@@ -77,7 +79,7 @@ public class ChatActivity extends AppCompatActivity implements TextView.OnEditor
         }
         // Runs after every editor action, not only the message field's, and the action is always
         // reported as handled.
-        com.nabinbhandari.lam.android.utils.Helper.hideKeyboardDelayed(this, 0);
+        Helper.hideKeyboardDelayed(this, 0);
         return true;
     }
 

@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -21,11 +23,14 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.nabinbhandari.lam.android.permissions.PermissionCallback;
+import com.nabinbhandari.lam.android.permissions.PermissionHelper;
 import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
+import com.nabinbhandari.lam.android.utils.Helper;
 import com.nabinbhandari.lam.modules.NetUtils;
 import com.nabinbhandari.lam.modules.UserFinder;
 import com.nabinbhandari.lam.modules.Presence;
 import com.nabinbhandari.lam.modules.fileutils.FileItem;
+import com.nabinbhandari.lam.modules.fileutils.Sender;
 import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
@@ -59,8 +64,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this,
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this,
                 android.R.color.primary_text_dark));
         toolbar.showOverflowMenu();
 
@@ -70,8 +75,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         }
         setSupportActionBar(toolbar);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
@@ -79,11 +84,11 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabTextColors(
-                android.support.v4.content.ContextCompat.getColor(this, R.color.tab_text_normal),
-                android.support.v4.content.ContextCompat.getColor(this, android.R.color.primary_text_dark));
-        tabLayout.setSelectedTabIndicatorColor(android.support.v4.content.ContextCompat.getColor(this,
+                ContextCompat.getColor(this, R.color.tab_text_normal),
+                ContextCompat.getColor(this, android.R.color.primary_text_dark));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this,
                 android.R.color.primary_text_dark));
-        tabLayout.setTabMode(1); // fixed tab mode
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
     }
 
     public void selectPage(int index) {
@@ -96,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             @Override
             public void run() {
                 accountId = NetUtils.getLocalIpAddress();
-                displayName = com.nabinbhandari.lam.android.utils.Helper.getBluetoothName();
+                displayName = Helper.getBluetoothName();
                 // Uses the account id as the name when no display name is found.
                 if (displayName == null)
                     displayName = accountId;
@@ -121,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     public void onBackPressed() {
         // Back never finishes directly: the positive button exits and the neutral one minimizes,
         // both handled in onClick.
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage("Sure to Exit?")
                 .setPositiveButton("Exit", this)
                 .setNeutralButton("Minimize", this)
@@ -178,9 +183,9 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                 try {
                     pagerAdapter.peerSource.setScanInterval(5000L);
 
-                    if (pagerAdapter.transferManager.isBroadcastFailed()) {
+                    if (pagerAdapter.localUser.isBroadcastFailed()) {
                         System.err.println("Retrying to become online..");
-                        pagerAdapter.transferManager.setPresence(Presence.ONLINE);
+                        pagerAdapter.localUser.setPresence(Presence.ONLINE);
                     }
                     String name = NetUtils.getLocalIpAddress();
                     // The stored hostName value is replaced, and refreshThirdPage() called, only when the new
@@ -197,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         }).start();
 
         // ChatActivity makes the same call with 0 after each editor action; here 500 is passed.
-        com.nabinbhandari.lam.android.utils.Helper.hideKeyboardDelayed(this, 500);
+        Helper.hideKeyboardDelayed(this, 500);
     }
 
     @Override
@@ -222,13 +227,13 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         };
         // 1003 is the code handed back to the callback; results arrive through
         // onRequestPermissionsResult, which forwards them to the same helper.
-        com.nabinbhandari.lam.android.permissions.PermissionHelper.requestPermission(this, 1003,
+        PermissionHelper.requestPermission(this, 1003,
                     "Permission to access files must be provided in order " +
                     "to save app.", callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public void about(MenuItem menuItem) {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.about_app))
                 .setMessage(R.string.about_description)
                 .setPositiveButton(getString(android.R.string.ok), null)
@@ -255,8 +260,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     errMsg = e.getMessage();
                 }
             }
-            com.nabinbhandari.lam.modules.fileutils.Sender uploader =
-                    new com.nabinbhandari.lam.modules.fileutils.Sender(pendingUpload.address,
+            Sender uploader = new Sender(pendingUpload.address,
                     fileItems, pagerAdapter);
             pagerAdapter.onTransferChanged(uploader);
             uploader.start();
@@ -272,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             List<Uri> list = Utils.getSelectedFilesFromResult(data);
             if (!list.isEmpty()) {
                 try {
-                    com.nabinbhandari.lam.android.utils.Helper.openFile(this,
+                    Helper.openFile(this,
                             list.get(0));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
@@ -288,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result is forwarded so the request with this code can get its callback.
-        com.nabinbhandari.lam.android.permissions.PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
 }

@@ -66,8 +66,7 @@ public class ChatConnection {
             e.printStackTrace();
             message = "Unable to decrypt message. " + e.getMessage();
         }
-        String prefix = name + ": ";
-        messages.add(prefix + message);
+        messages.add(name + ": " + message);
         unreadCount++;
         manager.notifyMessage(this, message);
     }

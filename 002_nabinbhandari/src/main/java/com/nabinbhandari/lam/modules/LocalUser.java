@@ -1,14 +1,16 @@
 package com.nabinbhandari.lam.modules;
 
+import com.nabinbhandari.lam.modules.listeners.PresenceListener;
+
 public class LocalUser {
     private final ChatManager host;
-    private final com.nabinbhandari.lam.modules.listeners.PresenceListener presenceListener;
+    private final PresenceListener presenceListener;
     private Presence presence;
     private String name;
     private Thread broadcastThread;
     private boolean broadcastFailed;
 
-    public LocalUser(String name, ChatManager host, com.nabinbhandari.lam.modules.listeners.PresenceListener listener) {
+    public LocalUser(String name, ChatManager host, PresenceListener listener) {
         this.presence = Presence.ONLINE;
         this.broadcastFailed = false;
         this.name = name;

@@ -1,5 +1,7 @@
 package com.nabinbhandari.lam.modules;
 
+import com.nabinbhandari.lam.modules.listeners.UsersListener;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -11,13 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UserFinder {
     public final List<User> users;
-    private final com.nabinbhandari.lam.modules.listeners.UsersListener listener;
+    private final UsersListener listener;
     private boolean socketClosed;
     private long scanInterval;
     private DatagramSocket socket;
     private volatile Thread scanThread;
 
-    public UserFinder(final com.nabinbhandari.lam.modules.listeners.UsersListener usersListener) {
+    public UserFinder(final UsersListener usersListener) {
         this.users = new CopyOnWriteArrayList<>();
         this.socketClosed = false;
         this.listener = usersListener;
@@ -148,7 +150,7 @@ public class UserFinder {
         return null;
     }
 
-    public static class User implements Comparable {
+    public static class User implements Comparable<User> {
         public final String address;
         private final String name;
 
@@ -172,8 +174,8 @@ public class UserFinder {
         }
 
         @Override
-        public int compareTo(Object other) {
-            return compareName((User) other);
+        public int compareTo(User other) {
+            return compareName(other);
         }
 
         public int compareName(User other) {

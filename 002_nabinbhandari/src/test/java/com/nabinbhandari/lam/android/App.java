@@ -33,7 +33,7 @@ public final class App {
         activity = controller.get();
         pager = (MainPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
         // loadAccount hands the name to the pager from a thread, 100 ms after posting.
-        if (!waitFor(() -> pager.connection != null, 10000)) throw new AssertionError("no setup");
+        if (!waitFor(() -> pager.chatManager != null, 10000)) throw new AssertionError("no setup");
     }
 
     public static App start() throws Exception {

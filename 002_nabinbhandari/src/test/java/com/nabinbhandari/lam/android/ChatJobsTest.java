@@ -127,14 +127,14 @@ public class ChatJobsTest extends AppTest {
         other.connect(new UserFinder.User("tester", "127.0.0.1"));
         TextView status = (TextView) chatActivity.findViewById(R.id.statusTextView);
         assertTrue(App.waitFor(() -> status.getText().toString().startsWith("Reconnected to: 127.0.0.1"), 5000));
-        assertEquals(1, app.pager.connection.connections.size());
+        assertEquals(1, app.pager.chatManager.connections.size());
         chat.pause().stop().destroy();
         other.disconnectAll();
 
         // The disconnect button removes the chat, and the Chats tab goes with the last one.
         rows.getChildAt(0).findViewById(R.id.disconnectButton).performClick();
         assertTrue(App.waitFor(() -> tabs().getTabCount() == 2, 3000));
-        assertTrue(app.pager.connection.connections.isEmpty());
+        assertTrue(app.pager.chatManager.connections.isEmpty());
     }
 
     @Test

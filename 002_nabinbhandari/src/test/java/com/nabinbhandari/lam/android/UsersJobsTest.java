@@ -60,7 +60,7 @@ public class UsersJobsTest extends AppTest {
         Intent started = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, ((ViewPager) app.activity.findViewById(R.id.viewPager)).getCurrentItem());
-        assertTrue(app.pager.connection.connections.stream().anyMatch(c -> "alice".equals(c.getName())));
+        assertTrue(app.pager.chatManager.connections.stream().anyMatch(c -> "alice".equals(c.getName())));
     }
 
     @Test

@@ -16,13 +16,13 @@ import com.nabinbhandari.lam.modules.ChatManager;
 import java.util.List;
 
 public class ConnectedUserAdapter extends RecyclerView.Adapter<ConnectedUserAdapter.ConnectedUserHolder> {
-    private final MainPagerAdapter fragment;
+    private final MainPagerAdapter pagerAdapter;
     private final ChatManager chatManager;
     private final List<ChatConnection> connections;
 
-    public ConnectedUserAdapter(MainPagerAdapter fragment) {
-        this.fragment = fragment;
-        this.chatManager = this.fragment.connection;
+    public ConnectedUserAdapter(MainPagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
+        this.chatManager = this.pagerAdapter.chatManager;
         this.connections = chatManager.connections;
     }
 
@@ -36,9 +36,9 @@ public class ConnectedUserAdapter extends RecyclerView.Adapter<ConnectedUserAdap
     @Override
     public void onBindViewHolder(ConnectedUserHolder holder, int position) {
         View view = holder.itemView;
-        TextView nameView = (TextView) view.findViewById(R.id.nameTextView);
-        TextView ipText = (TextView) view.findViewById(R.id.ipTextView);
-        ImageView statusIndicator = (ImageView) view.findViewById(R.id.statusIndicator);
+        TextView nameView = view.findViewById(R.id.nameTextView);
+        TextView ipText = view.findViewById(R.id.ipTextView);
+        ImageView statusIndicator = view.findViewById(R.id.statusIndicator);
         ChatConnection connection = connections.get(position);
         holder.bind(connection);
         int unread = connection.getUnreadCount();
@@ -75,11 +75,11 @@ public class ConnectedUserAdapter extends RecyclerView.Adapter<ConnectedUserAdap
         public void onClick(View v) {
             if (v.getId() == R.id.disconnectButton) {
                 chatManager.disconnect(connection);
-                fragment.refreshTabs();
+                pagerAdapter.refreshTabs();
             } else if (v.equals(itemView)) {
                 connection.resetUnreadCount();
                 ConnectedUserAdapter.this.notifyDataSetChanged();
-                fragment.openChatFor(connection);
+                pagerAdapter.openChatFor(connection);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -16,9 +17,23 @@ import com.nabinbhandari.lam.android.MainActivity;
 import com.nabinbhandari.lam.android.utils.Helper;
 import com.nabinbhandari.lam.android.R;
 import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.android.fragments.ChatsFragment;
+import com.nabinbhandari.lam.android.fragments.SettingsFragment;
+import com.nabinbhandari.lam.android.fragments.TasksFragment;
+import com.nabinbhandari.lam.android.fragments.TitledFragment;
+import com.nabinbhandari.lam.android.fragments.UsersFragment;
+import com.nabinbhandari.lam.android.permissions.PermissionCallback;
+import com.nabinbhandari.lam.android.permissions.PermissionHelper;
+import com.nabinbhandari.lam.modules.ChatConnection;
+import com.nabinbhandari.lam.modules.ChatManager;
 import com.nabinbhandari.lam.modules.UserFinder;
 import com.nabinbhandari.lam.modules.LocalUser;
 import com.nabinbhandari.lam.modules.fileutils.FileRequest;
+import com.nabinbhandari.lam.modules.fileutils.Receiver;
+import com.nabinbhandari.lam.modules.fileutils.Transfer;
+import com.nabinbhandari.lam.modules.fileutils.TransferListener;
+import com.nabinbhandari.lam.modules.security.Codec;
+import com.nabinbhandari.lam.modules.security.CodecHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,41 +47,40 @@ import java.util.List;
  * Pager adapter for the four main pages and receiver of file-transfer callbacks. Callbacks post UI
  * work with runOnUiThread, so they can be invoked from any thread.
  */
-public class MainPagerAdapter extends FragmentStatePagerAdapter implements
-        com.nabinbhandari.lam.modules.fileutils.TransferListener, com.nabinbhandari.lam.modules.security.Codec {
+public class MainPagerAdapter extends FragmentStatePagerAdapter implements TransferListener, Codec {
 
     private static final String MODULE_DIR_NAME = "Local Area Messenger";
 
-    private final com.nabinbhandari.lam.android.fragments.UsersFragment firstPage;
-    private final com.nabinbhandari.lam.android.fragments.ChatsFragment secondPage;
-    private final com.nabinbhandari.lam.android.fragments.SettingsFragment thirdPage;
-    private final com.nabinbhandari.lam.android.fragments.TasksFragment taskPage;
-    private final List<com.nabinbhandari.lam.android.fragments.TitledFragment> pages;
+    private final UsersFragment firstPage;
+    private final ChatsFragment secondPage;
+    private final SettingsFragment thirdPage;
+    private final TasksFragment taskPage;
+    private final List<TitledFragment> pages;
     private final File storageDir;
     /**
      * Shared by all instances; set only through setChatActivity().
      */
     @SuppressLint("StaticFieldLeak")
     private static ChatActivity chatActivity;
-    private static com.nabinbhandari.lam.modules.ChatConnection pendingPeer;
-    private static com.nabinbhandari.lam.modules.ChatConnection currentPeer;
+    private static ChatConnection pendingPeer;
+    private static ChatConnection currentPeer;
 
     public static boolean notificationsEnabled = false;
 
     public final MainActivity activity;
     public UserFinder peerSource;
-    public LocalUser transferManager;
-    public com.nabinbhandari.lam.modules.ChatManager connection;
+    public LocalUser localUser;
+    public ChatManager chatManager;
     public String hostName, userName;
 
     public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm);
-        com.nabinbhandari.lam.modules.security.CodecHelper.setCodec(this);
+        CodecHelper.setCodec(this);
         this.activity = activity;
-        firstPage = new com.nabinbhandari.lam.android.fragments.UsersFragment();
-        secondPage = new com.nabinbhandari.lam.android.fragments.ChatsFragment();
-        thirdPage = new com.nabinbhandari.lam.android.fragments.SettingsFragment();
-        taskPage = new com.nabinbhandari.lam.android.fragments.TasksFragment(this);
+        firstPage = new UsersFragment();
+        secondPage = new ChatsFragment();
+        thirdPage = new SettingsFragment();
+        taskPage = new TasksFragment(this);
         pages = new ArrayList<>();
         pages.add(firstPage);
         pages.add(secondPage);
@@ -79,7 +93,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
     public Fragment getItem(int position) {
         boolean hasPeer = hasConnectedPeers();
         boolean hasFile = taskPage.getCount() > 0;
-        com.nabinbhandari.lam.android.fragments.TitledFragment page;
+        TitledFragment page;
         switch (position) {
             case 1:
                 page = hasPeer ? secondPage : thirdPage;
@@ -99,15 +113,15 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
     @Override
     public int getCount() {
         int count = 0;
-        for (com.nabinbhandari.lam.android.fragments.TitledFragment page : pages)
-            count = page != null ? ++count : count;
+        for (TitledFragment page : pages)
+            if (page != null) count++;
         return count;
     }
 
-    // -2 is POSITION_NONE, so every page is recreated on a data change
+    // Every page is recreated on a data change.
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     // Pages 1 and 3 are hidden while there are no peers or no tasks.
@@ -125,25 +139,25 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
     }
 
     private boolean hasConnectedPeers() {
-        // False until setup() has created the connection.
-        return connection != null && connection.connections.size() > 0;
+        // False until setup() has created the chat manager.
+        return chatManager != null && chatManager.connections.size() > 0;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((com.nabinbhandari.lam.android.fragments.TitledFragment) getItem(position)).getTitle();
+        return ((TitledFragment) getItem(position)).getTitle();
     }
 
     /**
-     * Order matters. The connection must exist before the LocalUser transfer manager is built on it,
-     * and refreshTabs() runs last so tab visibility reflects the new connection.
+     * Order matters. The chat manager must exist before the local user is built on it, and
+     * refreshTabs() runs last so tab visibility reflects the new chat manager.
      */
     public void setup(String user, String host) {
         userName = user;
         hostName = host;
         peerSource = new UserFinder(firstPage);
-        connection = new com.nabinbhandari.lam.modules.ChatManager(secondPage, this, storageDir);
-        transferManager = new LocalUser(user, connection, thirdPage);
+        chatManager = new ChatManager(secondPage, this, storageDir);
+        localUser = new LocalUser(user, chatManager, thirdPage);
         firstPage.setup(this);
         secondPage.setup(this);
         thirdPage.setup(this);
@@ -163,12 +177,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
         });
     }
 
-    public void refreshChatFor(com.nabinbhandari.lam.modules.ChatConnection peer) {
+    public void refreshChatFor(ChatConnection peer) {
         // Refreshes only when the open chat belongs to this peer.
         if (chatActivity != null && peer.equals(chatActivity.getConnection())) chatActivity.updateUi();
     }
 
-    void openChatFor(com.nabinbhandari.lam.modules.ChatConnection peer) {
+    void openChatFor(ChatConnection peer) {
         // Does nothing while a chat is open. currentPeer is set first so setChatActivity() can
         // hand it to the new ChatActivity.
         if (chatActivity == null) {
@@ -181,9 +195,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
      * Call only after setup(); these fields are null before it.
      */
     public void stopSession() {
-        connection.closeServers();
-        connection.disconnectAll();
-        transferManager.stopBroadcast();
+        chatManager.closeServers();
+        chatManager.disconnectAll();
+        localUser.stopBroadcast();
         peerSource.closeSocket();
     }
 
@@ -225,16 +239,16 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
 
     @Override
     public void onRequest(final FileRequest request,
-                                final com.nabinbhandari.lam.modules.fileutils.Receiver transfer) {
+                                final Receiver transfer) {
         activity.runOnUiThread(new Runnable() {
 
             final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        com.nabinbhandari.lam.android.permissions.PermissionHelper.requestPermission(activity, 1002,
+                        PermissionHelper.requestPermission(activity, 1002,
                                 activity.getString(R.string.file_permission_rationale),
-                                new com.nabinbhandari.lam.android.permissions.PermissionCallback() {
+                                new PermissionCallback() {
                                     @Override
                                     public void onPermissionGranted(int requestCode) {
                                         if (ensureSaveDirectory()) {
@@ -265,7 +279,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
             @Override
             public void run() {
                 // Shown over the chat screen when one is open, otherwise over the main activity.
-                new android.support.v7.app.AlertDialog.Builder(chatActivity == null ? activity : chatActivity).
+                new AlertDialog.Builder(chatActivity == null ? activity : chatActivity).
                         setTitle(R.string.incoming_file_request).
                         setPositiveButton(R.string.accept, dialogListener).
                         setNegativeButton(R.string.reject, dialogListener).
@@ -306,7 +320,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
     }
 
     @Override
-    public void onTransferChanged(final com.nabinbhandari.lam.modules.fileutils.Transfer task) {
+    public void onTransferChanged(final Transfer task) {
         Analytics.logEvent(activity, "new_file_task");
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -342,7 +356,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements
         return Base64.encodeToString(file, Base64.DEFAULT);
     }
 
-    public void onMessageReceived(com.nabinbhandari.lam.modules.ChatConnection fromPeer, String message) {
+    public void onMessageReceived(ChatConnection fromPeer, String message) {
         refreshTabs();
         refreshChatFor(fromPeer);
         // This is a reference comparison, and no notification is shown when the sender's chat is

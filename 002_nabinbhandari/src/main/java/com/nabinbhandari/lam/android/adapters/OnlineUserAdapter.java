@@ -24,12 +24,12 @@ import com.nononsenseapps.filepicker.FilePickerActivity;
 import java.util.List;
 
 public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.OnlineUserHolder> {
-    private final MainPagerAdapter fragment;
+    private final MainPagerAdapter pagerAdapter;
     private final List<UserFinder.User> peers;
 
-    public OnlineUserAdapter(MainPagerAdapter fragment) {
-        this.fragment = fragment;
-        peers = fragment.peerSource.users;
+    public OnlineUserAdapter(MainPagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
+        peers = pagerAdapter.peerSource.users;
     }
 
     @Override
@@ -42,8 +42,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
     @Override
     public void onBindViewHolder(OnlineUserHolder holder, int position) {
         View view = holder.itemView;
-        TextView nameView = (TextView) view.findViewById(R.id.nameTextView);
-        TextView ipText = (TextView) view.findViewById(R.id.ipTextView);
+        TextView nameView = view.findViewById(R.id.nameTextView);
+        TextView ipText = view.findViewById(R.id.ipTextView);
         try {
             UserFinder.User peer = peers.get(position);
             holder.bind(peer);
@@ -60,16 +60,16 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
     }
 
     public static class ConnectTask extends AsyncTask<UserFinder.User, Void, ChatConnection> {
-        private final MainPagerAdapter fragment;
+        private final MainPagerAdapter pagerAdapter;
 
-        public ConnectTask(MainPagerAdapter fragment) {
-            this.fragment = fragment;
+        public ConnectTask(MainPagerAdapter pagerAdapter) {
+            this.pagerAdapter = pagerAdapter;
         }
 
         @Override
         protected ChatConnection doInBackground(UserFinder.User... peers) {
             UserFinder.User peer = peers[0];
-            return fragment.connection.connect(peer);
+            return pagerAdapter.chatManager.connect(peer);
         }
 
         @Override
@@ -79,16 +79,16 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
 
         protected void onConnected(ChatConnection connection) {
             if (connection == null) {
-                Analytics.logEvent(fragment.activity, "unable_to_connect");
-                Toast.makeText(fragment.activity, "Error: Unable to connect.",
+                Analytics.logEvent(pagerAdapter.activity, "unable_to_connect");
+                Toast.makeText(pagerAdapter.activity, "Error: Unable to connect.",
                         Toast.LENGTH_SHORT).show();
             } else {
-                if (fragment.connection.connections.size() == 1) {
-                    fragment.refreshTabs();
+                if (pagerAdapter.chatManager.connections.size() == 1) {
+                    pagerAdapter.refreshTabs();
                 }
-                fragment.refreshSecondPage();
-                fragment.activity.selectPage(1);
-                fragment.openChatFor(connection);
+                pagerAdapter.refreshSecondPage();
+                pagerAdapter.activity.selectPage(1);
+                pagerAdapter.openChatFor(connection);
             }
         }
     }
@@ -109,30 +109,30 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserAdapter.On
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.sendFileButton) {
-                PermissionHelper.requestPermission(fragment.activity, 1001, fragment.activity.getString(R.string.file_permission_rationale), new PermissionCallback() {
+                PermissionHelper.requestPermission(pagerAdapter.activity, 1001, pagerAdapter.activity.getString(R.string.file_permission_rationale), new PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
-                        startFilePicker(fragment.activity);
+                        startFilePicker(pagerAdapter.activity);
                     }
 
                     @Override
                     public void onPermissionDenied(int requestCode) {
-                        fragment.showToast("Permission Denied");
-                        Analytics.logEvent(fragment.activity, "permission_denied", "err_send_files");
+                        pagerAdapter.showToast("Permission Denied");
+                        Analytics.logEvent(pagerAdapter.activity, "permission_denied", "err_send_files");
                     }
                 }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (v.equals(itemView)) {
-                new ConnectTask(fragment).execute(peer);
-                Analytics.logEvent(fragment.activity, "start_chat");
+                new ConnectTask(pagerAdapter).execute(peer);
+                Analytics.logEvent(pagerAdapter.activity, "start_chat");
             }
         }
 
         private void startFilePicker(Context context) {
             Intent i = new Intent(context, FilePickerActivity.class);
-            i.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-            i.putExtra("nononsense.intent.MODE", 0);
-            i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
-            fragment.activity.startActivityForResult(i, 2001);
+            i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, true);
+            i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+            i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
+            pagerAdapter.activity.startActivityForResult(i, 2001);
             MainActivity.pendingUpload = peer;
         }
     }

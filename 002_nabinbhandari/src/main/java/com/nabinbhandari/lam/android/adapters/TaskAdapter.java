@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
                 if (task.isFinished()) {
                     removeTask(task);
                 } else {
-                    new android.support.v7.app.AlertDialog.Builder(view.getContext())
+                    new AlertDialog.Builder(view.getContext())
                             .setTitle("Not Finished!")
                             .setMessage("The task has not been finished yet. Do you want to stop it?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -97,9 +98,9 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
         private void openFilePicker(Activity activity, String path) {
             Intent i = new Intent(activity, FilePickerActivity.class);
-            i.putExtra("nononsense.intent.MODE", 0);
-            i.putExtra("nononsense.intent.SINGLE_CLICK", true);
-            i.putExtra("nononsense.intent.START_PATH", path);
+            i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+            i.putExtra(FilePickerActivity.EXTRA_SINGLE_CLICK, true);
+            i.putExtra(FilePickerActivity.EXTRA_START_PATH, path);
             // The picker result comes back to the activity under request code 2002.
             activity.startActivityForResult(i, 2002);
         }
@@ -120,11 +121,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
     }
 
     public void onBindViewHolder(TaskViewHolder holder, int position) {
-        TextView nameTextView = (TextView) holder.itemView.findViewById(R.id.nameTextView);
-        ProgressBar progressBar = (ProgressBar) holder.itemView.findViewById(R.id.progressBar);
-        TextView statusTextView = (TextView) holder.itemView.findViewById(R.id.statusTextView);
-        TextView fractionTextView = (TextView) holder.itemView.findViewById(R.id.fractionTextView);
-        TextView throughputTextView = (TextView) holder.itemView.findViewById(R.id.throughputTextView);
+        TextView nameTextView = holder.itemView.findViewById(R.id.nameTextView);
+        ProgressBar progressBar = holder.itemView.findViewById(R.id.progressBar);
+        TextView statusTextView = holder.itemView.findViewById(R.id.statusTextView);
+        TextView fractionTextView = holder.itemView.findViewById(R.id.fractionTextView);
+        TextView throughputTextView = holder.itemView.findViewById(R.id.throughputTextView);
 
         holder.bind(tasks.get(position));
         nameTextView.setText(holder.task.getDisplayName(pagerAdapter.peerSource) + " - " + holder.task.getName());

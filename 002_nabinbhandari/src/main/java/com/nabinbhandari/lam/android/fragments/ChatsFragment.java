@@ -9,25 +9,29 @@ import android.view.ViewGroup;
 
 import com.nabinbhandari.lam.android.R;
 import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.android.adapters.ConnectedUserAdapter;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
+import com.nabinbhandari.lam.modules.ChatConnection;
 import com.nabinbhandari.lam.modules.UserFinder;
+import com.nabinbhandari.lam.modules.listeners.PeerListener;
 
-public class ChatsFragment extends TitledFragment implements com.nabinbhandari.lam.modules.listeners.PeerListener {
+public class ChatsFragment extends TitledFragment implements PeerListener {
 
     /**
      * Stays null until setup runs.
      */
-    public com.nabinbhandari.lam.android.adapters.ConnectedUserAdapter adapter;
+    public ConnectedUserAdapter adapter;
     private RecyclerView connectedUsersView;
-    private com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller;
+    private MainPagerAdapter controller;
     private UserFinder directory;
     private Runnable refreshTask;
 
-    public void setup(com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller) {
+    public void setup(MainPagerAdapter controller) {
         this.controller = controller;
         directory = controller.peerSource;
-        controller.connection.start();
+        controller.chatManager.start();
 
-        adapter = new com.nabinbhandari.lam.android.adapters.ConnectedUserAdapter(controller);
+        adapter = new ConnectedUserAdapter(controller);
         bindRecycler();
 
         refreshTask = new Runnable() {
@@ -53,7 +57,7 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chats, container, false);
-        connectedUsersView = (RecyclerView) view.findViewById(R.id.connectedUsersView);
+        connectedUsersView = view.findViewById(R.id.connectedUsersView);
         bindRecycler();
         return view;
     }
@@ -62,8 +66,8 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
     public String getTitle() {
         String title = "Chats";
         try {
-            // A null controller or connection also lands in the catch and keeps the plain title.
-            int count = controller.connection.getUnreadCount();
+            // A null controller or chat manager also lands in the catch and keeps the plain title.
+            int count = controller.chatManager.getUnreadCount();
             // A count of zero keeps the plain title.
             if (count == 0) throw new NullPointerException();
             title = "Chats (" + count + ')';
@@ -76,7 +80,7 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
      * The open chat is refreshed first, so a NullPointerException from a detached fragment's null
      * activity skips only the posted refresh.
      */
-    private void refresh(com.nabinbhandari.lam.modules.ChatConnection client, boolean reconnectIfNeeded) {
+    private void refresh(ChatConnection client, boolean reconnectIfNeeded) {
         try {
             if (reconnectIfNeeded)
                 controller.refreshChatFor(client);
@@ -86,7 +90,7 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
     }
 
     @Override
-    public void onPeerAdded(com.nabinbhandari.lam.modules.ChatConnection client) {
+    public void onPeerAdded(ChatConnection client) {
         // Same lookup as in the callback below, but this one passes true where that one passes
         // false.
         client.setName(directory.findName(client.address), true);
@@ -96,17 +100,17 @@ public class ChatsFragment extends TitledFragment implements com.nabinbhandari.l
     }
 
     @Override
-    public void onPeerUpdated(final com.nabinbhandari.lam.modules.ChatConnection client, final String str) {
+    public void onPeerUpdated(final ChatConnection client, final String str) {
         controller.onMessageReceived(client, str);
     }
 
     @Override
-    public void onPeerRemoved(com.nabinbhandari.lam.modules.ChatConnection client) {
+    public void onPeerRemoved(ChatConnection client) {
         refresh(client, true);
     }
 
     @Override
-    public void onPeerUpdated(com.nabinbhandari.lam.modules.ChatConnection client) {
+    public void onPeerUpdated(ChatConnection client) {
         client.setName(directory.findName(client.address), false);
         refresh(client, true);
         Analytics.logEvent(controller.activity, "client_reconnected");

@@ -13,25 +13,29 @@ import android.widget.Toast;
 
 import com.nabinbhandari.lam.android.R;
 import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
+import com.nabinbhandari.lam.android.utils.Helper;
+import com.nabinbhandari.lam.modules.LocalUser;
 import com.nabinbhandari.lam.modules.Presence;
+import com.nabinbhandari.lam.modules.listeners.PresenceListener;
 
-public class SettingsFragment extends TitledFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener, com.nabinbhandari.lam.modules.listeners.PresenceListener {
+public class SettingsFragment extends TitledFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, TextView.OnEditorActionListener, PresenceListener {
 
-    private com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller;
+    private MainPagerAdapter controller;
     private EditText nameEditText;
     private TextView ipTextView;
     private RadioGroup presenceGroup;
-    private com.nabinbhandari.lam.modules.LocalUser presenceStore;
+    private LocalUser presenceStore;
     private Runnable updateTask;
 
     /**
      * Ends by posting an update so the form shows the current name, IP and presence if the view is
      * already there.
      */
-    public void setup(final com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller) {
+    public void setup(final MainPagerAdapter controller) {
         this.controller = controller;
 
-        presenceStore = controller.transferManager;
+        presenceStore = controller.localUser;
         presenceStore.setName(controller.userName);
 
         updateTask = new Runnable() {
@@ -54,13 +58,13 @@ public class SettingsFragment extends TitledFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        nameEditText = (EditText) view.findViewById(R.id.newNameEditText);
-        ipTextView = (TextView) view.findViewById(R.id.ipTextView);
+        nameEditText = view.findViewById(R.id.newNameEditText);
+        ipTextView = view.findViewById(R.id.ipTextView);
 
         view.findViewById(R.id.changeNameButton).setOnClickListener(this);
         view.findViewById(R.id.exitButton).setOnClickListener(this);
         nameEditText.setOnEditorActionListener(this);
-        presenceGroup = (RadioGroup) view.findViewById(R.id.presenceRadioGroup);
+        presenceGroup = view.findViewById(R.id.presenceRadioGroup);
         presenceGroup.setOnCheckedChangeListener(this);
 
         // Posted again after inflation, because setup may have run before these views existed.
@@ -104,7 +108,7 @@ public class SettingsFragment extends TitledFragment implements View.OnClickList
                 Toast.makeText(getContext(), "Name changed successfully.", Toast.LENGTH_SHORT).show();
                 Analytics.logEvent(controller.activity, "change_name");
             }
-            com.nabinbhandari.lam.android.utils.Helper.hideKeyboardDelayed(controller.activity, 0);
+            Helper.hideKeyboardDelayed(controller.activity, 0);
         } else if (v.getId() == R.id.exitButton) {
             controller.activity.onBackPressed();
         }

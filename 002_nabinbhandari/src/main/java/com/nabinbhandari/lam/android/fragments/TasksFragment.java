@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nabinbhandari.lam.android.R;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
+import com.nabinbhandari.lam.android.adapters.TaskAdapter;
+import com.nabinbhandari.lam.modules.fileutils.Transfer;
 
 public class TasksFragment extends TitledFragment {
 
-    private com.nabinbhandari.lam.android.adapters.TaskAdapter adapter;
+    private TaskAdapter adapter;
 
     /**
      * This constructor leaves adapter null, so add, remove, getCount, refresh and view creation
@@ -26,15 +29,15 @@ public class TasksFragment extends TitledFragment {
      * suppressed.
      */
     @SuppressLint("ValidFragment")
-    public TasksFragment(com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller) {
-        adapter = new com.nabinbhandari.lam.android.adapters.TaskAdapter(controller);
+    public TasksFragment(MainPagerAdapter controller) {
+        adapter = new TaskAdapter(controller);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tasks, container, false);
 
-        RecyclerView tasksView = (RecyclerView) view.findViewById(R.id.tasksView);
+        RecyclerView tasksView = view.findViewById(R.id.tasksView);
         tasksView.setLayoutManager(new LinearLayoutManager(getContext()));
         tasksView.setAdapter(adapter);
 
@@ -46,11 +49,11 @@ public class TasksFragment extends TitledFragment {
         return "Tasks";
     }
 
-    public void add(com.nabinbhandari.lam.modules.fileutils.Transfer transfer) {
+    public void add(Transfer transfer) {
         adapter.addTask(transfer);
     }
 
-    public void remove(com.nabinbhandari.lam.modules.fileutils.Transfer transfer) {
+    public void remove(Transfer transfer) {
         adapter.removeTask(transfer);
     }
 

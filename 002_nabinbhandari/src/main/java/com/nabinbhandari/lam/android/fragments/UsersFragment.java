@@ -2,6 +2,7 @@ package com.nabinbhandari.lam.android.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,18 +12,21 @@ import android.widget.EditText;
 
 import com.nabinbhandari.lam.android.R;
 import com.nabinbhandari.lam.android.Analytics;
+import com.nabinbhandari.lam.android.adapters.MainPagerAdapter;
+import com.nabinbhandari.lam.android.adapters.OnlineUserAdapter;
 import com.nabinbhandari.lam.modules.UserFinder;
+import com.nabinbhandari.lam.modules.listeners.UsersListener;
 
-public class UsersFragment extends TitledFragment implements View.OnClickListener, com.nabinbhandari.lam.modules.listeners.UsersListener {
+public class UsersFragment extends TitledFragment implements View.OnClickListener, UsersListener {
 
-    private com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller;
+    private MainPagerAdapter controller;
     private RecyclerView onlineUsersView;
     private Runnable updateTask;
-    private com.nabinbhandari.lam.android.adapters.OnlineUserAdapter adapter;
+    private OnlineUserAdapter adapter;
 
-    public void setup(com.nabinbhandari.lam.android.adapters.MainPagerAdapter controller) {
+    public void setup(MainPagerAdapter controller) {
         this.controller = controller;
-        adapter = new com.nabinbhandari.lam.android.adapters.OnlineUserAdapter(controller);
+        adapter = new OnlineUserAdapter(controller);
 
         updateRecycler();
 
@@ -40,7 +44,7 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_users, container, false);
-        onlineUsersView = (RecyclerView) view.findViewById(R.id.onlineUsersView);
+        onlineUsersView = view.findViewById(R.id.onlineUsersView);
 
         view.findViewById(R.id.fab).setOnClickListener(this);
 
@@ -65,7 +69,7 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
         if (controller != null) {
             View view = LayoutInflater.from(controller.activity)
                     .inflate(R.layout.layout_new_client, null, false);
-            final EditText ipEditText = (EditText) view.findViewById(R.id.ipEditText);
+            final EditText ipEditText = view.findViewById(R.id.ipEditText);
             try {
                 // Prefill with the own network prefix, e.g. "192.168.1."
                 ipEditText.setText(controller.hostName
@@ -74,7 +78,7 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            new android.support.v7.app.AlertDialog.Builder(controller.activity)
+            new AlertDialog.Builder(controller.activity)
                     .setTitle("Enter IP Address")
                     .setView(view)
                     .setPositiveButton("Connect", new DialogInterface.OnClickListener() {
@@ -84,7 +88,7 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
                             String ip = ipEditText.getText().toString().trim();
                             String hostname = controller.peerSource.findName(ip);
                             final UserFinder.User peer = new UserFinder.User(hostname, ip);
-                            new com.nabinbhandari.lam.android.adapters.OnlineUserAdapter.ConnectTask(controller)
+                            new OnlineUserAdapter.ConnectTask(controller)
                                     .execute(new UserFinder.User[]{peer});
                             Analytics.logEvent(controller.activity, "start_chat_fab");
                         }

@@ -96,11 +96,11 @@ public class Helper {
                 .setSmallIcon(icon)
                 .setVibrate(new long[]{100, 100})
                 .setContentIntent(resultIntent)
-                .setDefaults(5)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setAutoCancel(true);
-        NotificationManager Manager = (NotificationManager) context.getSystemService
+        NotificationManager manager = (NotificationManager) context.getSystemService
                 (Context.NOTIFICATION_SERVICE);
         // Reusing an ID replaces the notification already shown under it.
-        Manager.notify(notificationId, builder.build());
+        manager.notify(notificationId, builder.build());
     }
 }

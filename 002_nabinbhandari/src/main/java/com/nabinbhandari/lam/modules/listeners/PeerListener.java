@@ -1,11 +1,13 @@
 package com.nabinbhandari.lam.modules.listeners;
 
+import com.nabinbhandari.lam.modules.ChatConnection;
+
 public interface PeerListener {
-    void onPeerRemoved(com.nabinbhandari.lam.modules.ChatConnection peer);
+    void onPeerRemoved(ChatConnection peer);
 
-    void onPeerAdded(com.nabinbhandari.lam.modules.ChatConnection peer);
+    void onPeerAdded(ChatConnection peer);
 
-    void onPeerUpdated(com.nabinbhandari.lam.modules.ChatConnection peer, String from);
+    void onPeerUpdated(ChatConnection peer, String message);
 
-    void onPeerUpdated(com.nabinbhandari.lam.modules.ChatConnection peer);
+    void onPeerUpdated(ChatConnection peer);
 }
