@@ -187,11 +187,11 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                         System.err.println("Retrying to become online..");
                         pagerAdapter.localUser.setPresence(Presence.ONLINE);
                     }
-                    String name = NetUtils.getLocalIpAddress();
-                    // The stored hostName value is replaced, and refreshThirdPage() called, only when the new
+                    String address = NetUtils.getLocalIpAddress();
+                    // The stored ipAddress value is replaced, and refreshThirdPage() called, only when the new
                     // value differs.
-                    if (!pagerAdapter.hostName.equals(name)) {
-                        pagerAdapter.hostName = name;
+                    if (!pagerAdapter.ipAddress.equals(address)) {
+                        pagerAdapter.ipAddress = address;
                         pagerAdapter.refreshThirdPage();
                     }
                     pagerAdapter.refreshSecondPage();

@@ -3,18 +3,18 @@ package com.nabinbhandari.lam.modules;
 import com.nabinbhandari.lam.modules.listeners.PresenceListener;
 
 public class LocalUser {
-    private final ChatManager host;
+    private final ChatManager chatManager;
     private final PresenceListener presenceListener;
     private Presence presence;
     private String name;
     private Thread broadcastThread;
     private boolean broadcastFailed;
 
-    public LocalUser(String name, ChatManager host, PresenceListener listener) {
+    public LocalUser(String name, ChatManager chatManager, PresenceListener listener) {
         this.presence = Presence.ONLINE;
         this.broadcastFailed = false;
         this.name = name;
-        this.host = host;
+        this.chatManager = chatManager;
         this.presenceListener = listener;
     }
 
@@ -27,13 +27,13 @@ public class LocalUser {
         if (this.presence == Presence.ONLINE) {
             stopBroadcast();
         } else if (this.presence == Presence.OFFLINE) {
-            host.start();
+            chatManager.start();
         }
 
         if (presence == Presence.ONLINE) {
             startBroadcast();
         } else if (presence == Presence.OFFLINE) {
-            host.closeServers();
+            chatManager.closeServers();
         }
         updatePresence(presence);
     }

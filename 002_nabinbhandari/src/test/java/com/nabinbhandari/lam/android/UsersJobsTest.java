@@ -71,7 +71,7 @@ public class UsersJobsTest extends AppTest {
         app.activity.findViewById(R.id.fab).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText ip = (EditText) dialog.findViewById(R.id.ipEditText);
-        String host = app.pager.hostName;
+        String host = app.pager.ipAddress;
         assertEquals(host.substring(0, host.lastIndexOf(".") + 1), ip.getText().toString());
         assertTrue(ip.getText().toString().matches("(\\d+\\.){3}"));
         ip.setText(" 127.0.0.1 ");
@@ -91,7 +91,7 @@ public class UsersJobsTest extends AppTest {
         assertTrue(App.waitFor(() -> scanLoops() == 1, 3000));
         assertTrue(MainPagerAdapter.notificationsEnabled);
 
-        app.pager.hostName = "10.9.8.7";
+        app.pager.ipAddress = "10.9.8.7";
         app.controller.resume();
         String ip = NetUtils.getLocalIpAddress();
         TextView ipText = (TextView) app.activity.findViewById(R.id.ipTextView);

@@ -71,7 +71,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Trans
     public UserFinder peerSource;
     public LocalUser localUser;
     public ChatManager chatManager;
-    public String hostName, userName;
+    public String ipAddress, userName;
 
     public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm);
@@ -152,9 +152,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Trans
      * Order matters. The chat manager must exist before the local user is built on it, and
      * refreshTabs() runs last so tab visibility reflects the new chat manager.
      */
-    public void setup(String user, String host) {
+    public void setup(String user, String ip) {
         userName = user;
-        hostName = host;
+        ipAddress = ip;
         peerSource = new UserFinder(firstPage);
         chatManager = new ChatManager(secondPage, this, storageDir);
         localUser = new LocalUser(user, chatManager, thirdPage);

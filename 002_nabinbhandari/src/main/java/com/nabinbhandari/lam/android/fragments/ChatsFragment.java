@@ -100,8 +100,8 @@ public class ChatsFragment extends TitledFragment implements PeerListener {
     }
 
     @Override
-    public void onPeerUpdated(final ChatConnection client, final String str) {
-        controller.onMessageReceived(client, str);
+    public void onPeerUpdated(final ChatConnection client, final String message) {
+        controller.onMessageReceived(client, message);
     }
 
     @Override

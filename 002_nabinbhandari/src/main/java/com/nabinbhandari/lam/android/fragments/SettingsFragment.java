@@ -45,7 +45,7 @@ public class SettingsFragment extends TitledFragment implements View.OnClickList
                 nameEditText.setText(controller.userName);
                 // Puts the cursor after the last character of the name.
                 nameEditText.setSelection(controller.userName.length());
-                ipTextView.setText("IP Address: " + controller.hostName);
+                ipTextView.setText("IP Address: " + controller.ipAddress);
                 // Any presence other than ONLINE or INVISIBLE checks the offline button.
                 presenceGroup.check(presenceStore.getPresence() == Presence.ONLINE ? R.id.onlineRadioButton :
                         presenceStore.getPresence() == Presence.INVISIBLE ? R.id.invisibleRadioButton : R.id.offlineRadioButton);

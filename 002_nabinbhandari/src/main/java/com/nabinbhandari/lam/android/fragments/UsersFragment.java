@@ -72,8 +72,8 @@ public class UsersFragment extends TitledFragment implements View.OnClickListene
             final EditText ipEditText = view.findViewById(R.id.ipEditText);
             try {
                 // Prefill with the own network prefix, e.g. "192.168.1."
-                ipEditText.setText(controller.hostName
-                        .substring(0, controller.hostName.lastIndexOf(".") + 1));
+                ipEditText.setText(controller.ipAddress
+                        .substring(0, controller.ipAddress.lastIndexOf(".") + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }

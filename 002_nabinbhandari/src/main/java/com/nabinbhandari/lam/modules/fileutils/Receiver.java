@@ -156,7 +156,7 @@ public class Receiver extends Transfer {
     }
 
     @Override
-    public File getFile(boolean open) {
-        return open || status != Status.COMPLETED || items.size() != 1 ? saveDir : firstFile;
+    public File getFile(boolean folderOnly) {
+        return folderOnly || status != Status.COMPLETED || items.size() != 1 ? saveDir : firstFile;
     }
 }

@@ -30,7 +30,7 @@ public class Sender extends Transfer {
     }
 
     @Override
-    public File getFile(boolean open) {
+    public File getFile(boolean folderOnly) {
         return files.get(0).file.getParentFile();
     }
 

@@ -42,7 +42,7 @@ public abstract class Transfer {
 
     protected abstract String getAddress();
 
-    public abstract File getFile(boolean open);
+    public abstract File getFile(boolean folderOnly);
 
     public abstract void close();
 
