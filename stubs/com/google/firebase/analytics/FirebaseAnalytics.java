@@ -1,7 +1,8 @@
 /*
- * STAND-IN, not the real service: a plain replacement for Firebase Analytics, whose artifacts no
- * reachable registry serves. It only records each logged event as a log line (tag
- * "FirebaseAnalytics"), so the app's analytics calls run. Listed in the README.
+ * STAND-IN, not the real service: a plain replacement for Firebase Analytics, whose served builds
+ * all need AndroidX, whose resources clash with the support library this app uses. It only records
+ * each logged event as a log line (tag "FirebaseAnalytics"), so the app's analytics calls run.
+ * Listed in the README.
  */
 package com.google.firebase.analytics;
 
