@@ -94,10 +94,10 @@ public class FileController implements TransferListener {
         if (error)
             System.out.println(message.toString());
 
-        Sender sendRequest = new Sender(sharer.ipAddress, fileItems, this);
+        Sender sender = new Sender(sharer.ipAddress, fileItems, this);
         // Queued for the list before sending starts.
-        onTransfer(sendRequest);
-        sendRequest.start();
+        onTransfer(sender);
+        sender.start();
     }
 
     /**

@@ -82,7 +82,7 @@ public class MainController implements PresenceListener, Callback, Listener, Ini
      * Text of the last failed send, or null; the key-release handler puts it back into the field.
      */
     String unsentMessage;
-    final List presences = new ArrayList();
+    final List<Presence> presences = new ArrayList<>();
 
     public void setMain(Main main) {
         this.main = main;

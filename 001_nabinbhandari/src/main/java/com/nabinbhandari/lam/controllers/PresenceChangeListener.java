@@ -1,7 +1,5 @@
 package com.nabinbhandari.lam.controllers;
 
-import com.nabinbhandari.lam.modules.Presence;
-
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
@@ -16,6 +14,6 @@ class PresenceChangeListener implements ChangeListener<Number> {
     public void changed(ObservableValue observable, Number oldValue, Number newValue) {
         // newValue is the selected index into presences, which lists Presence.values() in the
         // choice box's order.
-        controller.presenceService.setPresence((Presence) controller.presences.get(newValue.intValue()));
+        controller.presenceService.setPresence(controller.presences.get(newValue.intValue()));
     }
 }

@@ -19,8 +19,8 @@ public class NetworkUtils {
         NetworkInterface activeInterface = activeInterface();
         if (activeInterface != null) {
             try {
-                for (Enumeration enumerationIpAddr = activeInterface.getInetAddresses(); enumerationIpAddr.hasMoreElements(); ) {
-                    InetAddress inetAddress = (InetAddress) enumerationIpAddr.nextElement();
+                for (Enumeration<InetAddress> enumerationIpAddr = activeInterface.getInetAddresses(); enumerationIpAddr.hasMoreElements(); ) {
+                    InetAddress inetAddress = enumerationIpAddr.nextElement();
                     String hostAddress = inetAddress.getHostAddress();
                     if (hostAddress != null && inetAddress instanceof Inet4Address) return hostAddress;
                 }

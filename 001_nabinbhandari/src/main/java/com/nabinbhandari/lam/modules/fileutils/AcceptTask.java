@@ -27,7 +27,7 @@ class AcceptTask implements Runnable {
 
             for (int i = 0; i < request.fileItems.size(); i++) {
                 receiver.output.writeObject(FileRequest.SEND_NEXT);
-                FileItem item = (FileItem) request.fileItems.get(i);
+                FileItem item = request.fileItems.get(i);
 
                 File fileToSave = receiver.nextAvailableFile(item.fileName);
 

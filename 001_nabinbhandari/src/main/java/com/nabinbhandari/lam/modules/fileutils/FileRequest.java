@@ -16,23 +16,22 @@ public class FileRequest implements Serializable {
     static final FileRequest SEND_NEXT = new FileRequest(NEXT, null, 0);
 
     final String code;
-    public final List fileItems;
+    public final List<FileItem> fileItems;
 
     final long totalSize;
 
 
-    private FileRequest(String code, List fileItems, long totalSize) {
+    private FileRequest(String code, List<FileItem> fileItems, long totalSize) {
         this.code = code;
         this.fileItems = fileItems;
         this.totalSize = totalSize;
     }
 
 
-    static FileRequest createRequest(List fileItems) {
+    static FileRequest createRequest(List<FileItem> fileItems) {
         if (fileItems == null || fileItems.isEmpty()) throw new IllegalArgumentException("Invalid request");
         long size = 0;
-        for (Object fileItem : fileItems) {
-            FileItem item = (FileItem) fileItem;
+        for (FileItem item : fileItems) {
             size += item.fileSize;
         }
         return new FileRequest(REQUEST, fileItems, size);
@@ -41,7 +40,7 @@ public class FileRequest implements Serializable {
     public String getPermissionMessage() {
         if (fileItems.size() == 1)
             return String.format(Locale.US, "Do you want to receive a file? Name: %s, Size: %.2f MB",
-                    ((FileItem) fileItems.get(0)).fileName,
+                    fileItems.get(0).fileName,
                     Transfer.toMegabytes(totalSize));
         else
             return String.format(Locale.US, "Do you want to receive %d files? Total size: %.2f MB",

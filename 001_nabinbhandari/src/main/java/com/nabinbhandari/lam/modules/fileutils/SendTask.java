@@ -8,7 +8,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.List;
 
 class SendTask implements Runnable {
 
@@ -49,7 +48,7 @@ class SendTask implements Runnable {
 
                 // Sending files..
 
-                for (FileItem fileItem : (List<FileItem>) sender.fileItems) {
+                for (FileItem fileItem : sender.fileItems) {
                     response = (FileRequest) objectInputStream.readObject();
                     if (response.code.equals(FileRequest.NEXT)) {
                         sender.sendFile(fileItem.file, outputStream, fileItem.fileSize);

@@ -14,10 +14,10 @@ public class Sender extends Transfer {
 
     Socket socket;
     final String peerName;
-    final List fileItems; //of FileItem object
+    final List<FileItem> fileItems;
 
 
-    public Sender(String peerName, List fileItems, TransferListener listener) {
+    public Sender(String peerName, List<FileItem> fileItems, TransferListener listener) {
         super(true, listener);
         this.peerName = peerName;
         this.fileItems = fileItems;
@@ -31,7 +31,7 @@ public class Sender extends Transfer {
 
     @Override
     public File getFile(boolean folderOnly) {
-        return ((FileItem)fileItems.get(0)).file.getParentFile();
+        return fileItems.get(0).file.getParentFile();
     }
 
     @Override

@@ -19,8 +19,8 @@ public abstract class Transfer {
 
     Status status;
     final TransferListener listener;
-    final List progressList = new ArrayList();
-    List files;// of FileItem objects
+    final List<FileProgress> progressList = new ArrayList<>();
+    List<FileItem> files;
     String displayName;
 
 
@@ -30,11 +30,11 @@ public abstract class Transfer {
     }
 
 
-    void setFiles(List items) {
+    void setFiles(List<FileItem> items) {
         files = items;
         fileCount = items.size();
         if (fileCount == 1) {
-            displayName = ((FileItem) items.get(0)).fileName;
+            displayName = items.get(0).fileName;
         } else{
             displayName = items.size() + " files";
         }
@@ -98,7 +98,7 @@ public abstract class Transfer {
     public String getSpeedText() {
         if (progressList.isEmpty()) return "0MBps";
         return String.format(Locale.US, "%.2fMBps",
-                ((FileProgress) progressList.get(progressList.size() - 1)).speed);
+                progressList.get(progressList.size() - 1).speed);
     }
 
 
@@ -118,7 +118,7 @@ public abstract class Transfer {
             transferredBytes = completedBytes;
             return 100;
         }
-        FileProgress lastProgress = (FileProgress) progressList.get(progressList.size() - 1);
+        FileProgress lastProgress = progressList.get(progressList.size() - 1);
         transferredBytes = completedBytes + lastProgress.lastBytes;
         return (int) ((100f * transferredBytes) / totalBytes);
     }
