@@ -24,10 +24,10 @@ public class Dialogs {
         FXMLLoader settingsLoader = new FXMLLoader(
                 Main.class.getResource("fxml/settings.fxml"));
         try {
-            Parent root1 = settingsLoader.load();
+            Parent root = settingsLoader.load();
             ((ChangeNameController) settingsLoader.getController())
                     .setMainController(controller);
-            stage.setScene(new Scene(root1, 250, 200));
+            stage.setScene(new Scene(root, 250, 200));
             // Must come before show(), since a stage that is already showing rejects initOwner.
             stage.initOwner(owner);
             stage.show();
